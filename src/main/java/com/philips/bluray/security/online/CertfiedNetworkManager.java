@@ -11,7 +11,7 @@ import org.bluray.ti.DiscManager;
  */
 public class CertfiedNetworkManager {
 
-	private CertfiedNetworkManager instance;
+	private static CertfiedNetworkManager instance;
 	private Map cachedDiscs;
 	
 	public static final int AACSONLINE = 1;
@@ -30,7 +30,7 @@ public class CertfiedNetworkManager {
 	 * @brief Return the singleton
 	 * @return CertfiedNetworkManager
 	 */
-	public CertfiedNetworkManager getInstance() {
+	public static synchronized CertfiedNetworkManager getInstance() {
 		if (instance == null) {
 			instance = new CertfiedNetworkManager();		
 		}

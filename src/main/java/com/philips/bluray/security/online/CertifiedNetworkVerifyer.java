@@ -186,7 +186,7 @@ public class CertifiedNetworkVerifyer {
 		try {
 				KeyFactory keyFacObj       = KeyFactory.getInstance(KEY_TYPE);
 			    RSAPublicKeySpec pubKeySpec = new RSAPublicKeySpec(
-						new BigInteger(rsaPublicKey), new BigInteger(EXPONENT,10));
+						new BigInteger(1, rsaPublicKey), new BigInteger(EXPONENT,10));
 			    pubKey = keyFacObj.generatePublic(pubKeySpec);                
 		}
 		catch(Exception e){

@@ -66,12 +66,12 @@ public class OnlineCrlManager {
 			return bdaOci;
 		else if(bdaOci==null)
 		{
-			copyfile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH, CertifiedNetworkVerifyer.ONLINE_CRL_PATH);
+			copyfile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH, CertifiedNetworkVerifyer.ONLINE_BDA_CRL_PATH);
 			return bondiOci;
 		}else 
 		{
 			if(bdaOci.getOnline_CRL_Version() < bondiOci.getOnline_CRL_Version()){
-				copyfile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH, CertifiedNetworkVerifyer.ONLINE_CRL_PATH);
+				copyfile(CertifiedNetworkVerifyer.ONLINE_CRL_PATH, CertifiedNetworkVerifyer.ONLINE_BDA_CRL_PATH);
 			    return bondiOci;
 			}
 			else
