@@ -755,8 +755,8 @@ public class DSMCCObject extends File
     final String entryPath;
     getAbsolutePath();
     // The entry path is what follows the JAR id and its separator; a path that ends at the id
-    // gives an empty entry path.
-    int idx = absPath.indexOf(jarId);
+    // gives an empty entry path. The id is looked for after the disc id segment.
+    int idx = absPath.indexOf(jarId, JarInfo.MOUNT_POINT_PREFIX.length() + 32);
     int jarIdLen = 5;
     if (absPath.length() > idx + jarIdLen)
     {

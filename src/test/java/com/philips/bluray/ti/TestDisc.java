@@ -1,12 +1,24 @@
 package com.philips.bluray.ti;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.util.Arrays;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.zip.ZipFile;
+
+import jdk.security.jarsigner.JarSigner;
 
 /**
  * Test helper: a disc directory with its CERTIFICATE/id.bdmv, made the current disc of the
- * platform as the player does at a disc change (VFS root property, then DiscManagerImpl.reset).
+ * platform as the player does at a disc change (VFS root property, then DiscManagerImpl.reset),
+ * and the JARs and keys a test puts on it.
  */
 public class TestDisc
 {
@@ -14,6 +26,8 @@ public class TestDisc
 	{
 		File root = Files.createTempDirectory("disc").toFile();
 		new File(root, "CERTIFICATE").mkdirs();
+		new File(root, "BDMV/JAR").mkdirs();
+		new File(root, "BDMV/AUXDATA").mkdirs();
 		System.setProperty("bluray.vfs.root", root.getPath());
 		DiscManagerImpl.reset();
 		return root;
@@ -38,5 +52,55 @@ public class TestDisc
 	{
 		new File(root, "CERTIFICATE/id.bdmv").delete();
 		DiscManagerImpl.reset();
+	}
+
+	/**
+	 * Writes BDMV/JAR/<id>.jar with the manifest and the entries: names and their contents.
+	 */
+	public static File writeJar(File root, String id, Manifest manifest, String[] entries) throws IOException
+	{
+		File jar = new File(root, "BDMV/JAR/" + id + ".jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
+		for (int i = 0; i < entries.length; i += 2)
+		{
+			out.putNextEntry(new JarEntry(entries[i]));
+			out.write(entries[i + 1].getBytes("UTF-8"));
+		}
+		out.close();
+		return jar;
+	}
+
+	/**
+	 * A new RSA key with a self-signed certificate of the distinguished name, made by keytool.
+	 */
+	public static KeyStore.PrivateKeyEntry newKey(String dname) throws Exception
+	{
+		File store = File.createTempFile("keys", ".p12");
+		store.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+			"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-alias", "key",
+			"-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", dname).inheritIO().start();
+		if (keytool.waitFor() != 0)
+		{
+			throw new IOException("keytool failed");
+		}
+		KeyStore keys = KeyStore.getInstance(store, "secret".toCharArray());
+		return (KeyStore.PrivateKeyEntry) keys.getEntry("key", new KeyStore.PasswordProtection("secret".toCharArray()));
+	}
+
+	/**
+	 * Signs the JAR in place with the key.
+	 */
+	public static void sign(File jar, KeyStore.PrivateKeyEntry key) throws Exception
+	{
+		JarSigner signer = new JarSigner.Builder(key.getPrivateKey(),
+			CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(key.getCertificateChain()))).build();
+		File signed = new File(jar.getPath() + ".signed");
+		ZipFile in = new ZipFile(jar);
+		OutputStream out = new FileOutputStream(signed);
+		signer.sign(in, out);
+		out.close();
+		in.close();
+		Files.move(signed.toPath(), jar.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 }

@@ -1,0 +1,46 @@
+package misc.bluray.jvmbi;
+
+import java.awt.Font;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.dvb.ui.FontFormatException;
+
+/**
+ * Makes fonts from font files for the platform's renderer, which is AWT's.
+ */
+public class FontHandler
+{
+	private FontHandler()
+	{
+	}
+
+	/**
+	 * @return the font of the TrueType outline font file at the URL, in the style and size
+	 */
+	public static Font createFont(URL url, String name, int style, int size) throws IOException, FontFormatException
+	{
+		InputStream in = url.openStream();
+		try
+		{
+			return Font.createFont(Font.TRUETYPE_FONT, in).deriveFont(style, (float) size);
+		}
+		catch (java.awt.FontFormatException e)
+		{
+			throw new FontFormatException(url + " is not a valid font: " + e.getMessage());
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+
+	/**
+	 * Frees a font made by createFont. AWT frees a font's data once the font is no longer
+	 * referenced, so there is nothing to free here.
+	 */
+	public static void destroyFont(Font font)
+	{
+	}
+}
