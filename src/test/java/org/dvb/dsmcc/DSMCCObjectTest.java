@@ -46,7 +46,7 @@ public class DSMCCObjectTest
 		manifest.getEntries().put("img/a.png", stream);
 		File file = TestDisc.writeJar(disc, "00001", manifest, new String[] { "img/a.png", "picture", "img/b.txt", "text" });
 		key = TestDisc.newKey("CN=Leaf, O=Studio.00000001");
-		TestDisc.sign(file, key);
+		TestDisc.sign(file, key, "SHA-256", "SHA256withRSA");
 		// as the application manager does when it starts a title
 		JarInfoManager.setMountableJars(new JarMountInfo[] { new JarMountInfo(Integer.valueOf(1), new ArrayList()) });
 		jar = JarInfo.MOUNT_POINT_PREFIX + DISC_ID + "/00001/";

@@ -75,26 +75,62 @@ public class TestDisc
 	 */
 	public static KeyStore.PrivateKeyEntry newKey(String dname) throws Exception
 	{
-		File store = File.createTempFile("keys", ".p12");
-		store.delete();
-		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-			"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-alias", "key",
-			"-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", dname).inheritIO().start();
-		if (keytool.waitFor() != 0)
-		{
-			throw new IOException("keytool failed");
-		}
-		KeyStore keys = KeyStore.getInstance(store, "secret".toCharArray());
-		return (KeyStore.PrivateKeyEntry) keys.getEntry("key", new KeyStore.PasswordProtection("secret".toCharArray()));
+		File store = newStore();
+		keytool(store, "-genkeypair", "-alias", "key", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", dname);
+		return entry(store, "key");
 	}
 
 	/**
-	 * Signs the JAR in place with the key.
+	 * A root CA key and a leaf key that it certifies, made by keytool with SHA1withRSA, as disc
+	 * signing keys are. Returns the root's and the leaf's entries; the leaf's chain is leaf, root.
 	 */
-	public static void sign(File jar, KeyStore.PrivateKeyEntry key) throws Exception
+	public static KeyStore.PrivateKeyEntry[] newChain(String rootName, String leafName) throws Exception
+	{
+		File store = newStore();
+		keytool(store, "-genkeypair", "-alias", "root", "-keyalg", "RSA", "-sigalg", "SHA1withRSA", "-validity", "30", "-dname", rootName, "-ext", "bc:c");
+		keytool(store, "-genkeypair", "-alias", "leaf", "-keyalg", "RSA", "-sigalg", "SHA1withRSA", "-validity", "30", "-dname", leafName);
+		keytool(store, "-certreq", "-alias", "leaf", "-file", store + ".csr");
+		keytool(store, "-gencert", "-alias", "root", "-sigalg", "SHA1withRSA", "-validity", "30", "-infile", store + ".csr", "-outfile", store + ".crt");
+		keytool(store, "-importcert", "-noprompt", "-alias", "leaf", "-file", store + ".crt");
+		return new KeyStore.PrivateKeyEntry[] { entry(store, "root"), entry(store, "leaf") };
+	}
+
+	private static File newStore() throws IOException
+	{
+		File store = File.createTempFile("keys", ".p12");
+		store.delete();
+		return store;
+	}
+
+	private static void keytool(File store, String... args) throws Exception
+	{
+		String[] command = new String[args.length + 7];
+		command[0] = System.getProperty("java.home") + "/bin/keytool";
+		System.arraycopy(args, 0, command, 1, args.length);
+		System.arraycopy(new String[] { "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret" }, 0, command, args.length + 1, 6);
+		Process keytool = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = new String(keytool.getInputStream().readAllBytes());
+		if (keytool.waitFor() != 0)
+		{
+			throw new IOException("keytool failed: " + output);
+		}
+	}
+
+	private static KeyStore.PrivateKeyEntry entry(File store, String alias) throws Exception
+	{
+		KeyStore keys = KeyStore.getInstance(store, "secret".toCharArray());
+		return (KeyStore.PrivateKeyEntry) keys.getEntry(alias, new KeyStore.PasswordProtection("secret".toCharArray()));
+	}
+
+	/**
+	 * Signs the JAR in place with the key, its digest algorithm (e.g. "SHA-1") and signature
+	 * algorithm (e.g. "SHA1withRSA").
+	 */
+	public static void sign(File jar, KeyStore.PrivateKeyEntry key, String digest, String algorithm) throws Exception
 	{
 		JarSigner signer = new JarSigner.Builder(key.getPrivateKey(),
-			CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(key.getCertificateChain()))).build();
+			CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(key.getCertificateChain())))
+			.digestAlgorithm(digest).signatureAlgorithm(algorithm).build();
 		File signed = new File(jar.getPath() + ".signed");
 		ZipFile in = new ZipFile(jar);
 		OutputStream out = new FileOutputStream(signed);
