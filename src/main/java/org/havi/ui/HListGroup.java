@@ -63,7 +63,7 @@ public class HListGroup extends HVisible implements HItemValue {
     public HListGroup(HListElement elems[], int x, int y, int w, int h)
     {
         super(null, x, y, w, h);
-        if(elems != null)
+        if(elems != null && elems.length > 0)
         {
             scrollPosition = 0;
             // Setting the index before addItems stops addItems from calling setCurrentItem, so

@@ -1,0 +1,134 @@
+package org.havi.ui;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Image;
+import java.awt.Rectangle;
+
+/**
+ * The platform's drawing rules that the looks share: the selection colour, the state to fall
+ * back to for missing content, where content goes in an area, and the sizes of content.
+ */
+public class HToolkit
+{
+	/** the colour of selected items and of range bars */
+	private static final Color SELECT_COLOR = new Color(0xff, 0xc0, 0x00);
+
+	/** the font of a component that has none, as a component out of a scene has */
+	private static final Font DEFAULT_FONT = new Font("SansSerif", Font.PLAIN, 24);
+
+	private HToolkit()
+	{
+	}
+
+	public static Color getSelectColor(HVisible visible)
+	{
+		return SELECT_COLOR;
+	}
+
+	/**
+	 * @return the state whose content is shown when a state has none; every state falls back,
+	 *         step by step, to NORMAL_STATE
+	 */
+	public static int getFallBackState(int state)
+	{
+		switch (state)
+		{
+		case HState.ACTIONED_STATE:
+		case HState.ACTIONED_FOCUSED_STATE:
+			return HState.FOCUSED_STATE;
+		case HState.DISABLED_FOCUSED_STATE:
+			return HState.DISABLED_STATE;
+		case HState.DISABLED_ACTIONED_STATE:
+			return HState.ACTIONED_STATE;
+		case HState.DISABLED_ACTIONED_FOCUSED_STATE:
+			return HState.DISABLED_ACTIONED_STATE;
+		default:
+			return HState.NORMAL_STATE;
+		}
+	}
+
+	/**
+	 * @return where content of the size goes in the area: RESIZE_NONE keeps its size (cut to
+	 *         the area), RESIZE_PRESERVE_ASPECT fits it keeping its aspect ratio and
+	 *         RESIZE_ARBITRARY fills the area; then it is aligned
+	 */
+	public static Rectangle getImagePositionRectangle(Dimension size, Rectangle area, int halign, int valign, int resizeMode)
+	{
+		int w = size.width;
+		int h = size.height;
+		if (resizeMode == HVisible.RESIZE_ARBITRARY || halign == HVisible.HALIGN_JUSTIFY && valign == HVisible.VALIGN_JUSTIFY && resizeMode != HVisible.RESIZE_NONE)
+		{
+			w = area.width;
+			h = area.height;
+		}
+		else if (resizeMode == HVisible.RESIZE_PRESERVE_ASPECT && w > 0 && h > 0)
+		{
+			double scale = Math.min((double) area.width / w, (double) area.height / h);
+			w = (int) (w * scale);
+			h = (int) (h * scale);
+		}
+		else
+		{
+			w = Math.min(w, area.width);
+			h = Math.min(h, area.height);
+		}
+		int x = area.x;
+		if (halign == HVisible.HALIGN_CENTER)
+		{
+			x += (area.width - w) / 2;
+		}
+		else if (halign == HVisible.HALIGN_RIGHT)
+		{
+			x += area.width - w;
+		}
+		int y = area.y;
+		if (valign == HVisible.VALIGN_CENTER)
+		{
+			y += (area.height - h) / 2;
+		}
+		else if (valign == HVisible.VALIGN_BOTTOM)
+		{
+			y += area.height - h;
+		}
+		return new Rectangle(x, y, w, h);
+	}
+
+	/**
+	 * @return the largest (max) or smallest image size of the visible's animate content over all
+	 *         states; (0, 0) for the largest and (Integer.MAX_VALUE, Integer.MAX_VALUE) for the
+	 *         smallest when there is none
+	 */
+	public static Dimension getMaxMinAnimateContentSize(HVisible visible, boolean max)
+	{
+		Dimension result = max ? new Dimension(0, 0) : new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
+		for (int state = HState.FIRST_STATE; state <= HState.LAST_STATE; state++)
+		{
+			Image[] images = visible.getAnimateContent(state);
+			for (int i = 0; images != null && i < images.length; i++)
+			{
+				if (images[i] != null)
+				{
+					int w = images[i].getWidth(visible);
+					int h = images[i].getHeight(visible);
+					result.width = max ? Math.max(result.width, w) : Math.min(result.width, w);
+					result.height = max ? Math.max(result.height, h) : Math.min(result.height, h);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the metrics of the component's font, or of the platform's default font when it has
+	 *         none yet
+	 */
+	public static FontMetrics getFontMetrics(Component component)
+	{
+		Font font = component.getFont();
+		return component.getFontMetrics(font != null ? font : DEFAULT_FONT);
+	}
+}

@@ -1,0 +1,236 @@
+package org.havi.ui;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.util.Hashtable;
+
+/**
+ * A component that shows content: per interaction state, animate content; with a look that
+ * paints it and answers its sizes, the alignment, resize mode and background mode the look
+ * reads, and the data the look keeps on it. Every change is told to the look with its change
+ * hint and the value before the change.
+ */
+public class HVisible extends HComponent implements HState
+{
+	public static final int NO_BACKGROUND_FILL = 0;
+
+	public static final int BACKGROUND_FILL = 1;
+
+	public static final int RESIZE_NONE = 0;
+
+	public static final int RESIZE_PRESERVE_ASPECT = 1;
+
+	public static final int RESIZE_ARBITRARY = 2;
+
+	public static final int HALIGN_LEFT = 0;
+
+	public static final int HALIGN_CENTER = 1;
+
+	public static final int HALIGN_RIGHT = 2;
+
+	public static final int HALIGN_JUSTIFY = 3;
+
+	public static final int VALIGN_TOP = 0;
+
+	public static final int VALIGN_CENTER = 4;
+
+	public static final int VALIGN_BOTTOM = 8;
+
+	public static final int VALIGN_JUSTIFY = 12;
+
+	public static final int NO_DEFAULT_WIDTH = -1;
+
+	public static final int NO_DEFAULT_HEIGHT = -1;
+
+	public static final Dimension NO_DEFAULT_SIZE = new Dimension(NO_DEFAULT_WIDTH, NO_DEFAULT_HEIGHT);
+
+	/** change hints, told to the look with the value before the change */
+	public static final int ANIMATE_CONTENT_CHANGE = 2;
+
+	public static final int STATE_CHANGE = 4;
+
+	private HLook look;
+
+	private int interactionState = NORMAL_STATE;
+
+	/** the animate content of each state, by state - FIRST_STATE */
+	private final Image[][] animateContent = new Image[LAST_STATE - FIRST_STATE + 1][];
+
+	private int backgroundMode = NO_BACKGROUND_FILL;
+
+	private int resizeMode = RESIZE_NONE;
+
+	private int horizontalAlignment = HALIGN_CENTER;
+
+	private int verticalAlignment = VALIGN_CENTER;
+
+	private boolean bordersEnabled = true;
+
+	private Dimension defaultSize = NO_DEFAULT_SIZE;
+
+	private final Hashtable lookData = new Hashtable();
+
+	public HVisible(HLook look, int x, int y, int width, int height)
+	{
+		super(x, y, width, height);
+		this.look = look;
+	}
+
+	public HLook getLook()
+	{
+		return look;
+	}
+
+	public void setLook(HLook look) throws HInvalidLookException
+	{
+		this.look = look;
+		repaint();
+	}
+
+	public int getInteractionState()
+	{
+		return interactionState;
+	}
+
+	public void setInteractionState(int state)
+	{
+		int old = interactionState;
+		interactionState = state;
+		notifyLook(STATE_CHANGE, Integer.valueOf(old));
+	}
+
+	public Image[] getAnimateContent(int state)
+	{
+		return (state < FIRST_STATE || state > LAST_STATE) ? null : animateContent[state - FIRST_STATE];
+	}
+
+	/**
+	 * Sets the animate content of a state, or of every state with ALL_STATES.
+	 */
+	public void setAnimateContent(Image[] content, int state)
+	{
+		Image[] old = getAnimateContent(state == ALL_STATES ? NORMAL_STATE : state);
+		for (int s = FIRST_STATE; s <= LAST_STATE; s++)
+		{
+			if (state == ALL_STATES || state == s)
+			{
+				animateContent[s - FIRST_STATE] = content;
+			}
+		}
+		notifyLook(ANIMATE_CONTENT_CHANGE, new Object[] { Integer.valueOf(state), old });
+	}
+
+	public int getBackgroundMode()
+	{
+		return backgroundMode;
+	}
+
+	public void setBackgroundMode(int mode)
+	{
+		backgroundMode = mode;
+		repaint();
+	}
+
+	public int getResizeMode()
+	{
+		return resizeMode;
+	}
+
+	public void setResizeMode(int mode)
+	{
+		resizeMode = mode;
+		repaint();
+	}
+
+	public int getHorizontalAlignment()
+	{
+		return horizontalAlignment;
+	}
+
+	public void setHorizontalAlignment(int alignment)
+	{
+		horizontalAlignment = alignment;
+		repaint();
+	}
+
+	public int getVerticalAlignment()
+	{
+		return verticalAlignment;
+	}
+
+	public void setVerticalAlignment(int alignment)
+	{
+		verticalAlignment = alignment;
+		repaint();
+	}
+
+	public boolean getBordersEnabled()
+	{
+		return bordersEnabled;
+	}
+
+	/**
+	 * @return the size the content is laid out for, or NO_DEFAULT_SIZE
+	 */
+	public Dimension getDefaultSize()
+	{
+		return new Dimension(defaultSize);
+	}
+
+	public Object getLookData(Object key)
+	{
+		return lookData.get(key);
+	}
+
+	public void setLookData(Object key, Object data)
+	{
+		if (data == null)
+		{
+			lookData.remove(key);
+		}
+		else
+		{
+			lookData.put(key, data);
+		}
+	}
+
+	/**
+	 * Paints through the look.
+	 */
+	public void paint(Graphics g)
+	{
+		if (look != null)
+		{
+			look.showLook(g, this, getInteractionState());
+		}
+	}
+
+	public Dimension getMinimumSize()
+	{
+		return (look != null) ? look.getMinimumSize(this) : super.getMinimumSize();
+	}
+
+	public Dimension getPreferredSize()
+	{
+		return (look != null) ? look.getPreferredSize(this) : super.getPreferredSize();
+	}
+
+	public Dimension getMaximumSize()
+	{
+		return (look != null) ? look.getMaximumSize(this) : super.getMaximumSize();
+	}
+
+	public boolean isOpaque()
+	{
+		return look != null && look.isOpaque(this);
+	}
+
+	private void notifyLook(int hint, Object data)
+	{
+		if (look != null)
+		{
+			look.widgetChanged(this, new HChangeData[] { new HChangeData(hint, data) });
+		}
+	}
+}
