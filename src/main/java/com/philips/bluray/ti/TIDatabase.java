@@ -523,8 +523,8 @@ public class TIDatabase
     {
         Log.debug(ENTNAME, "titleHasAutoPlayList(): titleNr=" + titleNr);
 
-        // Titles are not loaded here, so this returns false until some other call has filled the
-        // title cache.
+        addAllTitles();
+
         TitleInfo titleInfo = (TitleInfo) titleInfoCache.get(new Integer(
                 titleNr));
         if (titleInfo == null)

@@ -1,5 +1,7 @@
 package com.philips.bluray.ti;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,8 +19,8 @@ import jdk.security.jarsigner.JarSigner;
 
 /**
  * Test helper: a disc directory with its CERTIFICATE/id.bdmv, made the current disc of the
- * platform as the player does at a disc change (VFS root property, then DiscManagerImpl.reset),
- * and the JARs and keys a test puts on it.
+ * platform as the player does at a disc change (VFS root property, then TIDatabase.clear and
+ * DiscManagerImpl.reset), and the JARs, BDJOs, playlists and keys a test puts on it.
  */
 public class TestDisc
 {
@@ -29,6 +31,7 @@ public class TestDisc
 		new File(root, "BDMV/JAR").mkdirs();
 		new File(root, "BDMV/AUXDATA").mkdirs();
 		System.setProperty("bluray.vfs.root", root.getPath());
+		TIDatabase.getInstance().clear();
 		DiscManagerImpl.reset();
 		return root;
 	}
@@ -45,6 +48,7 @@ public class TestDisc
 			data[44 + i] = (byte) Integer.parseInt(discId.substring(2 * i, 2 * i + 2), 16);
 		}
 		Files.write(new File(root, "CERTIFICATE/id.bdmv").toPath(), data);
+		TIDatabase.getInstance().clear();
 		DiscManagerImpl.reset();
 	}
 
@@ -68,6 +72,108 @@ public class TestDisc
 		}
 		out.close();
 		return jar;
+	}
+
+	/**
+	 * @return the bytes of the hex digits (spaces ignored)
+	 */
+	public static byte[] hex(String digits)
+	{
+		digits = digits.replace(" ", "");
+		byte[] bytes = new byte[digits.length() / 2];
+		for (int i = 0; i < bytes.length; i++)
+		{
+			bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+		}
+		return bytes;
+	}
+
+	/**
+	 * Writes BDMV/BDJO/<id>.bdjo: the header with the start addresses of the six sections, then
+	 * the sections (terminal info, app cache info, table of accessible playlists, application
+	 * management table, key interest table, file access info), each with its length field.
+	 */
+	public static void writeBdjo(File root, String id, byte[]... sections) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeBytes("BDJO0200");
+		int address = 48;
+		for (int i = 0; i < sections.length; i++)
+		{
+			out.writeInt(address);
+			address += sections[i].length;
+		}
+		out.write(new byte[16]);
+		for (int i = 0; i < sections.length; i++)
+		{
+			out.write(sections[i]);
+		}
+		new File(root, "BDMV/BDJO").mkdirs();
+		Files.write(new File(root, "BDMV/BDJO/" + id + ".bdjo").toPath(), bytes.toByteArray());
+	}
+
+	/**
+	 * Writes the BDJO of a title without applications (HAVi configuration 1, no font, keys or
+	 * files) with its table of accessible playlists.
+	 */
+	public static void writeBdjo(File root, String id, boolean accessToAll, boolean autostart, String... playLists) throws IOException
+	{
+		writeBdjo(root, id, hex("0000000a 2a2a2a2a2a 10 00000000"), hex("00000002 0000"),
+			playListTable(accessToAll, autostart, playLists), hex("00000002 0000"), hex("00000000"), hex("0000"));
+	}
+
+	/**
+	 * @return the table of accessible playlists section of a BDJO
+	 */
+	public static byte[] playListTable(boolean accessToAll, boolean autostart, String... names) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(4 + 6 * names.length);
+		out.writeShort(names.length << 5 | (accessToAll ? 0x10 : 0) | (autostart ? 0x08 : 0));
+		out.writeShort(0);
+		for (int i = 0; i < names.length; i++)
+		{
+			out.writeBytes(names[i]);
+			out.writeByte(0);
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * Writes BDMV/PLAYLIST/<id>.mpls, a sequential playlist with a play item for each pair of in
+	 * and out times (45 kHz ticks) of clip 00001, without marks.
+	 */
+	public static void writeMpls(File root, String id, long... inOutTimes) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		int items = inOutTimes.length / 2;
+		int playList = 40 + 18;
+		out.writeBytes("MPLS0200");
+		out.writeInt(playList);
+		out.writeInt(playList + 4 + 6 + 50 * items);
+		out.writeInt(0);
+		out.write(new byte[20]);
+		// AppInfoPlayList: sequential, random access allowed
+		out.write(hex("0000000e 00 01 0000 0000000000000000 8000"));
+		out.writeInt(6 + 50 * items);
+		out.writeShort(0);
+		out.writeShort(items);
+		out.writeShort(0);
+		for (int i = 0; i < items; i++)
+		{
+			// clip, codec, connection condition 1, STC id; times; UO mask, flags, still; STN table
+			out.write(hex("0030 3030303031 4d325453 0001 00"));
+			out.writeInt((int) inOutTimes[2 * i]);
+			out.writeInt((int) inOutTimes[2 * i + 1]);
+			out.write(hex("0000000000000000 00 00 0000 000e 0000 00000000000000 0000000000"));
+		}
+		// PlayListMark: none
+		out.write(hex("00000002 0000"));
+		new File(root, "BDMV/PLAYLIST").mkdirs();
+		Files.write(new File(root, "BDMV/PLAYLIST/" + id + ".mpls").toPath(), bytes.toByteArray());
 	}
 
 	/**

@@ -1,0 +1,38 @@
+package com.philips.bluray.ti;
+
+import javax.tv.locator.InvalidLocatorException;
+import javax.tv.locator.Locator;
+import javax.tv.service.SIManager;
+import javax.tv.service.Service;
+import javax.tv.service.navigation.ServiceFilter;
+import javax.tv.service.navigation.ServiceList;
+
+import org.bluray.net.BDLocator;
+
+/**
+ * The platform's SIManager: the services are the titles of the disc, from TIDatabase.
+ */
+public class SIManagerImpl extends SIManager
+{
+	/**
+	 * @return the title of the locator's title number (the cached TitleImpl), or null when the
+	 *         disc has no such title
+	 * @throws InvalidLocatorException if the locator is not a BD locator
+	 */
+	public Service getService(Locator locator) throws InvalidLocatorException
+	{
+		if (!(locator instanceof BDLocator))
+		{
+			throw new InvalidLocatorException(locator, "Not a BD locator: " + locator);
+		}
+		return TIDatabase.getInstance().getTitle(((BDLocator) locator).getTitleNumber());
+	}
+
+	/**
+	 * @return the titles of the disc that the filter accepts (all of them for a null filter)
+	 */
+	public ServiceList filterServices(ServiceFilter filter)
+	{
+		return new ServiceListImpl(TIDatabase.getInstance().getAllTitles()).filterServices(filter);
+	}
+}

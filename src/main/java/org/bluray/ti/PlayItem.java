@@ -1,0 +1,8 @@
+package org.bluray.ti;
+
+/**
+ * A play item of a playlist.
+ */
+public interface PlayItem
+{
+}

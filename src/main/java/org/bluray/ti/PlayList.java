@@ -1,0 +1,8 @@
+package org.bluray.ti;
+
+/**
+ * A playlist of the disc.
+ */
+public interface PlayList
+{
+}

@@ -1,0 +1,247 @@
+/*
+ * Stand-in for the player's title information (the disc drive side of
+ * com.philips.bluray.ti.TIDatabase): the titles, playlists and play items of the disc under the
+ * VFS root (property bluray.vfs.root).
+ *
+ * Title n is the BD-J title whose BDJO is BDMV/BDJO/nnnnn.bdjo (n up to 999, its BDJO number n).
+ * The playlists are the files BDMV/PLAYLIST/nnnnn.mpls (n up to 1999), read as BD-ROM playlist
+ * files: "MPLS", version, PlayList start address (u32 at 8); AppInfoPlayList at 40 (u32 length,
+ * reserved byte, playback type, u16 playback count, 8 bytes UO mask, u16 flags with the random
+ * access flag in the top bit); PlayList (u32 length, u16 reserved, u16 number of play items, u16
+ * number of sub paths, the play items). A play item: u16 length, clip name (5), codec id (4), u16
+ * with the multi-angle flag in bit 4, STC id (u8), IN_time and OUT_time (u32, 45 kHz ticks), UO
+ * mask (8), random access flag (u8), still mode (u8), still time (u16), then, when multi-angle, the
+ * number of angles (u8). Integers are big endian.
+ */
+#include "standin.h"
+
+#include <dirent.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define MAX_TITLE 999
+#define MAX_PLAYLIST 1999
+
+struct playitem {
+    jlong inTime;
+    jlong outTime;
+    int angles;
+};
+
+struct playlist {
+    int type;
+    int count;
+    int randomAccess;
+    int nItems;
+    struct playitem *items;
+};
+
+static unsigned long u16(const unsigned char *p)
+{
+    return ((unsigned long) p[0] << 8) | p[1];
+}
+
+static unsigned long u32(const unsigned char *p)
+{
+    return (u16(p) << 16) | u16(p + 2);
+}
+
+/* The path of a file under the VFS root, malloc'ed; NULL when the root is not set. */
+static char *discPath(JNIEnv *env, const char *rel)
+{
+    char *root = standin_property(env, "bluray.vfs.root");
+    if (root == NULL) {
+        return NULL;
+    }
+    char *path = malloc(strlen(root) + strlen(rel) + 2);
+    sprintf(path, "%s/%s", root, rel);
+    free(root);
+    return path;
+}
+
+/* The whole file, malloc'ed, with its size; NULL when it cannot be read. */
+static unsigned char *readFile(const char *path, long *size)
+{
+    FILE *f = (path != NULL) ? fopen(path, "rb") : NULL;
+    if (f == NULL) {
+        return NULL;
+    }
+    fseek(f, 0, SEEK_END);
+    *size = ftell(f);
+    fseek(f, 0, SEEK_SET);
+    unsigned char *data = malloc(*size > 0 ? *size : 1);
+    if (fread(data, 1, *size, f) != (size_t) *size) {
+        free(data);
+        data = NULL;
+    }
+    fclose(f);
+    return data;
+}
+
+/* Reads BDMV/PLAYLIST/<id>.mpls; 0 on success, -1 when it is missing or not a playlist file. */
+static int readPlayList(JNIEnv *env, int id, struct playlist *pl)
+{
+    char rel[32];
+    long size = 0;
+    snprintf(rel, sizeof rel, "BDMV/PLAYLIST/%05d.mpls", id);
+    char *path = discPath(env, rel);
+    unsigned char *d = readFile(path, &size);
+    free(path);
+    if (d == NULL) {
+        return -1;
+    }
+    memset(pl, 0, sizeof *pl);
+    unsigned long start = (size >= 58) ? u32(d + 8) : 0;
+    if (size < 58 || memcmp(d, "MPLS", 4) != 0 || start < 58 || start + 10 > (unsigned long) size) {
+        free(d);
+        return -1;
+    }
+    pl->type = d[45];
+    pl->count = (pl->type == 2 || pl->type == 3) ? (int) u16(d + 46) : 1;
+    pl->randomAccess = (d[56] & 0x80) != 0;
+    pl->nItems = (int) u16(d + start + 6);
+    pl->items = calloc(pl->nItems + 1, sizeof *pl->items);
+    unsigned long p = start + 10;
+    for (int i = 0; i < pl->nItems; i++) {
+        if (p + 34 > (unsigned long) size || p + 2 + u16(d + p) > (unsigned long) size) {
+            free(pl->items);
+            free(d);
+            return -1;
+        }
+        int multiAngle = (u16(d + p + 11) >> 4) & 1;
+        pl->items[i].inTime = u32(d + p + 14);
+        pl->items[i].outTime = u32(d + p + 18);
+        pl->items[i].angles = (multiAngle && p + 35 <= (unsigned long) size) ? d[p + 34] : 1;
+        p += 2 + u16(d + p);
+    }
+    free(d);
+    return 0;
+}
+
+/* The id of the current disc (CERTIFICATE/id.bdmv, bytes 44 to 60) as 32 hex digits; NULL without a disc. */
+static jstring discId(JNIEnv *env)
+{
+    long size = 0;
+    char *path = discPath(env, "CERTIFICATE/id.bdmv");
+    unsigned char *d = readFile(path, &size);
+    free(path);
+    if (d == NULL || size < 60) {
+        free(d);
+        return NULL;
+    }
+    char hex[33];
+    for (int i = 0; i < 16; i++) {
+        sprintf(hex + 2 * i, "%02x", d[44 + i]);
+    }
+    free(d);
+    return (*env)->NewStringUTF(env, hex);
+}
+
+/* The numbers n of the files "nnnnn<suffix>" in the directory, up to max, ascending; their count. */
+static int listNumbers(JNIEnv *env, const char *dir, const char *suffix, int max, int *numbers)
+{
+    char *path = discPath(env, dir);
+    DIR *d = (path != NULL) ? opendir(path) : NULL;
+    free(path);
+    int count = 0;
+    struct dirent *e;
+    while (d != NULL && (e = readdir(d)) != NULL) {
+        int n = 0;
+        int i = 0;
+        while (i < 5 && e->d_name[i] >= '0' && e->d_name[i] <= '9') {
+            n = n * 10 + (e->d_name[i++] - '0');
+        }
+        if (i == 5 && strcmp(e->d_name + 5, suffix) == 0 && n <= max) {
+            int j = count++;
+            while (j > 0 && numbers[j - 1] > n) {
+                numbers[j] = numbers[j - 1];
+                j--;
+            }
+            numbers[j] = n;
+        }
+    }
+    if (d != NULL) {
+        closedir(d);
+    }
+    return count;
+}
+
+static jobject newPlayListRecord(JNIEnv *env, int id, struct playlist *pl, jstring disc)
+{
+    jclass cls = (*env)->FindClass(env, "com/philips/bluray/ti/PlayListRecord");
+    jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(ILjava/lang/String;IIZ)V");
+    jobject record = (*env)->NewObject(env, cls, init, id, disc, pl->count, pl->type, (jboolean) pl->randomAccess);
+    (*env)->DeleteLocalRef(env, cls);
+    return record;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_philips_bluray_ti_TIDatabase_nGetAllTitles(JNIEnv *env, jobject db)
+{
+    int numbers[MAX_TITLE + 1];
+    int count = listNumbers(env, "BDMV/BDJO", ".bdjo", MAX_TITLE, numbers);
+    jclass cls = (*env)->FindClass(env, "com/philips/bluray/ti/TitleImpl");
+    jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(ILorg/bluray/ti/TitleType;I)V");
+    jclass typeCls = (*env)->FindClass(env, "org/bluray/ti/TitleType");
+    jobject type = (*env)->GetStaticObjectField(env, typeCls,
+        (*env)->GetStaticFieldID(env, typeCls, "BDJ_MOVIE", "Lorg/bluray/ti/TitleType;"));
+    jobjectArray titles = (*env)->NewObjectArray(env, count, cls, NULL);
+    for (int i = 0; i < count; i++) {
+        jobject title = (*env)->NewObject(env, cls, init, numbers[i], type, numbers[i]);
+        (*env)->SetObjectArrayElement(env, titles, i, title);
+        (*env)->DeleteLocalRef(env, title);
+    }
+    return titles;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_philips_bluray_ti_TIDatabase_nGetAllPlayLists(JNIEnv *env, jobject db)
+{
+    int numbers[MAX_PLAYLIST + 1];
+    int count = listNumbers(env, "BDMV/PLAYLIST", ".mpls", MAX_PLAYLIST, numbers);
+    struct playlist *pls = calloc(count + 1, sizeof *pls);
+    int n = 0;
+    for (int i = 0; i < count; i++) {
+        if (readPlayList(env, numbers[i], &pls[n]) == 0) {
+            numbers[n++] = numbers[i];
+        }
+    }
+    jstring disc = discId(env);
+    jobjectArray array = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "com/philips/bluray/ti/PlayListRecord"), NULL);
+    for (int i = 0; i < n; i++) {
+        jobject record = newPlayListRecord(env, numbers[i], &pls[i], disc);
+        (*env)->SetObjectArrayElement(env, array, i, record);
+        (*env)->DeleteLocalRef(env, record);
+        free(pls[i].items);
+    }
+    free(pls);
+    return array;
+}
+
+JNIEXPORT jobject JNICALL Java_com_philips_bluray_ti_TIDatabase_nGetPlayListById(JNIEnv *env, jobject db, jint id)
+{
+    struct playlist pl;
+    if (id < 0 || id > MAX_PLAYLIST || readPlayList(env, id, &pl) != 0) {
+        return NULL;
+    }
+    jobject record = newPlayListRecord(env, id, &pl, discId(env));
+    free(pl.items);
+    return record;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_philips_bluray_ti_TIDatabase_nGetPlayItems(JNIEnv *env, jobject db, jint id)
+{
+    struct playlist pl;
+    jclass cls = (*env)->FindClass(env, "com/philips/bluray/ti/PlayItemRecord");
+    if (id < 0 || id > MAX_PLAYLIST || readPlayList(env, id, &pl) != 0) {
+        return (*env)->NewObjectArray(env, 0, cls, NULL);
+    }
+    jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(IJJI)V");
+    jobjectArray items = (*env)->NewObjectArray(env, pl.nItems, cls, NULL);
+    for (int i = 0; i < pl.nItems; i++) {
+        jobject item = (*env)->NewObject(env, cls, init, i, pl.items[i].inTime, pl.items[i].outTime, pl.items[i].angles);
+        (*env)->SetObjectArrayElement(env, items, i, item);
+        (*env)->DeleteLocalRef(env, item);
+    }
+    free(pl.items);
+    return items;
+}
