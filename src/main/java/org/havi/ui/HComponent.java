@@ -2,9 +2,11 @@ package org.havi.ui;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 
+import org.havi.ui.event.HActionEvent;
 import org.havi.ui.event.HFocusEvent;
 import org.havi.ui.event.HItemEvent;
 
@@ -12,7 +14,7 @@ import org.havi.ui.event.HItemEvent;
  * The base of the HAVi components: a lightweight AWT component that turns the AWT focus and key
  * events it gets into the HAVi events of its kind. A navigable component gets HFocusEvents and
  * passes the focus on by its move keys; a component with items gets HItemEvents for its keys
- * while it is in selection mode.
+ * while it is in selection mode; an actionable component gets an HActionEvent for enter.
  */
 public class HComponent extends Component
 {
@@ -52,6 +54,13 @@ public class HComponent extends Component
 				e.consume();
 				return;
 			}
+		}
+		if (this instanceof HActionable && e.getKeyCode() == KeyEvent.VK_ENTER)
+		{
+			HActionable actionable = (HActionable) this;
+			actionable.processHActionEvent(new HActionEvent(actionable, ActionEvent.ACTION_PERFORMED, actionable.getActionCommand()));
+			e.consume();
+			return;
 		}
 		if (this instanceof HNavigable)
 		{

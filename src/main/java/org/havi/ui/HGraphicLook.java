@@ -329,8 +329,8 @@ public class HGraphicLook implements HExtendedLook {
   }
 
   /**
-   * The background is filled first so the focus border lands on top. A null argument only logs and
-   * draws nothing.
+   * The background is filled first so the focus border and the image land on top. A null argument
+   * only logs and draws nothing.
    */
   public void showLook(Graphics g, HVisible v, int state) {
     if (v == null || g == null) {
@@ -338,6 +338,7 @@ public class HGraphicLook implements HExtendedLook {
     } else {
       fillBackground(g, v, state);
       renderBorders(g, v, state);
+      renderVisible(g, v, state);
     }
   }
 

@@ -110,16 +110,71 @@ public class HToolkit
 			Image[] images = visible.getAnimateContent(state);
 			for (int i = 0; images != null && i < images.length; i++)
 			{
-				if (images[i] != null)
-				{
-					int w = images[i].getWidth(visible);
-					int h = images[i].getHeight(visible);
-					result.width = max ? Math.max(result.width, w) : Math.min(result.width, w);
-					result.height = max ? Math.max(result.height, h) : Math.min(result.height, h);
-				}
+				addImageSize(result, images[i], visible, max);
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * @return the largest (max) or smallest image size of the visible's graphic content over all
+	 *         states, as getMaxMinAnimateContentSize
+	 */
+	public static Dimension getMaxMinGraphicContentSize(HVisible visible, boolean max)
+	{
+		Dimension result = max ? new Dimension(0, 0) : new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
+		for (int state = HState.FIRST_STATE; state <= HState.LAST_STATE; state++)
+		{
+			addImageSize(result, visible.getGraphicContent(state), visible, max);
+		}
+		return result;
+	}
+
+	/**
+	 * Grows (max) or shrinks the size to take in the image's, when there is an image.
+	 */
+	private static void addImageSize(Dimension size, Image image, HVisible visible, boolean max)
+	{
+		if (image != null)
+		{
+			int w = image.getWidth(visible);
+			int h = image.getHeight(visible);
+			size.width = max ? Math.max(size.width, w) : Math.min(size.width, w);
+			size.height = max ? Math.max(size.height, h) : Math.min(size.height, h);
+		}
+	}
+
+	/**
+	 * @return the size of the largest text content of the visible over all states, in its font:
+	 *         the widest line, and the height of its lines (split at line feeds); (0, 0) when it
+	 *         has none
+	 */
+	public static Dimension getMaxStringSize(HVisible visible)
+	{
+		FontMetrics metrics = getFontMetrics(visible);
+		Dimension result = new Dimension(0, 0);
+		for (int state = HState.FIRST_STATE; state <= HState.LAST_STATE; state++)
+		{
+			String text = visible.getTextContent(state);
+			if (text != null)
+			{
+				String[] lines = text.split("\n", -1);
+				for (int i = 0; i < lines.length; i++)
+				{
+					result.width = Math.max(result.width, metrics.stringWidth(lines[i]));
+				}
+				result.height = Math.max(result.height, lines.length * metrics.getHeight());
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the width of the string and the height of a line, in the metrics' font
+	 */
+	public static Dimension getStringDims(String string, FontMetrics metrics)
+	{
+		return new Dimension(metrics.stringWidth(string), metrics.getHeight());
 	}
 
 	/**

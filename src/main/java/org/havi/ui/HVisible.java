@@ -6,10 +6,10 @@ import java.awt.Image;
 import java.util.Hashtable;
 
 /**
- * A component that shows content: per interaction state, animate content; with a look that
- * paints it and answers its sizes, the alignment, resize mode and background mode the look
- * reads, and the data the look keeps on it. Every change is told to the look with its change
- * hint and the value before the change.
+ * A component that shows content: per interaction state, text, graphic and animate content; with
+ * a look that paints it and answers its sizes, the text layout manager, the alignment, resize
+ * mode and background mode the look reads, and the data the look keeps on it. Every change is
+ * told to the look with its change hint and the value before the change.
  */
 public class HVisible extends HComponent implements HState
 {
@@ -46,16 +46,38 @@ public class HVisible extends HComponent implements HState
 	public static final Dimension NO_DEFAULT_SIZE = new Dimension(NO_DEFAULT_WIDTH, NO_DEFAULT_HEIGHT);
 
 	/** change hints, told to the look with the value before the change */
+	public static final int TEXT_CONTENT_CHANGE = 0;
+
+	public static final int GRAPHIC_CONTENT_CHANGE = 1;
+
 	public static final int ANIMATE_CONTENT_CHANGE = 2;
 
 	public static final int STATE_CHANGE = 4;
+
+	public static final int CARET_POSITION_CHANGE = 5;
+
+	public static final int ECHO_CHAR_CHANGE = 6;
+
+	public static final int EDIT_MODE_CHANGE = 7;
+
+	public static final int ORIENTATION_CHANGE = 10;
+
+	public static final int ADJUSTMENT_VALUE_CHANGE = 13;
+
+	public static final int SIZE_CHANGE = 19;
 
 	private HLook look;
 
 	private int interactionState = NORMAL_STATE;
 
-	/** the animate content of each state, by state - FIRST_STATE */
+	/** the content of each state, by state - FIRST_STATE */
+	private final String[] textContent = new String[LAST_STATE - FIRST_STATE + 1];
+
+	private final Image[] graphicContent = new Image[LAST_STATE - FIRST_STATE + 1];
+
 	private final Image[][] animateContent = new Image[LAST_STATE - FIRST_STATE + 1][];
+
+	private final HTextLayoutManager textLayoutManager = new HDefaultTextLayoutManager();
 
 	private int backgroundMode = NO_BACKGROUND_FILL;
 
@@ -100,9 +122,51 @@ public class HVisible extends HComponent implements HState
 		notifyLook(STATE_CHANGE, Integer.valueOf(old));
 	}
 
+	public String getTextContent(int state)
+	{
+		return isState(state) ? textContent[state - FIRST_STATE] : null;
+	}
+
+	/**
+	 * Sets the text content of a state, or of every state with ALL_STATES.
+	 */
+	public void setTextContent(String content, int state)
+	{
+		String old = getTextContent(state == ALL_STATES ? NORMAL_STATE : state);
+		for (int s = FIRST_STATE; s <= LAST_STATE; s++)
+		{
+			if (state == ALL_STATES || state == s)
+			{
+				textContent[s - FIRST_STATE] = content;
+			}
+		}
+		notifyLook(TEXT_CONTENT_CHANGE, new Object[] { Integer.valueOf(state), old });
+	}
+
+	public Image getGraphicContent(int state)
+	{
+		return isState(state) ? graphicContent[state - FIRST_STATE] : null;
+	}
+
+	/**
+	 * Sets the graphic content of a state, or of every state with ALL_STATES.
+	 */
+	public void setGraphicContent(Image content, int state)
+	{
+		Image old = getGraphicContent(state == ALL_STATES ? NORMAL_STATE : state);
+		for (int s = FIRST_STATE; s <= LAST_STATE; s++)
+		{
+			if (state == ALL_STATES || state == s)
+			{
+				graphicContent[s - FIRST_STATE] = content;
+			}
+		}
+		notifyLook(GRAPHIC_CONTENT_CHANGE, new Object[] { Integer.valueOf(state), old });
+	}
+
 	public Image[] getAnimateContent(int state)
 	{
-		return (state < FIRST_STATE || state > LAST_STATE) ? null : animateContent[state - FIRST_STATE];
+		return isState(state) ? animateContent[state - FIRST_STATE] : null;
 	}
 
 	/**
@@ -119,6 +183,14 @@ public class HVisible extends HComponent implements HState
 			}
 		}
 		notifyLook(ANIMATE_CONTENT_CHANGE, new Object[] { Integer.valueOf(state), old });
+	}
+
+	/**
+	 * @return what lays out the text content for the look; an HDefaultTextLayoutManager at first
+	 */
+	public HTextLayoutManager getTextLayoutManager()
+	{
+		return textLayoutManager;
 	}
 
 	public int getBackgroundMode()
@@ -196,6 +268,19 @@ public class HVisible extends HComponent implements HState
 	}
 
 	/**
+	 * A new size is told to the look, which lays its content out again.
+	 */
+	public void setBounds(int x, int y, int width, int height)
+	{
+		Dimension old = getSize();
+		super.setBounds(x, y, width, height);
+		if (old.width != width || old.height != height)
+		{
+			notifyLook(SIZE_CHANGE, old);
+		}
+	}
+
+	/**
 	 * Paints through the look.
 	 */
 	public void paint(Graphics g)
@@ -226,7 +311,15 @@ public class HVisible extends HComponent implements HState
 		return look != null && look.isOpaque(this);
 	}
 
-	private void notifyLook(int hint, Object data)
+	private static boolean isState(int state)
+	{
+		return state >= FIRST_STATE && state <= LAST_STATE;
+	}
+
+	/**
+	 * Tells the look of one change: its hint and the value before it.
+	 */
+	void notifyLook(int hint, Object data)
 	{
 		if (look != null)
 		{

@@ -1,0 +1,167 @@
+package org.havi.ui;
+
+import org.havi.ui.event.HFocusEvent;
+import org.havi.ui.event.HFocusListener;
+
+/**
+ * A line of text with a caret, shown by its look (an HSinglelineEntryLook at first). Its text is
+ * the same in all states; the caret shows while it is in edit mode; an echo character, when set,
+ * is shown for each character.
+ */
+public class HSinglelineEntry extends HVisible implements HNavigable
+{
+	private static HSinglelineEntryLook defaultLook = new HSinglelineEntryLook();
+
+	private final FocusManager focusManager;
+
+	private int caretCharPosition = 0;
+
+	private boolean editMode = false;
+
+	/** the echo character, 0 for none */
+	private char echoChar = 0;
+
+	/**
+	 * An empty entry at (0, 0) of no size.
+	 */
+	public HSinglelineEntry()
+	{
+		super(null, 0, 0, 0, 0);
+		try
+		{
+			setLook(defaultLook);
+		}
+		catch (HInvalidLookException e)
+		{
+		}
+		focusManager = new FocusManager(this);
+	}
+
+	/**
+	 * Sets the text of all states, whatever the state given; the caret stays within it.
+	 */
+	public void setTextContent(String content, int state)
+	{
+		super.setTextContent(content, ALL_STATES);
+		if (caretCharPosition > getTextLength())
+		{
+			setCaretCharPosition(getTextLength());
+		}
+	}
+
+	public int getCaretCharPosition()
+	{
+		return caretCharPosition;
+	}
+
+	/**
+	 * Puts the caret before the character at the position, brought within the text.
+	 * 
+	 * @return the caret's position
+	 */
+	public int setCaretCharPosition(int position)
+	{
+		int old = caretCharPosition;
+		caretCharPosition = Math.max(0, Math.min(position, getTextLength()));
+		notifyLook(CARET_POSITION_CHANGE, Integer.valueOf(old));
+		return caretCharPosition;
+	}
+
+	public boolean getEditMode()
+	{
+		return editMode;
+	}
+
+	public void setEditMode(boolean edit)
+	{
+		boolean old = editMode;
+		editMode = edit;
+		notifyLook(EDIT_MODE_CHANGE, Boolean.valueOf(old));
+	}
+
+	public boolean echoCharIsSet()
+	{
+		return echoChar != 0;
+	}
+
+	public char getEchoChar()
+	{
+		return echoChar;
+	}
+
+	/**
+	 * Sets the character shown for each character of the text; 0 shows the text.
+	 */
+	public void setEchoChar(char c)
+	{
+		char old = echoChar;
+		echoChar = c;
+		notifyLook(ECHO_CHAR_CHANGE, Character.valueOf(old));
+	}
+
+	private int getTextLength()
+	{
+		String text = getTextContent(NORMAL_STATE);
+		return (text == null) ? 0 : text.length();
+	}
+
+	public void setMove(int keyCode, HNavigable target)
+	{
+		focusManager.setMove(keyCode, target);
+	}
+
+	public HNavigable getMove(int keyCode)
+	{
+		return focusManager.getMove(keyCode);
+	}
+
+	public void setFocusTraversal(HNavigable up, HNavigable down, HNavigable left, HNavigable right)
+	{
+		focusManager.setFocusTraversal(up, down, left, right);
+	}
+
+	public boolean isSelected()
+	{
+		return focusManager.isSelected();
+	}
+
+	public void setGainFocusSound(HSound sound)
+	{
+		focusManager.setGainFocusSound(sound);
+	}
+
+	public void setLoseFocusSound(HSound sound)
+	{
+		focusManager.setLoseFocusSound(sound);
+	}
+
+	public HSound getGainFocusSound()
+	{
+		return focusManager.getGainFocusSound();
+	}
+
+	public HSound getLoseFocusSound()
+	{
+		return focusManager.getLoseFocusSound();
+	}
+
+	public void addHFocusListener(HFocusListener l)
+	{
+		focusManager.addHFocusListener(l);
+	}
+
+	public void removeHFocusListener(HFocusListener l)
+	{
+		focusManager.removeHFocusListener(l);
+	}
+
+	public int[] getNavigationKeys()
+	{
+		return focusManager.getNavigationKeys();
+	}
+
+	public void processHFocusEvent(HFocusEvent event)
+	{
+		focusManager.processHFocusEvent(event);
+	}
+}
