@@ -15,6 +15,8 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipFile;
 
+import javax.tools.ToolProvider;
+
 import jdk.security.jarsigner.JarSigner;
 
 /**
@@ -139,6 +141,132 @@ public class TestDisc
 			out.writeByte(0);
 		}
 		return bytes.toByteArray();
+	}
+
+	/**
+	 * @return an application of the application management table of a BDJO, with profile 1.0.0,
+	 *         priority 1, visible, named "App" in English, without icon
+	 * @param controlCode 1 autostart, 2 present
+	 * @param binding 0 unbound, 1 disc bound, 3 title and disc bound
+	 */
+	public static byte[] application(int controlCode, int org, int app, int binding, String base, String classPath,
+		String initialClass, String... params) throws IOException
+	{
+		ByteArrayOutputStream descriptor = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(descriptor);
+		out.writeInt(0);
+		out.write(hex("1000 0001 01 00 00 00 01"));
+		out.writeByte(binding << 6 | 3 << 4);
+		out.write(hex("0007 656e67 03 417070 00"));
+		padded(out, "");
+		out.writeShort(0);
+		padded(out, base);
+		padded(out, classPath);
+		padded(out, initialClass);
+		int length = 0;
+		for (int i = 0; i < params.length; i++)
+		{
+			length += 1 + params[i].length();
+		}
+		out.writeByte(length);
+		for (int i = 0; i < params.length; i++)
+		{
+			out.writeByte(params[i].length());
+			out.writeBytes(params[i]);
+		}
+		if (length % 2 == 0)
+		{
+			out.writeByte(0);
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		out = new DataOutputStream(bytes);
+		out.writeByte(controlCode);
+		out.writeByte(0x10);
+		out.writeInt(org);
+		out.writeShort(app);
+		out.writeShort(0);
+		out.writeInt(descriptor.size());
+		descriptor.writeTo(out);
+		return bytes.toByteArray();
+	}
+
+	private static void padded(DataOutputStream out, String s) throws IOException
+	{
+		out.writeByte(s.length());
+		out.writeBytes(s);
+		if (s.length() % 2 == 0)
+		{
+			out.writeByte(0);
+		}
+	}
+
+	/**
+	 * @return the application management table section of a BDJO with the applications
+	 */
+	public static byte[] applicationTable(byte[]... apps) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		int length = 2;
+		for (int i = 0; i < apps.length; i++)
+		{
+			length += apps[i].length;
+		}
+		out.writeInt(length);
+		out.writeByte(apps.length);
+		out.writeByte(0);
+		for (int i = 0; i < apps.length; i++)
+		{
+			out.write(apps[i]);
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * @return the file access info section of a BDJO with the ';' separated paths
+	 */
+	public static byte[] fileAccessInfo(String paths) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeShort(paths.length());
+		out.writeBytes(paths);
+		if (paths.length() % 2 == 1)
+		{
+			out.writeByte(0);
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * Writes BDMV/JAR/<id>.jar with the classes compiled from the sources, given as pairs of
+	 * class name (without package) and source.
+	 */
+	public static File writeClassJar(File root, String id, String... classes) throws IOException
+	{
+		File dir = Files.createTempDirectory("classes").toFile();
+		String[] args = new String[classes.length / 2 + 2];
+		args[0] = "-d";
+		args[1] = dir.getPath();
+		for (int i = 0; i < classes.length; i += 2)
+		{
+			File source = new File(dir, classes[i] + ".java");
+			Files.write(source.toPath(), classes[i + 1].getBytes("UTF-8"));
+			args[i / 2 + 2] = source.getPath();
+		}
+		if (ToolProvider.getSystemJavaCompiler().run(null, null, null, args) != 0)
+		{
+			throw new IOException("Sources do not compile");
+		}
+		File jar = new File(root, "BDMV/JAR/" + id + ".jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		for (int i = 0; i < classes.length; i += 2)
+		{
+			out.putNextEntry(new JarEntry(classes[i] + ".class"));
+			out.write(Files.readAllBytes(new File(dir, classes[i] + ".class").toPath()));
+		}
+		out.close();
+		return jar;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.philips.bluray.application.bdjo;
 
-import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -8,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.philips.bluray.io.PathFactory;
+import com.philips.bluray.io.UnsignedByteEnabledInputStream;
 
 /**
  * Reads the table of accessible playlists of a title's BDJO file, BDMV/BDJO/nnnnn.bdjo under the
@@ -18,7 +18,7 @@ import com.philips.bluray.io.PathFactory;
  * key interest table, file access info; 16 reserved bytes. Table of accessible playlists: u32
  * length, u16 number_of_playlists(11) access_to_all(1) autostart_first_playlist(1) reserved(3),
  * u16 reserved, then per playlist its 5 character name and a reserved byte. Integers are big
- * endian.
+ * endian. BDJObject reads the header and the table of a whole BDJO with the same methods.
  */
 public class BDJOPlayListParser
 {
@@ -38,7 +38,7 @@ public class BDJOPlayListParser
 	public void read(int bdjoFileName) throws BDJOParseException, IOException
 	{
 		String path = PathFactory.getPath(PathFactory.getRootVfs(), String.format("BDMV/BDJO/%05d.bdjo", bdjoFileName));
-		DataInputStream in = new DataInputStream(new FileInputStream(path));
+		UnsignedByteEnabledInputStream in = new UnsignedByteEnabledInputStream(new FileInputStream(path));
 		try
 		{
 			long start = readHeader(in)[PLAYLIST_TABLE];
@@ -69,10 +69,10 @@ public class BDJOPlayListParser
 	 *
 	 * @return the start addresses of the six sections
 	 */
-	static long[] readHeader(DataInputStream in) throws BDJOParseException, IOException
+	static long[] readHeader(UnsignedByteEnabledInputStream in) throws BDJOParseException, IOException
 	{
-		String type = readString(in, 4);
-		String version = readString(in, 4);
+		String type = in.readString(4);
+		String version = in.readString(4);
 		if (!"BDJO".equals(type) || !("0200".equals(version) || "0100".equals(version)))
 		{
 			throw new BDJOParseException("Not a BDJO file: " + type + version);
@@ -80,7 +80,7 @@ public class BDJOPlayListParser
 		long[] addresses = new long[6];
 		for (int i = 0; i < addresses.length; i++)
 		{
-			addresses[i] = in.readInt() & 0xffffffffL;
+			addresses[i] = in.readUnsignedInt();
 		}
 		return addresses;
 	}
@@ -88,9 +88,9 @@ public class BDJOPlayListParser
 	/**
 	 * Reads the table of accessible playlists section.
 	 */
-	static TableOfAccessiblePlayLists readTable(DataInputStream in) throws BDJOParseException, IOException
+	static TableOfAccessiblePlayLists readTable(UnsignedByteEnabledInputStream in) throws BDJOParseException, IOException
 	{
-		long length = in.readInt() & 0xffffffffL;
+		long length = in.readUnsignedInt();
 		int flags = in.readUnsignedShort();
 		in.readUnsignedShort();
 		int count = flags >> 5;
@@ -101,20 +101,10 @@ public class BDJOPlayListParser
 		List names = new ArrayList(count);
 		for (int i = 0; i < count; i++)
 		{
-			names.add(readString(in, 5));
+			names.add(in.readString(5));
 			in.readUnsignedByte();
 		}
 		in.skipNBytes(length - 4 - 6 * count);
 		return new TableOfAccessiblePlayLists((flags & 0x10) != 0, (flags & 0x08) != 0, names);
-	}
-
-	/**
-	 * @return the next n bytes as a string
-	 */
-	static String readString(DataInputStream in, int n) throws IOException
-	{
-		byte[] bytes = new byte[n];
-		in.readFully(bytes);
-		return new String(bytes, "UTF-8");
 	}
 }
