@@ -12,6 +12,9 @@ import org.dvb.ui.FontFormatException;
  */
 public class FontHandler
 {
+	/** the platform's default font, from the title's BDJO; null for AWT's */
+	private static Font defaultFont = null;
+
 	private FontHandler()
 	{
 	}
@@ -42,5 +45,18 @@ public class FontHandler
 	 */
 	public static void destroyFont(Font font)
 	{
+	}
+
+	/**
+	 * Sets the font of components that set none; null goes back to the renderer's own.
+	 */
+	public static synchronized void setDefaultFont(Font font)
+	{
+		defaultFont = font;
+	}
+
+	public static synchronized Font getDefaultFont()
+	{
+		return defaultFont;
 	}
 }

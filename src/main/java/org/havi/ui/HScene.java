@@ -85,8 +85,8 @@ public class HScene extends Container implements HComponentOrdering
    }
 
    /**
-    * Showing goes through show(), which calls super.setVisible(true) directly, so there is no loop
-    * back into this method. Hiding also requests a repaint.
+    * Showing goes through show(), which shows the component through Component.show(), so there is
+    * no loop back into this method. Hiding also requests a repaint.
     */
    public void setVisible(boolean b)
    {
@@ -680,7 +680,9 @@ public class HScene extends Container implements HComponentOrdering
     */
    public void show()
    {
-      super.setVisible(true);
+      // Component.setVisible(true) calls show() again on desktop AWT, so the scene is shown
+      // through Component.show() itself.
+      super.show();
    }
 
    /**

@@ -8,6 +8,8 @@ import java.awt.FontMetrics;
 import java.awt.Image;
 import java.awt.Rectangle;
 
+import misc.bluray.jvmbi.FontHandler;
+
 /**
  * The platform's drawing rules that the looks share: the selection colour, the state to fall
  * back to for missing content, where content goes in an area, and the sizes of content.
@@ -17,7 +19,7 @@ public class HToolkit
 	/** the colour of selected items and of range bars */
 	private static final Color SELECT_COLOR = new Color(0xff, 0xc0, 0x00);
 
-	/** the font of a component that has none, as a component out of a scene has */
+	/** the font of a component that has none when the platform has no default font */
 	private static final Font DEFAULT_FONT = new Font("SansSerif", Font.PLAIN, 24);
 
 	private HToolkit()
@@ -179,11 +181,15 @@ public class HToolkit
 
 	/**
 	 * @return the metrics of the component's font, or of the platform's default font when it has
-	 *         none yet
+	 *         none, as a component out of a scene has
 	 */
 	public static FontMetrics getFontMetrics(Component component)
 	{
 		Font font = component.getFont();
+		if (font == null)
+		{
+			font = FontHandler.getDefaultFont();
+		}
 		return component.getFontMetrics(font != null ? font : DEFAULT_FONT);
 	}
 }

@@ -76,7 +76,7 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
 
             // Every slot of configs is dereferenced here, so initConfigs must fill all 14 entries
             // before any best-configuration query.
-            if (!curConfig.isVideoCompatibleConfiguration(cfgTemplate))
+            if (!curConfig.isVideoCompatibleConfiguration(currentModeTemplate))
                 continue;
 
             HVideoConfigTemplate vcfg = curConfig.getConfigTemplate();
@@ -85,19 +85,19 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
             HGraphicsConfiguration graphicsConfig =
                 graphicsDevice.getCurrentConfiguration();
 
-            int required = cfgTemplate.getPreferencePriority(
+            int required = currentModeTemplate.getPreferencePriority(
                                              HScreenConfigTemplate.ZERO_GRAPHICS_IMPACT);
-            boolean ok = false;
+            boolean ok = true;
 
             if (HScreen.conflictsWithGraphicsConfiguration(vcfg, graphicsConfig)) {
-                // Precedence reads this as (!ok && required != REQUIRED) ? false : true, so once
-                // ok is true, later checks keep it true.
-                ok = !ok && (required != HScreenConfigTemplate.REQUIRED)?false:true;
+                // A conflict rejects a REQUIRED zero-impact request, no conflict a REQUIRED_NOT
+                // one; either rejection stands.
+                ok = ok && required != HScreenConfigTemplate.REQUIRED;
                 if (required == HScreenConfigTemplate.PREFERRED) {
                     degree++;
                 } 
             } else {
-                ok = !ok && (required != HScreenConfigTemplate.REQUIRED_NOT)?false:true;
+                ok = ok && required != HScreenConfigTemplate.REQUIRED_NOT;
                 if (required == HScreenConfigTemplate.PREFERRED_NOT) {
                     degree++;
                 }  
@@ -108,16 +108,16 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
             HBackgroundConfiguration backgroundConfig =
                     backgroundDevice.getCurrentConfiguration();
 
-            required = cfgTemplate.getPreferencePriority(
+            required = currentModeTemplate.getPreferencePriority(
                                              HScreenConfigTemplate.ZERO_BACKGROUND_IMPACT);
 
             if (HScreen.conflictsWithBackgroundConfiguration(vcfg, backgroundConfig)) {
-                ok = !ok && (required != HScreenConfigTemplate.REQUIRED)?false:true;
+                ok = ok && required != HScreenConfigTemplate.REQUIRED;
                 if (required == HScreenConfigTemplate.PREFERRED) {
                     degree++;
                 } 
             } else {
-                ok = !ok && (required != HScreenConfigTemplate.REQUIRED_NOT)?false:true;
+                ok = ok && required != HScreenConfigTemplate.REQUIRED_NOT;
                 if (required == HScreenConfigTemplate.PREFERRED_NOT) {
                     degree++;
                 }  
@@ -127,8 +127,8 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
                 continue;
 
             // degree is the number of not supported items
-            // of the given configuration template cfgTemplate
-            degree += curConfig.getUnmatchedCount(cfgTemplate);
+            // of the given configuration template
+            degree += curConfig.getUnmatchedCount(currentModeTemplate);
 
             // Strict less-than keeps the earliest array entry on a tie; with 0 missed preferences
             // for configs[0] and configs[3], configs[0] wins.

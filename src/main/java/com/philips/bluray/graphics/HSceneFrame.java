@@ -54,6 +54,8 @@ public final class HSceneFrame extends Frame {
 	private HSceneFrame() {
 		// A transparent background and a null layout mean the frame draws nothing of its own, and
 		// each scene keeps the bounds it was given.
+		// A frame with a translucent background must be undecorated on desktop AWT.
+		setUndecorated(true);
 		setBackground(new DVBColor(0,true));
 		setForeground(Color.white);
 		setLayout(null);

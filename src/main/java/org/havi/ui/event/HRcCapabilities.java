@@ -117,7 +117,7 @@ public class HRcCapabilities extends HKeyCapabilities
 			{
 				try
 				{
-					int rgb = Integer.parseInt(s, 16);
+					int rgb = Integer.parseUnsignedInt(s, 16);
 					// Read as hexadecimal ARGB with alpha kept; an unparsable value is logged and
 					// the earlier colour stays.
 					bgColor = new DVBColor(rgb, true);

@@ -1,0 +1,140 @@
+package org.havi.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.net.URL;
+
+import org.dvb.application.AppID;
+import org.havi.ui.event.HActionEvent;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.philips.bluray.application.lifecycle.AppContext;
+import com.philips.bluray.application.listener.DestroyListenerManager;
+import com.philips.bluray.security.BDJClassLoader;
+
+import player.Launcher;
+
+/**
+ * Scenes on the screen, under Xvfb.
+ */
+public class HSceneTest
+{
+	@BeforeClass
+	public static void loadNatives()
+	{
+		Launcher.loadNatives();
+	}
+
+	@Test
+	public void anXletShowsASceneOnTheGraphicsPlane() throws Exception
+	{
+		HScene scene = HSceneFactory.getInstance().getDefaultHScene();
+		try
+		{
+			scene.setBounds(100, 100, 400, 300);
+			scene.setBackground(Color.red);
+			scene.setBackgroundMode(HScene.BACKGROUND_FILL);
+			HText text = new HText("Hello", 10, 10, 200, 40);
+			scene.add(text);
+			scene.setVisible(true);
+			Robot robot = new Robot();
+			robot.waitForIdle();
+			Thread.sleep(300);
+			assertEquals(Color.red, robot.getPixelColor(300, 300));
+			assertEquals(Color.black, robot.getPixelColor(1000, 800));
+			assertTrue(scene.isOpaque());
+			try
+			{
+				scene.setBackgroundMode(5);
+				fail("background mode 5");
+			}
+			catch (IllegalArgumentException expected)
+			{
+			}
+			assertFalse(scene.setRenderMode(1));
+			scene.dispose();
+			robot.waitForIdle();
+			Thread.sleep(300);
+			assertEquals(Color.black, robot.getPixelColor(300, 300));
+		}
+		finally
+		{
+			scene.dispose();
+		}
+	}
+
+	@Test
+	public void theSceneOrdersItsComponentsAndActionsShortcuts()
+	{
+		HScene scene = HSceneFactory.getInstance().getDefaultHScene();
+		try
+		{
+			final String[] actioned = { null };
+			HTextButton ok = new HTextButton("OK")
+			{
+				public void processHActionEvent(HActionEvent event)
+				{
+					actioned[0] = event.getActionCommand();
+				}
+			};
+			ok.setActionCommand("ok");
+			Component a = new HText("a");
+			Component b = new HText("b");
+			scene.add(a);
+			scene.add(b);
+			scene.add(ok);
+			assertTrue(scene.pushToBack(a));
+			assertTrue(scene.popToFront(ok));
+			assertTrue(scene.pop(a));
+			assertArrayEquals(new Component[] { ok, a, b }, scene.getComponents());
+			Component x = new HText("x");
+			assertSame(x, scene.addBefore(x, b));
+			assertArrayEquals(new Component[] { ok, a, x, b }, scene.getComponents());
+			assertFalse(scene.popToFront(new HText("not in the scene")));
+
+			assertTrue(scene.addShortcut(403, ok));
+			assertTrue(scene.addShortcut(404, ok));
+			assertArrayEquals(new int[] { 404 }, scene.getAllShortcutKeycodes());
+			scene.processKeyEvent(new KeyEvent(scene, KeyEvent.KEY_PRESSED, 0, 0, 404, KeyEvent.CHAR_UNDEFINED));
+			assertEquals("ok", actioned[0]);
+			assertFalse(scene.addShortcut(405, new HTextButton("not in the scene")));
+		}
+		finally
+		{
+			scene.dispose();
+		}
+	}
+
+	@Test
+	public void theScenesOfAnApplicationThatEndsAreDropped() throws Exception
+	{
+		final BDJClassLoader loader = new BDJClassLoader(new URL[0], new AppContext(new AppID(1, 0x4001), "00000"));
+		final HScene[] scenes = new HScene[2];
+		Thread xlet = new Thread()
+		{
+			public void run()
+			{
+				scenes[0] = HSceneFactory.getInstance().getDefaultHScene();
+				DestroyListenerManager.destroy(loader);
+				scenes[1] = HSceneFactory.getInstance().getDefaultHScene();
+			}
+		};
+		xlet.setContextClassLoader(loader);
+		xlet.start();
+		xlet.join();
+		assertNotSame(scenes[0], scenes[1]);
+		scenes[0].dispose();
+		scenes[1].dispose();
+	}
+}
