@@ -3,18 +3,14 @@ package org.havi.ui;
 import java.awt.Image;
 
 import org.havi.ui.event.HActionEvent;
-import org.havi.ui.event.HFocusEvent;
-import org.havi.ui.event.HFocusListener;
 
 /**
  * A button showing an image per state (its look, an HGraphicLook at first, falls back to the
  * normal state's): actioning it shows its actioned image for a moment.
  */
-public class HGraphicButton extends HVisible implements HActionable
+public class HGraphicButton extends NavigableVisible implements HActionable
 {
 	private static HGraphicLook defaultLook = new HGraphicLook();
-
-	private final FocusManager focusManager;
 
 	private String actionCommand = null;
 
@@ -32,7 +28,6 @@ public class HGraphicButton extends HVisible implements HActionable
 		catch (HInvalidLookException e)
 		{
 		}
-		focusManager = new FocusManager(this);
 	}
 
 	/**
@@ -53,65 +48,5 @@ public class HGraphicButton extends HVisible implements HActionable
 	public void setActionCommand(String command)
 	{
 		actionCommand = command;
-	}
-
-	public void setMove(int keyCode, HNavigable target)
-	{
-		focusManager.setMove(keyCode, target);
-	}
-
-	public HNavigable getMove(int keyCode)
-	{
-		return focusManager.getMove(keyCode);
-	}
-
-	public void setFocusTraversal(HNavigable up, HNavigable down, HNavigable left, HNavigable right)
-	{
-		focusManager.setFocusTraversal(up, down, left, right);
-	}
-
-	public boolean isSelected()
-	{
-		return focusManager.isSelected();
-	}
-
-	public void setGainFocusSound(HSound sound)
-	{
-		focusManager.setGainFocusSound(sound);
-	}
-
-	public void setLoseFocusSound(HSound sound)
-	{
-		focusManager.setLoseFocusSound(sound);
-	}
-
-	public HSound getGainFocusSound()
-	{
-		return focusManager.getGainFocusSound();
-	}
-
-	public HSound getLoseFocusSound()
-	{
-		return focusManager.getLoseFocusSound();
-	}
-
-	public void addHFocusListener(HFocusListener l)
-	{
-		focusManager.addHFocusListener(l);
-	}
-
-	public void removeHFocusListener(HFocusListener l)
-	{
-		focusManager.removeHFocusListener(l);
-	}
-
-	public int[] getNavigationKeys()
-	{
-		return focusManager.getNavigationKeys();
-	}
-
-	public void processHFocusEvent(HFocusEvent event)
-	{
-		focusManager.processHFocusEvent(event);
 	}
 }

@@ -1,18 +1,13 @@
 package org.havi.ui;
 
-import org.havi.ui.event.HFocusEvent;
-import org.havi.ui.event.HFocusListener;
-
 /**
  * A line of text with a caret, shown by its look (an HSinglelineEntryLook at first). Its text is
  * the same in all states; the caret shows while it is in edit mode; an echo character, when set,
  * is shown for each character.
  */
-public class HSinglelineEntry extends HVisible implements HNavigable
+public class HSinglelineEntry extends NavigableVisible
 {
 	private static HSinglelineEntryLook defaultLook = new HSinglelineEntryLook();
-
-	private final FocusManager focusManager;
 
 	private int caretCharPosition = 0;
 
@@ -34,7 +29,6 @@ public class HSinglelineEntry extends HVisible implements HNavigable
 		catch (HInvalidLookException e)
 		{
 		}
-		focusManager = new FocusManager(this);
 	}
 
 	/**
@@ -103,65 +97,5 @@ public class HSinglelineEntry extends HVisible implements HNavigable
 	{
 		String text = getTextContent(NORMAL_STATE);
 		return (text == null) ? 0 : text.length();
-	}
-
-	public void setMove(int keyCode, HNavigable target)
-	{
-		focusManager.setMove(keyCode, target);
-	}
-
-	public HNavigable getMove(int keyCode)
-	{
-		return focusManager.getMove(keyCode);
-	}
-
-	public void setFocusTraversal(HNavigable up, HNavigable down, HNavigable left, HNavigable right)
-	{
-		focusManager.setFocusTraversal(up, down, left, right);
-	}
-
-	public boolean isSelected()
-	{
-		return focusManager.isSelected();
-	}
-
-	public void setGainFocusSound(HSound sound)
-	{
-		focusManager.setGainFocusSound(sound);
-	}
-
-	public void setLoseFocusSound(HSound sound)
-	{
-		focusManager.setLoseFocusSound(sound);
-	}
-
-	public HSound getGainFocusSound()
-	{
-		return focusManager.getGainFocusSound();
-	}
-
-	public HSound getLoseFocusSound()
-	{
-		return focusManager.getLoseFocusSound();
-	}
-
-	public void addHFocusListener(HFocusListener l)
-	{
-		focusManager.addHFocusListener(l);
-	}
-
-	public void removeHFocusListener(HFocusListener l)
-	{
-		focusManager.removeHFocusListener(l);
-	}
-
-	public int[] getNavigationKeys()
-	{
-		return focusManager.getNavigationKeys();
-	}
-
-	public void processHFocusEvent(HFocusEvent event)
-	{
-		focusManager.processHFocusEvent(event);
 	}
 }
