@@ -58,6 +58,15 @@ static struct planes get(void)
     return p;
 }
 
+void standin_video_plane_size(jint *width, jint *height)
+{
+    static const jint widths[] = { 1920, 1920, 1280, 1920, 720, 720 };
+    static const jint heights[] = { 1080, 1080, 720, 1080, 576, 480 };
+    jint r = get().video;
+    *width = widths[r >= 1 && r <= 5 ? r : 1];
+    *height = heights[r >= 1 && r <= 5 ? r : 1];
+}
+
 JNIEXPORT void JNICALL Java_com_philips_bluray_graphics_devices_BDJDeviceManager_initIDs(JNIEnv *env, jclass cls)
 {
     managerClass = (*env)->NewGlobalRef(env, cls);

@@ -11,7 +11,8 @@
  * number of sub paths, the play items). A play item: u16 length, clip name (5), codec id (4), u16
  * with the multi-angle flag in bit 4, STC id (u8), IN_time and OUT_time (u32, 45 kHz ticks), UO
  * mask (8), random access flag (u8), still mode (u8), still time (u16), then, when multi-angle, the
- * number of angles (u8). Integers are big endian.
+ * number of angles (u8) and the other angles' clips, then the stream table (see readStreams).
+ * Integers are big endian. standin_read_playlist also serves the video decoder (media.c).
  */
 #include "standin.h"
 
@@ -22,20 +23,6 @@
 
 #define MAX_TITLE 999
 #define MAX_PLAYLIST 1999
-
-struct playitem {
-    jlong inTime;
-    jlong outTime;
-    int angles;
-};
-
-struct playlist {
-    int type;
-    int count;
-    int randomAccess;
-    int nItems;
-    struct playitem *items;
-};
 
 static unsigned long u16(const unsigned char *p)
 {
@@ -79,8 +66,29 @@ static unsigned char *readFile(const char *path, long *size)
     return data;
 }
 
+/*
+ * The stream table of a play item at stn, up to the end of the item: u16 length, 2 reserved bytes,
+ * the 7 numbers of streams, 5 reserved bytes, then for each stream a stream entry and its
+ * attributes (each a u8 length and that many bytes). For video the attributes are the coding type,
+ * then video format and frame rate (4 bits each), then aspect ratio (top 4 bits).
+ */
+static void readStreams(const unsigned char *d, unsigned long stn, unsigned long end, struct playitem *item)
+{
+    if (stn + 17 > end) {
+        return;
+    }
+    for (int k = 0; k < 7; k++) {
+        item->streams[k] = d[stn + 4 + k];
+    }
+    unsigned long attributes = stn + 17 + d[stn + 16];
+    if (item->streams[0] > 0 && attributes + 4 <= end && d[attributes] >= 3) {
+        item->videoFormat = d[attributes + 2] >> 4;
+        item->aspectRatio = d[attributes + 3] >> 4;
+    }
+}
+
 /* Reads BDMV/PLAYLIST/<id>.mpls; 0 on success, -1 when it is missing or not a playlist file. */
-static int readPlayList(JNIEnv *env, int id, struct playlist *pl)
+int standin_read_playlist(JNIEnv *env, int id, struct playlist *pl)
 {
     char rel[32];
     long size = 0;
@@ -113,6 +121,8 @@ static int readPlayList(JNIEnv *env, int id, struct playlist *pl)
         pl->items[i].inTime = u32(d + p + 14);
         pl->items[i].outTime = u32(d + p + 18);
         pl->items[i].angles = (multiAngle && p + 35 <= (unsigned long) size) ? d[p + 34] : 1;
+        int otherAngles = pl->items[i].angles > 1 ? pl->items[i].angles - 1 : 0;
+        readStreams(d, p + 34 + (multiAngle ? 2 + 10 * otherAngles : 0), p + 2 + u16(d + p), &pl->items[i]);
         p += 2 + u16(d + p);
     }
     free(d);
@@ -201,7 +211,7 @@ JNIEXPORT jobjectArray JNICALL Java_com_philips_bluray_ti_TIDatabase_nGetAllPlay
     struct playlist *pls = calloc(count + 1, sizeof *pls);
     int n = 0;
     for (int i = 0; i < count; i++) {
-        if (readPlayList(env, numbers[i], &pls[n]) == 0) {
+        if (standin_read_playlist(env, numbers[i], &pls[n]) == 0) {
             numbers[n++] = numbers[i];
         }
     }
@@ -220,7 +230,7 @@ JNIEXPORT jobjectArray JNICALL Java_com_philips_bluray_ti_TIDatabase_nGetAllPlay
 JNIEXPORT jobject JNICALL Java_com_philips_bluray_ti_TIDatabase_nGetPlayListById(JNIEnv *env, jobject db, jint id)
 {
     struct playlist pl;
-    if (id < 0 || id > MAX_PLAYLIST || readPlayList(env, id, &pl) != 0) {
+    if (id < 0 || id > MAX_PLAYLIST || standin_read_playlist(env, id, &pl) != 0) {
         return NULL;
     }
     jobject record = newPlayListRecord(env, id, &pl, discId(env));
@@ -232,7 +242,7 @@ JNIEXPORT jobjectArray JNICALL Java_com_philips_bluray_ti_TIDatabase_nGetPlayIte
 {
     struct playlist pl;
     jclass cls = (*env)->FindClass(env, "com/philips/bluray/ti/PlayItemRecord");
-    if (id < 0 || id > MAX_PLAYLIST || readPlayList(env, id, &pl) != 0) {
+    if (id < 0 || id > MAX_PLAYLIST || standin_read_playlist(env, id, &pl) != 0) {
         return (*env)->NewObjectArray(env, 0, cls, NULL);
     }
     jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(IJJI)V");

@@ -5,4 +5,8 @@ package org.bluray.ti;
  */
 public interface PlayList
 {
+	/**
+	 * @return the playlist's number, that of its file BDMV/PLAYLIST/nnnnn.mpls
+	 */
+	int getId();
 }

@@ -43,6 +43,14 @@ public class PlayListImpl implements PlayList
 		return id;
 	}
 
+	/**
+	 * @return 1 sequential, 2 random, 3 shuffle
+	 */
+	public int getPlaybackType()
+	{
+		return playBackType;
+	}
+
 	public String toString()
 	{
 		return "PlayListImpl[" + id + ", disc=" + discId + ", type=" + playBackType + ", count=" + playBackCount

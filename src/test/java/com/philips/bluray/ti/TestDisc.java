@@ -271,32 +271,66 @@ public class TestDisc
 
 	/**
 	 * Writes BDMV/PLAYLIST/<id>.mpls, a sequential playlist with a play item for each pair of in
-	 * and out times (45 kHz ticks) of clip 00001, without marks.
+	 * and out times (45 kHz ticks) of clip 00001, without marks or streams.
 	 */
 	public static void writeMpls(File root, String id, long... inOutTimes) throws IOException
 	{
+		writeMpls(root, id, 0, 0, new int[7], inOutTimes);
+	}
+
+	/**
+	 * Writes BDMV/PLAYLIST/<id>.mpls as writeMpls does, each play item with a stream table of
+	 * streams[k] streams of each kind (primary video, primary audio, PG subtitles, IG, secondary
+	 * audio, secondary video, PiP subtitles); video streams have the video format (e.g. 6 1080p, 3
+	 * 480p) and aspect ratio (2 4:3, 3 16:9) codes.
+	 */
+	public static void writeMpls(File root, String id, int videoFormat, int aspectRatio, int[] streams,
+		long... inOutTimes) throws IOException
+	{
+		// Each stream: its entry (a stream of the clip, by PID) and its attributes.
+		String[] attributes = { "1b%x%x%x00000", "8031656e67", "90656e6700", "91656e6700", "8031656e67", "1b%x%x%x00000",
+			"90656e6700" };
+		ByteArrayOutputStream stn = new ByteArrayOutputStream();
+		stn.write(hex("0000"));
+		for (int k = 0; k < 7; k++)
+		{
+			stn.write(streams[k]);
+		}
+		stn.write(new byte[5]);
+		for (int k = 0; k < 7; k++)
+		{
+			for (int n = 0; n < streams[k]; n++)
+			{
+				stn.write(hex("09 01 1011 000000000000 05"));
+				stn.write(hex(String.format(attributes[k], videoFormat, 6, aspectRatio)));
+			}
+		}
+		int item = 2 + 32 + 2 + stn.size();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		int items = inOutTimes.length / 2;
 		int playList = 40 + 18;
 		out.writeBytes("MPLS0200");
 		out.writeInt(playList);
-		out.writeInt(playList + 4 + 6 + 50 * items);
+		out.writeInt(playList + 4 + 6 + item * items);
 		out.writeInt(0);
 		out.write(new byte[20]);
 		// AppInfoPlayList: sequential, random access allowed
 		out.write(hex("0000000e 00 01 0000 0000000000000000 8000"));
-		out.writeInt(6 + 50 * items);
+		out.writeInt(6 + item * items);
 		out.writeShort(0);
 		out.writeShort(items);
 		out.writeShort(0);
 		for (int i = 0; i < items; i++)
 		{
-			// clip, codec, connection condition 1, STC id; times; UO mask, flags, still; STN table
-			out.write(hex("0030 3030303031 4d325453 0001 00"));
+			// length, clip, codec, connection condition 1, STC id; times; UO mask, flags, still
+			out.writeShort(item - 2);
+			out.write(hex("3030303031 4d325453 0001 00"));
 			out.writeInt((int) inOutTimes[2 * i]);
 			out.writeInt((int) inOutTimes[2 * i + 1]);
-			out.write(hex("0000000000000000 00 00 0000 000e 0000 00000000000000 0000000000"));
+			out.write(hex("0000000000000000 00 00 0000"));
+			out.writeShort(stn.size());
+			out.write(stn.toByteArray());
 		}
 		// PlayListMark: none
 		out.write(hex("00000002 0000"));

@@ -203,13 +203,14 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
         Rectangle rect = new Rectangle(clipRectArray[0], clipRectArray[1], clipRectArray[2], clipRectArray[3]);
 
         // The position is the destination origin normalised to the source size. The scaling
-        // factors are the clip size divided by the destination size.
+        // factors are the destination size divided by the clip size, as setVideoTransformation
+        // applies them.
         float xNorm = (float) destRectArray[0] / inputResolution[0];
         float yNorm = (float) destRectArray[1] / inputResolution[1];
         HScreenPoint pos = new HScreenPoint(xNorm, yNorm);
 
-        return new VideoTransformation(rect, (float) clipRectArray[2] / destRectArray[2],
-                        (float) clipRectArray[3] / destRectArray[3], pos);
+        return new VideoTransformation(rect, (float) destRectArray[2] / clipRectArray[2],
+                        (float) destRectArray[3] / clipRectArray[3], pos);
     }
 
     /**

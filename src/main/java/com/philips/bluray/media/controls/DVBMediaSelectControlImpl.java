@@ -658,6 +658,8 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
    * the matching native event.
    */
   private boolean doSetStreamNumberAndWait(int streamType, int streamNumber) {
+    // Each stream type waits for its own event.
+    this.eventReceived = false;
     boolean isSuccessful = this.setStreamNumber(streamType, streamNumber);
 
     if (isSuccessful) {
@@ -1213,9 +1215,9 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
   }
 
   /**
-   * Returns true only when the first component tag names a component of the current play item and
-   * that stream type is enabled natively. A null play item, or a locator with no tags, gives
-   * false.
+   * Returns true only when the first component tag names a component of the current play item,
+   * that stream type is enabled natively and its current number is the tag's. A null play item, or
+   * a locator with no tags, gives false.
    */
   private boolean checkIfServiceComponentIsPartOfCurrentSelection(BDLocator bdLocator) {
     // Get current title
@@ -1247,9 +1249,13 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
       int nativeStreamType = this.convertComponentKeyToStreamType(locatorComponentTokenizer
           .nextToken() + ":");
 
-      // Check if component is selected
-      if (nativeStreamType > 0) {
-        return this.nativeGetStreamState(nativeStreamType);
+      // Check if component is selected, with the same stream number
+      if (nativeStreamType >= 0) {
+        int streamNumber = Integer.parseInt(locatorComponentTokenizer.nextToken());
+        return this.nativeGetStreamState(nativeStreamType)
+            && (nativeStreamType == NATIVE_STREAM_TYPE_V1
+                ? streamNumber == this.util.getCurrentPrimaryVideoStreamId()
+                : !this.needsStreamNumberToBeSet(nativeStreamType, streamNumber));
       }
     }
 

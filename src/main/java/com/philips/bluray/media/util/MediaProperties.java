@@ -1,0 +1,32 @@
+package com.philips.bluray.media.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The media settings of the platform. A system property of the same name overrides the default.
+ */
+public class MediaProperties
+{
+	private static final Map DEFAULTS = new HashMap();
+
+	static
+	{
+		// How long, in milliseconds, a media select control waits for the player to confirm a
+		// stream change.
+		DEFAULTS.put("mediaSelectControl_EVENT_WAIT_TIME", Integer.valueOf(1000));
+	}
+
+	private MediaProperties()
+	{
+	}
+
+	/**
+	 * @return the value of the setting, or 0 for a setting that has no default and is not set
+	 */
+	public static int getIntProperty(String key)
+	{
+		Integer value = (Integer) DEFAULTS.get(key);
+		return Integer.getInteger(key, value == null ? 0 : value.intValue()).intValue();
+	}
+}

@@ -1,0 +1,12 @@
+package org.davic.media;
+
+/**
+ * Thrown when access to the content is not authorized.
+ */
+public class NotAuthorizedException extends Exception
+{
+	public NotAuthorizedException(String reason)
+	{
+		super(reason);
+	}
+}

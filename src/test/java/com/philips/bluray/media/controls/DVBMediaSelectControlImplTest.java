@@ -1,0 +1,186 @@
+package com.philips.bluray.media.controls;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.philips.bluray.media.player.TestPlayer;
+import com.philips.util.nativeevents.NativeEventManager;
+
+import java.security.Permission;
+import java.security.Policy;
+import java.security.ProtectionDomain;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.media.Player;
+import javax.tv.locator.Locator;
+import javax.tv.media.MediaSelectEvent;
+import javax.tv.media.MediaSelectFailedEvent;
+import javax.tv.media.MediaSelectListener;
+import javax.tv.media.MediaSelectPermission;
+import javax.tv.media.MediaSelectSucceededEvent;
+import javax.tv.service.selection.InsufficientResourcesException;
+import javax.tv.service.selection.InvalidServiceComponentException;
+
+import org.bluray.net.BDLocator;
+import org.dvb.media.DVBMediaSelectControl;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DVBMediaSelectControlImplTest implements MediaSelectListener
+{
+	private static Policy policy;
+
+	private final List events = new ArrayList();
+
+	private Player player;
+
+	private DVBMediaSelectControl control;
+
+	@BeforeClass
+	public static void startPlatform() throws Exception
+	{
+		TestPlayer.startPlatform();
+		// the platform's policy lets the xlet select the streams of its title
+		policy = Policy.getPolicy();
+		Policy.setPolicy(new Policy()
+		{
+			public boolean implies(ProtectionDomain domain, Permission permission)
+			{
+				return permission instanceof MediaSelectPermission || policy.implies(domain, permission);
+			}
+		});
+	}
+
+	@AfterClass
+	public static void restorePolicy()
+	{
+		Policy.setPolicy(policy);
+	}
+
+	@Before
+	public void play() throws Exception
+	{
+		player = TestPlayer.play("bd://1.PLAYLIST:00001");
+		control = (DVBMediaSelectControl) player.getControl("org.dvb.media.DVBMediaSelectControl");
+		control.addMediaSelectListener(this);
+	}
+
+	@After
+	public void close()
+	{
+		player.close();
+	}
+
+	public void selectionComplete(MediaSelectEvent event)
+	{
+		events.add(event);
+	}
+
+	private static BDLocator item(String tag) throws Exception
+	{
+		return new BDLocator("bd://1.PLAYLIST:00001.ITEM:0." + tag);
+	}
+
+	/**
+	 * Checks the last event and the selection read back.
+	 */
+	private void assertSelected(Class eventClass, Locator selected, String... tags)
+	{
+		MediaSelectEvent last = (MediaSelectEvent) events.get(events.size() - 1);
+		assertTrue(last.toString(), eventClass.isInstance(last));
+		assertEquals(selected.toExternalForm(), last.getSelection()[0].toExternalForm());
+		Locator[] now = control.getCurrentSelection();
+		String[] read = new String[now.length];
+		for (int i = 0; i < now.length; i++)
+		{
+			read[i] = ((BDLocator) now[i]).getComponentTags()[0];
+			assertEquals(1, ((BDLocator) now[i]).getPlayListId());
+		}
+		assertArrayEquals(tags, read);
+	}
+
+	@Test
+	public void anXletReadsAndChangesTheStreamSelection() throws Exception
+	{
+		// at start: the video and the first audio stream
+		assertEquals(2, control.getCurrentSelection().length);
+		BDLocator playList = new BDLocator("bd://1.PLAYLIST:00001");
+		control.selectServiceMediaComponents(playList);
+		assertSelected(MediaSelectSucceededEvent.class, playList, "V1:1", "A1:1", "A2:1", "P:1");
+
+		control.select(item("A1:3"));
+		assertSelected(MediaSelectSucceededEvent.class, item("A1:3"), "A1:3");
+		control.add(item("A2:1"));
+		assertSelected(MediaSelectSucceededEvent.class, item("A2:1"), "A1:3", "A2:1");
+		control.replace(item("A1:3"), item("A1:2"));
+		assertSelected(MediaSelectSucceededEvent.class, item("A1:2"), "A1:2", "A2:1");
+		control.remove(item("A2:1"));
+		assertSelected(MediaSelectSucceededEvent.class, item("A2:1"), "A1:2");
+		control.select(new Locator[] { item("V1:1"), item("A1:3") });
+		assertSelected(MediaSelectSucceededEvent.class, item("V1:1"), "V1:1", "A1:3");
+		control.remove(item("V1:1"));
+		assertSelected(MediaSelectSucceededEvent.class, item("V1:1"), "A1:3");
+		assertEquals(7, events.size());
+	}
+
+	@Test
+	public void wrongSelectionsAreRefused() throws Exception
+	{
+		try
+		{
+			control.select(new BDLocator("bd://1.PLAYLIST:00002.ITEM:0.A1:1"));
+			fail("another playlist");
+		}
+		catch (InvalidServiceComponentException expected)
+		{
+		}
+		try
+		{
+			control.add(item("A1:2&P:1"));
+			fail("two stream tags");
+		}
+		catch (InvalidServiceComponentException expected)
+		{
+		}
+		try
+		{
+			control.remove(item("A1:2"));
+			fail("a stream not selected");
+		}
+		catch (InvalidServiceComponentException expected)
+		{
+		}
+		try
+		{
+			control.select(new Locator[0]);
+			fail("no locator");
+		}
+		catch (IllegalArgumentException expected)
+		{
+		}
+		assertEquals(0, events.size());
+
+		// the player's confirmation does not come: the selection fails after the wait
+		NativeEventManager.getInstance().stop();
+		control.add(item("A2:1"));
+		NativeEventManager.getInstance().start();
+		assertEquals(1, events.size());
+		assertTrue(events.get(0) instanceof MediaSelectFailedEvent);
+
+		player.stop();
+		try
+		{
+			control.select(item("A1:2"));
+			fail("a player not started");
+		}
+		catch (InsufficientResourcesException expected)
+		{
+		}
+	}
+}
