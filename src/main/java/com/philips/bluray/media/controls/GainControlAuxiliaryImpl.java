@@ -179,7 +179,8 @@ public abstract class GainControlAuxiliaryImpl
   }
 
   /**
-   * The native listeners stay registered until the last xlet listener is removed.
+   * The native mute listener stays registered until the last xlet listener is removed; the gain
+   * listener stays, as setDB waits for the gain events.
    */
   public void removeGainChangeListener(GainChangeListener gainChangeListener)
   {
@@ -188,7 +189,6 @@ public abstract class GainControlAuxiliaryImpl
       xletListenerManager.removeListener(gainChangeListener);
       if (xletListenerManager.hasListeners() == false)
       {
-        nativeGainListenerManager.removeListener(this);
         nativeMuteListenerManager.removeListener(this);
       }
     }
@@ -256,6 +256,7 @@ public abstract class GainControlAuxiliaryImpl
   {
     // This is stored before notifyAll, so the woken setDB sees the new value in its delta check.
     setGainDbInstance( gainChangeEvent.getDb() - getdBMultiplier() );
+    level = transformDbToLevel( gainChangeEvent.getDb() );
     synchronized( eventLock)
     {
       Log.debug(ENTNAME, " transmitEvent(): notifying all on eventLock, eventLock=" + eventLock + ", this=" + getClass().getName());

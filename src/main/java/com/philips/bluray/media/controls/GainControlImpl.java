@@ -24,7 +24,7 @@ public abstract class GainControlImpl
   }
 
 
-  protected float level = 0f;
+  protected float level = 1f;
   private float gainDb = 0f;
   private boolean muted = false;
 
@@ -74,9 +74,8 @@ public abstract class GainControlImpl
     {
       return -1f;
     }
-    this.level = level;
-    // setDB may itself overwrite level before returning.
-    gainDb = setDB(transformLevelToDb(this.level));
+    // setDB sets level when the player takes the gain, and leaves it when it refuses it.
+    gainDb = setDB(transformLevelToDb(level));
     
     return this.level;
   }

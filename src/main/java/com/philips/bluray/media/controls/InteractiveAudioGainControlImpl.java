@@ -324,6 +324,7 @@ public class InteractiveAudioGainControlImpl
     // Native sends the absolute gain. The offset is removed before storing: -9 with offset -3
     // stores -6.
     setGainDbInstance( gainChangeEvent.getDb() - getdBMultiplier() );
+    level = transformDbToLevel( gainChangeEvent.getDb() );
     Log.debug(ENTNAME, "InteractiveAudioGainChangeNativeEvent received, event=" + gainChangeEvent);
     
     // The controlling proxy is looked up on first use.

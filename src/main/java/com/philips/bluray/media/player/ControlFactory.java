@@ -62,19 +62,30 @@ public class ControlFactory
 	}
 
 	/**
-	 * @return the first control that is of the class or interface named, or null
+	 * @return the first control of the interface named, else the first of an interface that
+	 *         extends it, or null: a sound player's javax.media.GainControl is its own gain
+	 *         control, not its OverallGainControl (made before it, and a GainControl too)
 	 */
 	Control getControl(String name)
 	{
 		Control[] all = getControls();
+		Control extending = null;
 		for (int i = 0; i < all.length; i++)
 		{
-			if (implementsNamed(all[i].getClass().getInterfaces(), name))
+			Class[] interfaces = all[i].getClass().getInterfaces();
+			for (int j = 0; j < interfaces.length; j++)
 			{
-				return all[i];
+				if (interfaces[j].getName().equals(name))
+				{
+					return all[i];
+				}
+			}
+			if (extending == null && implementsNamed(interfaces, name))
+			{
+				extending = all[i];
 			}
 		}
-		return null;
+		return extending;
 	}
 
 	private static boolean implementsNamed(Class[] interfaces, String name)

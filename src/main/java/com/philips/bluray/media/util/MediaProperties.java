@@ -15,6 +15,8 @@ public class MediaProperties
 		// How long, in milliseconds, a media select control waits for the player to confirm a
 		// stream change.
 		DEFAULTS.put("mediaSelectControl_EVENT_WAIT_TIME", Integer.valueOf(1000));
+		// How long, in milliseconds, a gain control waits for the player to confirm a gain.
+		DEFAULTS.put("gainControl_EVENT_WAIT_TIME", Integer.valueOf(1000));
 	}
 
 	private MediaProperties()

@@ -42,6 +42,14 @@ public class PlayListHandler extends AbstractPlayer implements Handler, ServiceM
 		return ((PlayListPlayerContext) context).getPlayList();
 	}
 
+	/**
+	 * A playlist player has no sound player in the mixer.
+	 */
+	public int getPlayerId()
+	{
+		return -1;
+	}
+
 	public Locator[] getServiceContentLocators()
 	{
 		return new Locator[] { getPlaylist() };

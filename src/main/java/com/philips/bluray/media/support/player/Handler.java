@@ -27,4 +27,10 @@ public interface Handler extends Player
 	 * @return the locator of the playlist the player presents
 	 */
 	BDLocator getPlaylist();
+
+	/**
+	 * @return the id of the player's sound (interactive-audio) player in the audio mixer, or -1
+	 *         for a player that has none
+	 */
+	int getPlayerId();
 }
