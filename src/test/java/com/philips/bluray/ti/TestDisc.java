@@ -339,6 +339,43 @@ public class TestDisc
 	}
 
 	/**
+	 * @return the bytes of a sound.bdmv with sounds of silence, 16 bits at 48 kHz: for each, its
+	 *         channels (1 or 2) and number of frames
+	 */
+	public static byte[] sounds(int... channelsAndFrames) throws IOException
+	{
+		int n = channelsAndFrames.length / 2;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeBytes("BCLK0200");
+		out.writeInt(46 + 10 * n);
+		out.writeInt(0);
+		out.write(new byte[24]);
+		out.writeInt(2 + 10 * n);
+		out.writeShort(n);
+		int offset = 0;
+		for (int i = 0; i < n; i++)
+		{
+			int channels = channelsAndFrames[2 * i];
+			out.writeByte((channels == 2 ? 0x31 : 0x11));
+			out.writeByte(0x40);
+			out.writeInt(offset);
+			out.writeInt(channelsAndFrames[2 * i + 1]);
+			offset += channelsAndFrames[2 * i + 1] * channels * 2;
+		}
+		out.write(new byte[offset]);
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * Writes BDMV/AUXDATA/sound.bdmv with the sounds (see sounds).
+	 */
+	public static void writeSounds(File root, int... channelsAndFrames) throws IOException
+	{
+		Files.write(new File(root, "BDMV/AUXDATA/sound.bdmv").toPath(), sounds(channelsAndFrames));
+	}
+
+	/**
 	 * A new RSA key with a self-signed certificate of the distinguished name, made by keytool.
 	 */
 	public static KeyStore.PrivateKeyEntry newKey(String dname) throws Exception

@@ -40,6 +40,12 @@ public abstract class AbstractPlayer implements Player
 
 	private final PlayerListenerManager listenerManager;
 
+	private static int instances = 0;
+
+	private final int uid = nextUID();
+
+	private DataSource dataSource = null;
+
 	protected AbstractPlayer(PlayerContext context, SimpleClock clock, ControlFactory controlFactory,
 		PlayerListenerManager playerListenerManager)
 	{
@@ -86,9 +92,50 @@ public abstract class AbstractPlayer implements Player
 		}
 	}
 
+	private static synchronized int nextUID()
+	{
+		return ++instances;
+	}
+
+	/**
+	 * @return the number of this player, unique among the players made
+	 */
+	protected int getUID()
+	{
+		return uid;
+	}
+
 	public void setSource(DataSource source) throws IOException, IncompatibleSourceException
 	{
 		context.setLocator(validateDataSource(source));
+		dataSource = source;
+	}
+
+	/**
+	 * @return the data source setSource took, or null before
+	 */
+	public DataSource getDataSource()
+	{
+		return dataSource;
+	}
+
+	/**
+	 * Gives back what the device holds for the player; called when the player is closed.
+	 */
+	public void release()
+	{
+		context.deviceRelease();
+	}
+
+	/**
+	 * Moves the player to the media time, as setMediaTime.
+	 *
+	 * @return the media time it is at then
+	 */
+	public Time setMediaTimePosition(Time time)
+	{
+		setMediaTime(time);
+		return getMediaTime();
 	}
 
 	protected boolean isClosed()

@@ -91,6 +91,13 @@ public abstract class PlayerContext
 	protected abstract void deviceDeallocate();
 
 	/**
+	 * Gives back what the device holds for the player, which is closed; by default nothing.
+	 */
+	protected void deviceRelease()
+	{
+	}
+
+	/**
 	 * @return the duration of the content, or Duration.DURATION_UNKNOWN
 	 */
 	protected abstract Time getDuration();
@@ -333,8 +340,8 @@ public abstract class PlayerContext
 	}
 
 	/**
-	 * Stops and deallocates the player, tells its listeners and lets go of its controls; it is
-	 * not used again.
+	 * Stops and deallocates the player, tells its listeners, lets go of its controls and releases
+	 * it; it is not used again.
 	 */
 	void close()
 	{
@@ -355,6 +362,7 @@ public abstract class PlayerContext
 			player.unregisterPlayer();
 			player.postEvent(new ControllerClosedEvent(player));
 			player.closeControls();
+			player.release();
 		}
 	}
 

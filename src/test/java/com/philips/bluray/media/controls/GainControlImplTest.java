@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.philips.bluray.media.player.TestPlayer;
+import com.philips.bluray.media.support.player.Handler;
+import com.philips.bluray.ti.TestDisc;
 import com.philips.util.nativeevents.NativeEventHandler;
 
 import java.lang.reflect.Proxy;
@@ -36,10 +38,13 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 
 	private OverallGainControl overall;
 
+	/**
+	 * Sound 0 is mono, sound 1 stereo.
+	 */
 	@BeforeClass
 	public static void startPlatform() throws Exception
 	{
-		TestPlayer.startPlatform();
+		TestDisc.writeSounds(TestPlayer.startPlatform(), 1, 4800, 2, 4800);
 	}
 
 	@Before
@@ -208,5 +213,57 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 		assertEquals(0.1f, gainEvent(events.size() - 1).getLevel(), 0.001);
 
 		primary.removeGainChangeListener(this);
+	}
+
+	@Test
+	public void anXletSetsASoundPlayersGainAndMute() throws Exception
+	{
+		Player sound = TestPlayer.play("bd://SOUND:00");
+		int id = ((Handler) sound).getPlayerId();
+		GainControl g = sound.getGainControl();
+		assertEquals(0f, g.getDB(), 0);
+		assertEquals(1f, g.getLevel(), 0);
+		g.addGainChangeListener(this);
+		assertEquals(-10f, g.setDB(-10f), 0);
+		g.setMute(true);
+		boolean[] mute = new boolean[1];
+		assertEquals(0, ((InteractiveAudioGainControlImpl) impl(g)).nativeGetInteractiveMute(mute, id));
+		assertTrue(mute[0]);
+		assertEquals(2, events.size());
+		assertSame(g, gainEvent(0).getSourceGainControl());
+		assertEquals(-10f, gainEvent(0).getDB(), 0);
+		assertTrue(gainEvent(1).getMute());
+		// another player's
+		NativeEventHandler.handleEvent(new InteractiveAudioGainChangeNativeEvent(id + 1, -30f));
+		NativeEventHandler.handleEvent(new InteractiveMuteChangeNativeEvent(id + 1, false));
+		assertEquals(2, events.size());
+		assertEquals(-10f, g.getDB(), 0);
+		sound.close();
+	}
+
+	@Test
+	public void anXletPansASound() throws Exception
+	{
+		Player mono = TestPlayer.play("bd://SOUND:00");
+		Player stereo = TestPlayer.play("bd://SOUND:01");
+		PanningControl pc = (PanningControl) mono.getControl("org.bluray.media.PanningControl");
+		pc.addPanningChangeListener(this);
+		pc.setLeftRight(0.3f);
+		pc.setFrontRear(-0.2f);
+		pc.setPosition(0.5f, 0.25f);
+		pc.setLeftRight(2f);
+		assertEquals(0.5f, pc.getLeftRight(), 0);
+		assertEquals(0.25f, pc.getFrontRear(), 0);
+		assertEquals(3, events.size());
+		assertSame(pc, ((PanningChangeEvent) events.get(0)).getSource());
+		assertEquals(-0.2f, ((PanningChangeEvent) events.get(1)).getFrontRear(), 0);
+		// a stereo sound is not panned; another player's event
+		PanningControl sp = (PanningControl) stereo.getControl("org.bluray.media.PanningControl");
+		sp.setLeftRight(0.3f);
+		assertEquals(0f, sp.getLeftRight(), 0);
+		NativeEventHandler.handleEvent(new InteractiveAudioPanningChangeNativeEvent(((Handler) stereo).getPlayerId(), 1f, 1f));
+		assertEquals(3, events.size());
+		mono.close();
+		stereo.close();
 	}
 }

@@ -1,5 +1,6 @@
 package com.philips.bluray.media.protocol.bd;
 
+import com.philips.bluray.media.content.audio.pcm.SoundDataSource;
 import com.philips.bluray.media.player.content.PlayListHandler;
 
 import java.io.IOException;
@@ -11,7 +12,8 @@ import org.bluray.net.BDLocator;
 
 /**
  * The JMF DataSource of bd:// locators. It carries the locator of a content of the disc; the
- * player reads the content itself. A playlist is of the content type video/bd.
+ * player reads the content itself. A playlist is of the content type video/bd; a sound of the
+ * disc (its sound.bdmv) and a file of a disc JAR are sounds, audio/pcm.
  */
 public class DataSource extends javax.media.protocol.DataSource
 {
@@ -33,11 +35,18 @@ public class DataSource extends javax.media.protocol.DataSource
 		{
 			throw new IOException("Not a BD locator: " + getLocator());
 		}
-		if (!locator.isPlayListItem())
+		if (locator.isPlayListItem())
+		{
+			contentType = PlayListHandler.CONTENT_TYPE;
+		}
+		else if (locator.isSoundItem() || locator.isJarFileItem())
+		{
+			contentType = SoundDataSource.CONTENT_TYPE;
+		}
+		else
 		{
 			throw new IOException("No content for " + getLocator());
 		}
-		contentType = PlayListHandler.CONTENT_TYPE;
 	}
 
 	public void disconnect()
