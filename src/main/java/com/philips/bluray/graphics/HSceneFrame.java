@@ -205,10 +205,14 @@ public final class HSceneFrame extends Frame {
 	/**
 	 * Disposes the AWT frame.
 	 */
-	public synchronized void dispose() {
+	public void dispose() {
 		Log.debug(ENTNAME,"disposing frame");
 		// Forgets the last component list, so the next paint clears the whole frame.
-		currentComponents = null;
+		// The frame's lock is not held while it is disposed: desktop AWT disposes on the event
+		// thread, which takes that lock (Frame.getState).
+		synchronized (this) {
+			currentComponents = null;
+		}
 		try {
 			super.dispose();
 		} catch (Throwable t) {

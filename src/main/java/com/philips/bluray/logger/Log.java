@@ -49,6 +49,11 @@ public class Log
 		log(Level.SEVERE, entity, t, message);
 	}
 
+	public static void error(String entity, Throwable t)
+	{
+		log(Level.SEVERE, entity, t, String.valueOf(t));
+	}
+
 	private static void log(Level level, String entity, Throwable t, String message)
 	{
 		Logger logger = Logger.getLogger(String.valueOf(entity));

@@ -29,5 +29,11 @@ public abstract class ServiceContextFactory
 		return instance;
 	}
 
+	/**
+	 * @return a new service context
+	 * @throws InsufficientResourcesException when no more contexts can be made
+	 */
+	public abstract ServiceContext createServiceContext() throws InsufficientResourcesException, SecurityException;
+
 	public abstract ServiceContext[] getServiceContexts();
 }

@@ -126,6 +126,36 @@ public class TestDisc
 	}
 
 	/**
+	 * Writes the BDJO of a title with the applications, whose JARs are its application cache
+	 * (HAVi configuration 1, no font, every playlist accessible, no keys or files).
+	 */
+	public static void writeTitle(File root, String id, String[] jars, byte[]... apps) throws IOException
+	{
+		writeTitle(root, id, 1, jars, apps);
+	}
+
+	/**
+	 * Writes the BDJO of a title with the HAVi configuration (1 to 6) and the applications.
+	 */
+	public static void writeTitle(File root, String id, int haviConfiguration, String[] jars, byte[]... apps) throws IOException
+	{
+		ByteArrayOutputStream cache = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(cache);
+		out.writeInt(2 + 12 * jars.length);
+		out.writeByte(jars.length);
+		out.writeByte(0);
+		for (int i = 0; i < jars.length; i++)
+		{
+			out.writeByte(1);
+			out.writeBytes(jars[i]);
+			out.writeBytes("*.*");
+			out.write(new byte[3]);
+		}
+		writeBdjo(root, id, hex("0000000a 2a2a2a2a2a " + haviConfiguration + "0 00000000"), cache.toByteArray(), playListTable(true, false),
+			applicationTable(apps), hex("00000000"), hex("0000"));
+	}
+
+	/**
 	 * @return the table of accessible playlists section of a BDJO
 	 */
 	public static byte[] playListTable(boolean accessToAll, boolean autostart, String... names) throws IOException

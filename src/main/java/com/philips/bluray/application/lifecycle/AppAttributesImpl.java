@@ -2,6 +2,8 @@ package com.philips.bluray.application.lifecycle;
 
 import java.util.Vector;
 
+import javax.tv.xlet.XletContext;
+
 import org.bluray.application.AppAttributes;
 import org.bluray.net.BDLocator;
 import org.dvb.application.AppID;
@@ -38,6 +40,9 @@ public class AppAttributesImpl implements AppAttributes
 	private final String baseDirectory;
 
 	private final String[] classPathExtension;
+
+	/** the arguments of the last start(String[]), or null */
+	private String[] callerParameters = null;
 
 	/**
 	 * @param names the names of the application, with their languageCodes
@@ -86,6 +91,40 @@ public class AppAttributesImpl implements AppAttributes
 	public boolean isStartable()
 	{
 		return startable;
+	}
+
+	/**
+	 * @return the value of an xlet property: XletContext.ARGS the parameters of the BDJO,
+	 *         "dvb.caller.parameters" the arguments of the last start(String[]), "dvb.org.id" and
+	 *         "dvb.app.id" the organisation and application id in hex; null for any other key
+	 */
+	public synchronized Object getProperty(String key)
+	{
+		if (XletContext.ARGS.equals(key))
+		{
+			return (parameters == null) ? new String[0] : (String[]) parameters.clone();
+		}
+		if ("dvb.caller.parameters".equals(key))
+		{
+			return (callerParameters == null) ? null : (String[]) callerParameters.clone();
+		}
+		if ("dvb.org.id".equals(key))
+		{
+			return Integer.toHexString(id.getOID());
+		}
+		if ("dvb.app.id".equals(key))
+		{
+			return Integer.toHexString(id.getAID());
+		}
+		return null;
+	}
+
+	/**
+	 * @param args the arguments an application is started with by another one
+	 */
+	public synchronized void setCallerParameters(String[] args)
+	{
+		callerParameters = (String[]) args.clone();
 	}
 
 	public String toString()

@@ -131,7 +131,7 @@ public final class ApplicationManager {
 	 *
 	 * @param customStartTitle true if a custom start title is being used 
 	 * @param currentTitle title number to start
-	 * @param isFirstTitle passed on to the title context
+	 * @param allPlaylists whether every playlist is accessible, passed on to the title context
 	 * @param autostartPlaylist true if the title autostarts a playlist
 	 * @param playListFiles list of playlist files
 	 * @param autoFinishTitle whether the title finishes automatically
@@ -141,7 +141,7 @@ public final class ApplicationManager {
 	 * 
 	 */
 	void startTitle(boolean customStartTitle, int currentTitle,
-			boolean isFirstTitle, boolean autostartPlaylist,
+			boolean allPlaylists, boolean autostartPlaylist,
 			List playListFiles, boolean autoFinishTitle, List discBoundFilter,
 			List discFilter, List initialApplList) {
 
@@ -216,7 +216,7 @@ public final class ApplicationManager {
 					.getInstance().getServiceContexts()[0];
 			
 				titleContext.startTitle(ApplicationManager.currentTitle,
-							playListFiles, autostartPlaylist, isFirstTitle,
+							playListFiles, autostartPlaylist, allPlaylists,
 							initialApplList);
 
 		} catch (SecurityException e) {
@@ -895,6 +895,7 @@ public final class ApplicationManager {
 	}
 
 	public static void requestStopTitle() {
+		BDJManager.nativeRequestTitleStop();
 	}
 
 	public static int getCurrentTitle() {

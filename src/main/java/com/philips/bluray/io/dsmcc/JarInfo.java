@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -30,6 +31,9 @@ public class JarInfo
 	private final int jarId;
 
 	private boolean mounted = false;
+
+	/** the directory the JAR is mounted at, while it is mounted */
+	private File mountDir = null;
 
 	private BDManifest manifest = null;
 
@@ -141,12 +145,60 @@ public class JarInfo
 				jar.close();
 			}
 			mounted = true;
+			mountDir = dir;
 			Log.info(ENTNAME, "Mounted " + getJarPath() + " at " + dir + " for " + apps);
 		}
 		catch (IOException e)
 		{
 			Log.error(ENTNAME, e, "Cannot mount " + getJarPath());
 		}
+	}
+
+	/**
+	 * @return whether the JAR is the base JAR of one of the applications (AppIDs)
+	 */
+	synchronized boolean isUsedBy(List appIds)
+	{
+		if (apps == null)
+		{
+			return false;
+		}
+		for (Iterator it = apps.iterator(); it.hasNext();)
+		{
+			if (appIds.contains(it.next()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Unmounts the JAR: the files of its entries are deleted.
+	 */
+	synchronized void unmount()
+	{
+		if (!mounted)
+		{
+			return;
+		}
+		delete(mountDir);
+		Log.info(ENTNAME, "Unmounted " + mountDir);
+		mounted = false;
+		mountDir = null;
+	}
+
+	private static void delete(File file)
+	{
+		File[] children = file.listFiles();
+		if (children != null)
+		{
+			for (int i = 0; i < children.length; i++)
+			{
+				delete(children[i]);
+			}
+		}
+		file.delete();
 	}
 
 	private String getJarPath()

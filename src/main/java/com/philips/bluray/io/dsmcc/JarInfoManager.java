@@ -1,7 +1,12 @@
 package com.philips.bluray.io.dsmcc;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
+
+import org.dvb.application.AppID;
 
 /**
  * The JARs of the disc, by JAR file id.
@@ -40,5 +45,33 @@ public class JarInfoManager
 			info.setApps(jars[i].getApps());
 			info.mount();
 		}
+	}
+
+	/**
+	 * Unmounts the JARs that are the base JAR of none of the running applications.
+	 */
+	public static synchronized void unmountUnusedJars(AppID[] runningApps)
+	{
+		List running = Arrays.asList(runningApps);
+		for (Iterator it = jarInfos.values().iterator(); it.hasNext();)
+		{
+			JarInfo info = (JarInfo) it.next();
+			if (info.isMounted() && !info.isUsedBy(running))
+			{
+				info.unmount();
+			}
+		}
+	}
+
+	/**
+	 * Unmounts and forgets every JAR, as when the disc is gone.
+	 */
+	public static synchronized void flush()
+	{
+		for (Iterator it = jarInfos.values().iterator(); it.hasNext();)
+		{
+			((JarInfo) it.next()).unmount();
+		}
+		jarInfos.clear();
 	}
 }

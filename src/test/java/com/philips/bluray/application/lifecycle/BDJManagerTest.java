@@ -1,0 +1,336 @@
+package com.philips.bluray.application.lifecycle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.tv.service.SIManager;
+import javax.tv.service.selection.ServiceContextFactory;
+
+import org.bluray.net.BDLocator;
+import org.bluray.ti.selection.TitleContext;
+import org.dvb.application.AppID;
+import org.dvb.application.AppProxy;
+import org.dvb.application.AppStateChangeEvent;
+import org.dvb.application.AppStateChangeEventListener;
+import org.dvb.application.AppsDatabase;
+import org.havi.ui.HScreen;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.philips.bluray.ti.TestDisc;
+
+import player.Launcher;
+
+/**
+ * The player starts and stops the platform and its titles through BDJManager, as the firmware
+ * does; the xlets tell what they do through system properties "x.*".
+ */
+public class BDJManagerTest
+{
+	private static final String[] JAR = { "00000" };
+
+	private static final String HELLO = "import javax.tv.xlet.*; import org.havi.ui.*;"
+		+ "public class Hello implements Xlet {"
+		+ "  public void initXlet(XletContext ctx) { }"
+		+ "  public void startXlet() { HScene s = HSceneFactory.getInstance().getDefaultHScene(); s.setSize(320, 180);"
+		+ "    s.setVisible(true); System.setProperty(\"x.Hello\", \"started \" + s.isShowing()); }"
+		+ "  public void pauseXlet() { }"
+		+ "  public void destroyXlet(boolean u) { System.setProperty(\"x.Hello\", \"destroyed\"); } }";
+
+	private int reported;
+
+	private int requested;
+
+	private BDJManager player;
+
+	@BeforeClass
+	public static void natives()
+	{
+		Launcher.loadNatives();
+	}
+
+	@Before
+	public void startPlatform()
+	{
+		reported = Launcher.reportedStates().length;
+		requested = Launcher.requestedTitles().length;
+		System.getProperties().keySet().removeIf(key -> ((String) key).startsWith("x."));
+		player = BDJManager.getInstance();
+		player.start();
+	}
+
+	@After
+	public void stopPlatform()
+	{
+		player.stop();
+	}
+
+	@Test(timeout = 30000)
+	public void thePlayerStartsABdjTitleAndItsXletShows() throws Exception
+	{
+		File disc = disc("00000000000000000000000000000001");
+		TestDisc.writeClassJar(disc, "00000", "Hello", HELLO);
+		TestDisc.writeTitle(disc, "00001", JAR, TestDisc.application(1, 1, 1, 3, "00000", "", "Hello"),
+			TestDisc.application(1, 1, 2, 3, "00000", "", "Missing"));
+
+		player.startTitle(1);
+		waitFor("x.Hello", "started true");
+		assertEquals(Arrays.asList(3, 1), reports());
+		assertEquals(AppProxy.NOT_LOADED, proxy(2).getState());
+	}
+
+	@Test(timeout = 60000)
+	public void anXletAsksForAnotherTitle() throws Exception
+	{
+		File disc = disc("00000000000000000000000000000002");
+		TestDisc.writeClassJar(disc, "00000", "Hello", HELLO, "Chooser", "import javax.tv.xlet.*;"
+			+ "import javax.tv.service.selection.*; import org.bluray.ti.selection.TitleContext;"
+			+ "public class Chooser implements Xlet, ServiceContextListener {"
+			+ "  public void initXlet(XletContext ctx) { }"
+			+ "  public void startXlet() { ((TitleContext) ServiceContextFactory.getInstance().getServiceContexts()[0]).addListener(this);"
+			+ "    System.setProperty(\"x.Chooser\", \"started\"); }"
+			+ "  public void pauseXlet() { }"
+			+ "  public void destroyXlet(boolean u) { }"
+			+ "  public void receiveServiceContextEvent(ServiceContextEvent e) {"
+			+ "    System.setProperty(\"x.event\", System.getProperty(\"x.event\", \"\") + e.getClass().getSimpleName() + \" \"); } }");
+		// the chooser is bound to the disc only, and signalled in both titles
+		TestDisc.writeTitle(disc, "00001", JAR, TestDisc.application(1, 1, 1, 1, "00000", "", "Chooser"),
+			TestDisc.application(1, 1, 2, 3, "00000", "", "Hello"));
+		TestDisc.writeTitle(disc, "00002", JAR, TestDisc.application(2, 1, 1, 1, "00000", "", "Chooser"));
+
+		player.startTitle(1);
+		waitFor("x.Chooser", "started");
+		waitFor("x.Hello", "started true");
+		// the chooser's call, made here as on one of its threads
+		titleContext().select(SIManager.createInstance().getService(new BDLocator("bd://2")));
+		waitFor("x.event", "NormalContentEvent ");
+		assertEquals(Arrays.asList(3, 1, 3, 2), reports());
+		assertEquals(Arrays.asList(2, 1), requests());
+		assertEquals("destroyed", System.getProperty("x.Hello"));
+		assertNull(proxy(2));
+		assertEquals(AppProxy.STARTED, proxy(1).getState());
+
+		// the presentation stops: the player stops the title
+		titleContext().stop();
+		waitForState(0);
+		assertTrue(System.getProperty("x.event").startsWith("NormalContentEvent PresentationTerminatedEvent "));
+		assertEquals(Arrays.asList(2, 1, -1, 0), requests());
+		assertNull(proxy(1));
+	}
+
+	@Test(timeout = 60000)
+	public void thePlayerEjectsAndChangesTheDiscThenStopsTheTitle() throws Exception
+	{
+		byte[] root = TestDisc.newKey("CN=Root, O=Studio.00000001").getCertificate().getEncoded();
+		File first = disc("00000000000000000000000000000003");
+		Files.write(new File(first, "CERTIFICATE/app.discroot.crt").toPath(), root);
+		TestDisc.writeClassJar(first, "00000", "Unbound", xlet("Unbound"), "Bound", xlet("Bound"));
+		TestDisc.writeTitle(first, "00001", JAR, TestDisc.application(1, 1, 1, 0, "00000", "", "Unbound"),
+			TestDisc.application(1, 1, 2, 1, "00000", "", "Bound"));
+		player.startTitle(1);
+		waitFor("x.Unbound", "started");
+		waitFor("x.Bound", "started");
+
+		TestDisc.eject(first);
+		player.ejectDisc();
+		assertEquals("destroyed", System.getProperty("x.Bound"));
+		assertEquals("started", System.getProperty("x.Unbound"));
+
+		// a disc of the same studio that signals the unbound xlet
+		File second = disc("00000000000000000000000000000004");
+		Files.write(new File(second, "CERTIFICATE/app.discroot.crt").toPath(), root);
+		TestDisc.writeClassJar(second, "00000", "Unbound", xlet("Unbound"));
+		TestDisc.writeTitle(second, "00001", JAR, TestDisc.application(2, 1, 1, 0, "00000", "", "Unbound"));
+		player.changeDisc(1);
+		assertEquals("started", System.getProperty("x.Unbound"));
+		assertEquals(AppProxy.STARTED, proxy(1).getState());
+
+		player.stopTitle();
+		assertEquals("destroyed", System.getProperty("x.Unbound"));
+		assertEquals(Arrays.asList(3, 1, 13, 1, 3, 1, 0, 1), reports());
+	}
+
+	@Test(timeout = 60000)
+	public void anXletControlsAnotherThroughItsProxy() throws Exception
+	{
+		File disc = disc("00000000000000000000000000000005");
+		TestDisc.writeClassJar(disc, "00000", "Target", "import javax.tv.xlet.*;"
+			+ "public class Target implements Xlet {"
+			+ "  XletContext ctx;"
+			+ "  public void initXlet(XletContext c) { ctx = c; }"
+			+ "  public void startXlet() { String[] caller = (String[]) ctx.getXletProperty(\"dvb.caller.parameters\");"
+			+ "    System.setProperty(\"x.Target\", String.join(\",\", (String[]) ctx.getXletProperty(XletContext.ARGS)) + \"/\" + caller[0]);"
+			+ "    if (caller[0].equals(\"end\")) new Thread(() -> { try { Thread.sleep(300); } catch (InterruptedException e) { }"
+			+ "      ctx.notifyDestroyed(); }).start(); }"
+			+ "  public void pauseXlet() { }"
+			+ "  public void destroyXlet(boolean u) throws XletStateChangeException { if (!u) throw new XletStateChangeException(); } }");
+		TestDisc.writeTitle(disc, "00001", JAR, TestDisc.application(2, 1, 1, 3, "00000", "", "Target", "p1", "p2"));
+		player.startTitle(1);
+		AppProxy target = proxy(1);
+		Events events = new Events();
+		target.addAppStateChangeEventListener(events);
+
+		// pausing an xlet that is not started fails
+		target.pause();
+		events.await("2>3!");
+		target.start(new String[] { "a" });
+		events.await("2>3! 2>0");
+		assertEquals("p1,p2/a", System.getProperty("x.Target"));
+		target.pause();
+		events.await("2>3! 2>0 0>3");
+		target.resume();
+		events.await("2>3! 2>0 0>3 3>0");
+		// a conditional stop can be refused, an unconditional one not
+		target.stop(false);
+		target.stop(true);
+		events.await("2>3! 2>0 0>3 3>0 0>1! 0>1");
+		assertEquals(AppProxy.NOT_LOADED, target.getState());
+
+		// the xlet ends by itself
+		target.start(new String[] { "end" });
+		events.await("2>3! 2>0 0>3 3>0 0>1! 0>1 2>0 0>1");
+		assertEquals(AppProxy.NOT_LOADED, target.getState());
+	}
+
+	@Test(timeout = 60000)
+	public void atBdjStopThePlatformEndsTheApplicationsThreadsResourcesScenesAndDevices() throws Exception
+	{
+		File disc = disc("00000000000000000000000000000006");
+		TestDisc.writeClassJar(disc, "00000", "Keeper", "import javax.tv.xlet.*; import org.havi.ui.*; import misc.bluray.jvmbi.*;"
+			+ "public class Keeper implements Xlet {"
+			+ "  public void initXlet(XletContext c) { }"
+			+ "  public void startXlet() { HSceneFactory.getInstance().getDefaultHScene().setVisible(true);"
+			+ "    ResourceRegistry.getInstance().register(\"r\", o -> System.setProperty(\"x.disposed\", System.getProperty(\"x.disposed\", \"\") + o));"
+			+ "    new Thread(() -> { while (true) { try { Thread.sleep(100); } catch (InterruptedException e) { } } }, \"x.stubborn\").start();"
+			+ "    System.setProperty(\"x.Keeper\", \"started\"); }"
+			+ "  public void pauseXlet() { }"
+			+ "  public void destroyXlet(boolean u) { } }");
+		TestDisc.writeTitle(disc, "00001", 2, JAR, TestDisc.application(1, 1, 1, 3, "00000", "", "Keeper"));
+		player.startTitle(1);
+		waitFor("x.Keeper", "started");
+		// the title's graphics configuration
+		assertEquals(new Dimension(1280, 720), graphicsResolution());
+
+		player.stop();
+		assertEquals("r", System.getProperty("x.disposed"));
+		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("x.stubborn")));
+		assertFalse(Arrays.stream(Frame.getFrames()).anyMatch(Frame::isShowing));
+		assertEquals(Arrays.asList(3, 1, 0, 1), reports());
+	}
+
+	private static Dimension graphicsResolution()
+	{
+		return HScreen.getDefaultHScreen().getDefaultHGraphicsDevice().getCurrentConfiguration().getPixelResolution();
+	}
+
+	/**
+	 * @return an xlet that tells when it is started and destroyed
+	 */
+	private static String xlet(String name)
+	{
+		return "import javax.tv.xlet.*; public class " + name + " implements Xlet { public void initXlet(XletContext c) { }"
+			+ "  public void startXlet() { System.setProperty(\"x." + name + "\", \"started\"); } public void pauseXlet() { }"
+			+ "  public void destroyXlet(boolean u) { System.setProperty(\"x." + name + "\", \"destroyed\"); } }";
+	}
+
+	/**
+	 * The state changes of an application: "from>to", with "!" for a failed one.
+	 */
+	private static class Events implements AppStateChangeEventListener
+	{
+		private final StringBuffer changes = new StringBuffer();
+
+		public synchronized void stateChange(AppStateChangeEvent e)
+		{
+			changes.append(changes.length() == 0 ? "" : " ").append(e.getFromState()).append('>').append(e.getToState())
+				.append(e.hasFailed() ? "!" : "");
+		}
+
+		void await(String expected) throws InterruptedException
+		{
+			long end = System.currentTimeMillis() + 10000;
+			while (!expected.equals(changes.toString()) && System.currentTimeMillis() < end)
+			{
+				Thread.sleep(20);
+			}
+			assertEquals(expected, changes.toString());
+		}
+	}
+
+	private static TitleContext titleContext()
+	{
+		return (TitleContext) ServiceContextFactory.getInstance().getServiceContexts()[0];
+	}
+
+	private static File disc(String id) throws Exception
+	{
+		File disc = TestDisc.create();
+		TestDisc.insert(disc, id);
+		return disc;
+	}
+
+	private static AppProxy proxy(int app)
+	{
+		return AppsDatabase.getAppsDatabase().getAppProxy(new AppID(1, app));
+	}
+
+	/**
+	 * @return the pairs of state and title reported to the player in the test
+	 */
+	private List reports()
+	{
+		return since(Launcher.reportedStates(), reported);
+	}
+
+	/**
+	 * @return the pairs of title and restart flag the player was asked for in the test
+	 */
+	private List requests()
+	{
+		return since(Launcher.requestedTitles(), requested);
+	}
+
+	private static List since(int[] all, int from)
+	{
+		List pairs = new ArrayList();
+		for (int i = from; i < all.length; i++)
+		{
+			pairs.add(Integer.valueOf(all[i]));
+		}
+		return pairs;
+	}
+
+	private static void waitFor(String property, String value) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!value.equals(System.getProperty(property)) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+		}
+		assertEquals(property, value, System.getProperty(property));
+	}
+
+	private void waitForState(int state) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		List pairs = reports();
+		while ((pairs.isEmpty() || !pairs.get(pairs.size() - 2).equals(state)) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+			pairs = reports();
+		}
+		assertEquals(state, pairs.get(pairs.size() - 2));
+	}
+}
