@@ -298,6 +298,8 @@ public final class ApplicationManager {
 				/*need to update appContext. This is important especially on change of disc to reflect correct baseDirectory */
 				Application appProxy=(Application)appDB.getAppProxy(appID);
 				appProxy.update(appContext, bdjAppData.getClassPath());
+				appProxy.setAppContext(appContext);
+				appProxy.setClassParam(bdjAppData.getClassPath(), bdjAppData.getClassName());
 			}
 			
 		}

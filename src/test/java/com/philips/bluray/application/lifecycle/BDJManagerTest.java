@@ -144,6 +144,7 @@ public class BDJManagerTest
 		waitFor("x.Bound", "started");
 
 		TestDisc.eject(first);
+		new File(first, "BDMV/JAR/00000.jar").delete();
 		player.ejectDisc();
 		assertEquals("destroyed", System.getProperty("x.Bound"));
 		assertEquals("started", System.getProperty("x.Unbound"));
@@ -155,7 +156,12 @@ public class BDJManagerTest
 		TestDisc.writeTitle(second, "00001", JAR, TestDisc.application(2, 1, 1, 0, "00000", "", "Unbound"));
 		player.changeDisc(1);
 		assertEquals("started", System.getProperty("x.Unbound"));
-		assertEquals(AppProxy.STARTED, proxy(1).getState());
+		// started again, it is loaded from the new disc
+		Events events = new Events();
+		proxy(1).addAppStateChangeEventListener(events);
+		proxy(1).stop(true);
+		proxy(1).start();
+		events.await("0>1 2>0");
 
 		player.stopTitle();
 		assertEquals("destroyed", System.getProperty("x.Unbound"));
