@@ -1,10 +1,14 @@
 package javax.tv.service.selection;
 
 /**
- * Thrown when an operation cannot be done for lack of resources.
+ * A selection or a new service context needs resources that are not available.
  */
 public class InsufficientResourcesException extends Exception
 {
+	public InsufficientResourcesException()
+	{
+	}
+
 	public InsufficientResourcesException(String reason)
 	{
 		super(reason);

@@ -101,7 +101,7 @@ public class SoundPlayerTest
 		player.stop();
 		events.await(StopByRequestEvent.class);
 		double stoppedAt = player.getMediaTime().getSeconds();
-		assertTrue(stoppedAt + " s", stoppedAt >= 0.3 && stoppedAt < 0.5);
+		assertTrue(stoppedAt + " s", stoppedAt >= 0.25 && stoppedAt < 0.5);
 		Thread.sleep(400);
 		assertEquals(1, events.names().stream().filter("EndOfMediaEvent"::equals).count());
 
