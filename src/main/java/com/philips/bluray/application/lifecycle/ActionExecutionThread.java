@@ -143,6 +143,7 @@ public class ActionExecutionThread implements Runnable
 	private static void execute(XletAction action)
 	{
 		final Application app = action.getApplication();
+		action.begin();
 		int requested = action.getAction();
 		int converted = app.getAction(requested);
 		Log.debug(ENTNAME, "Executing " + action + " as action " + converted);

@@ -2,8 +2,8 @@ package com.philips.bluray.application.lifecycle;
 
 /**
  * A requested lifecycle action of an application (1 load, 2 init, 3 pause, 4 start, 5 stop,
- * 6 resume, 9 remove). The action and the state it was requested from stay the same while the
- * action thread takes it step by step to its target.
+ * 6 resume, 9 remove). The action, and the state the application was in when the action thread
+ * began it, stay the same while the thread takes it step by step to its target.
  */
 public class XletAction
 {
@@ -13,7 +13,9 @@ public class XletAction
 
 	private final boolean forced;
 
-	private final int fromState;
+	private int fromState;
+
+	private boolean begun = false;
 
 	public XletAction(Application application, int action)
 	{
@@ -29,6 +31,19 @@ public class XletAction
 		this.action = action;
 		this.forced = forced;
 		this.fromState = application.getState();
+	}
+
+	/**
+	 * Called by the action thread at each step: the first one records the state the action
+	 * starts from, which earlier actions of the queue may have changed since the request.
+	 */
+	void begin()
+	{
+		if (!begun)
+		{
+			begun = true;
+			fromState = application.getState();
+		}
 	}
 
 	public Application getApplication()
@@ -50,7 +65,7 @@ public class XletAction
 	}
 
 	/**
-	 * @return the state of the application when the action was requested
+	 * @return the state of the application when the action began
 	 */
 	public int getFromState()
 	{
