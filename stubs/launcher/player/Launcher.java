@@ -4,12 +4,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.StringTokenizer;
-import java.util.Vector;
 
-import javax.media.PackageManager;
+import com.philips.bluray.application.lifecycle.BDJManager;
 
 /**
  * Stand-in for the player firmware's start of the BD-J platform (the host program, not rebuilt):
@@ -24,16 +21,11 @@ import javax.media.PackageManager;
  * <li>disc DIR [n]: put the disc of the directory in and play its title n (1)</li>
  * <li>quit: stop the platform and end</li>
  * </ul>
- * Like the firmware through JNI, it reaches the platform's start by its name.
  * <p>
  * Usage: player.Launcher DISC_DIRECTORY [TITLE]
  */
 public class Launcher
 {
-	private static final String MANAGER = "com.philips.bluray.application.lifecycle.BDJManager";
-
-	private static final String PREFIX = "com.philips.bluray";
-
 	/**
 	 * Loads the native stand-in, libbdjplayer.so from java.library.path. It must come before the
 	 * platform's classes with native methods are used.
@@ -72,8 +64,9 @@ public class Launcher
 		int title = (args.length > 1) ? Integer.parseInt(args[1]) : 1;
 		setUp(disc);
 
-		call("start", -1);
-		call("startTitle", title);
+		BDJManager player = BDJManager.getInstance();
+		player.start();
+		player.startTitle(title);
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -89,26 +82,26 @@ public class Launcher
 			{
 				if (command.equals("title") && words.countTokens() == 1)
 				{
-					call("startTitle", Integer.parseInt(words.nextToken()));
+					player.startTitle(Integer.parseInt(words.nextToken()));
 				}
 				else if (command.equals("stop"))
 				{
-					call("stopTitle", -1);
+					player.stopTitle();
 				}
 				else if (command.equals("eject"))
 				{
 					System.clearProperty("bluray.vfs.root");
-					call("ejectDisc", -1);
+					player.ejectDisc();
 				}
 				else if (command.equals("disc") && words.hasMoreTokens())
 				{
 					File next = new File(words.nextToken()).getAbsoluteFile();
 					setDisc(next);
-					call("changeDisc", words.hasMoreTokens() ? Integer.parseInt(words.nextToken()) : 1);
+					player.changeDisc(words.hasMoreTokens() ? Integer.parseInt(words.nextToken()) : 1);
 				}
 				else if (command.equals("quit"))
 				{
-					call("stop", -1);
+					player.stop();
 					System.exit(0);
 				}
 				else
@@ -120,6 +113,10 @@ public class Launcher
 			{
 				System.err.println("Not a title number: " + e.getMessage());
 			}
+			catch (RuntimeException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		// without commands the player keeps running with the xlets' window until it is ended
 		Object forever = new Object();
@@ -130,8 +127,7 @@ public class Launcher
 	}
 
 	/**
-	 * The disc and storage properties (those given with -D stay), the bd: URL handler and the
-	 * platform's JMF protocol and content prefixes.
+	 * The disc and storage properties (those given with -D stay) and the bd: URL handler.
 	 */
 	private static void setUp(File disc) throws IOException
 	{
@@ -148,18 +144,6 @@ public class Launcher
 			System.setProperty("java.protocol.handler.pkgs",
 				(handlers == null ? "" : handlers + "|") + "com.philips.bluray.net.protocol");
 		}
-		Vector protocols = PackageManager.getProtocolPrefixList();
-		if (!protocols.contains(PREFIX))
-		{
-			protocols.add(0, PREFIX);
-			PackageManager.setProtocolPrefixList(protocols);
-		}
-		Vector contents = PackageManager.getContentPrefixList();
-		if (!contents.contains(PREFIX))
-		{
-			contents.add(0, PREFIX);
-			PackageManager.setContentPrefixList(contents);
-		}
 	}
 
 	private static void setDisc(File disc)
@@ -173,30 +157,6 @@ public class Launcher
 		if (System.getProperty(property) == null)
 		{
 			System.setProperty(property, value);
-		}
-	}
-
-	/**
-	 * Calls BDJManager.getInstance().method(argument), or method() for a negative argument.
-	 */
-	private static void call(String method, int argument) throws ReflectiveOperationException
-	{
-		Class manager = Class.forName(MANAGER);
-		Object instance = manager.getMethod("getInstance").invoke(null);
-		try
-		{
-			if (argument < 0)
-			{
-				manager.getMethod(method).invoke(instance);
-			}
-			else
-			{
-				manager.getMethod(method, int.class).invoke(instance, Integer.valueOf(argument));
-			}
-		}
-		catch (InvocationTargetException e)
-		{
-			e.getCause().printStackTrace();
 		}
 	}
 }
