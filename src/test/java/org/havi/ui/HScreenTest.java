@@ -102,7 +102,7 @@ public class HScreenTest implements ResourceClient, HScreenConfigurationListener
 			assertTrue(graphics.setGraphicsConfiguration(hd));
 			assertSame(hd, graphics.getCurrentConfiguration());
 			assertTrue(reports.contains(graphics));
-			assertEquals(new Dimension(1280, 720), HSceneFrame.getInstance().getSize());
+			assertEquals(new Dimension(1280, 720), frameSize(new Dimension(1280, 720)));
 			assertEquals(2, BDJDeviceManager.getInstance().getActiveConfiguration().getGraphicsResolution());
 			assertEquals(new Dimension(1280, 720), screen.getDefaultHVideoDevice().getCurrentConfiguration().getPixelResolution());
 			try
@@ -150,5 +150,19 @@ public class HScreenTest implements ResourceClient, HScreenConfigurationListener
 		{
 			BDJDeviceManager.setUpInitialConfiguration(1);
 		}
+	}
+
+	/**
+	 * @return the frame's size once it is the expected one, or after 5 s: the window system
+	 *         confirms a resize of a shown window later
+	 */
+	private static Dimension frameSize(Dimension expected) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 5000;
+		while (!expected.equals(HSceneFrame.getInstance().getSize()) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+		}
+		return HSceneFrame.getInstance().getSize();
 	}
 }
