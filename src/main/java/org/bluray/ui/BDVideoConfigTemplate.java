@@ -19,9 +19,6 @@ public class BDVideoConfigTemplate extends HVideoConfigTemplate
 	 */
 	public BDVideoConfigTemplate(HVideoConfigTemplate other)
 	{
-		for (int i = 1; i <= KEEP_RESOLUTION; i++)
-		{
-			setPreference(i, other.getPreferenceObject(i), other.getPreferencePriority(i));
-		}
+		super(other);
 	}
 }

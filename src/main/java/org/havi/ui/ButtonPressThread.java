@@ -19,8 +19,6 @@ class ButtonPressThread extends Thread
 	public interface ButtonPresser
 	{
 		void setButtonPressed(boolean pressed);
-
-		boolean getButtonPressed();
 	}
 
 	/** the presses not yet ended, in the order they end */

@@ -2,7 +2,7 @@ package org.havi.ui;
 
 /**
  * A text entry of several lines, shown by its look (an HMultilineEntryLook at first), which
- * wraps the text; the caret moves by lines as the look lays them out.
+ * wraps the text and gives the caret positions on the lines next to the caret's.
  */
 public class HMultilineEntry extends HSinglelineEntry
 {
@@ -19,28 +19,6 @@ public class HMultilineEntry extends HSinglelineEntry
 		}
 		catch (HInvalidLookException e)
 		{
-		}
-	}
-
-	/**
-	 * Moves the caret to the line below, nearest to where it is, when the look lays out lines.
-	 */
-	public void caretNextLine()
-	{
-		if (getLook() instanceof HMultilineEntryLook)
-		{
-			setCaretCharPosition(((HMultilineEntryLook) getLook()).getCaretPositionNextLine(this));
-		}
-	}
-
-	/**
-	 * Moves the caret to the line above, nearest to where it is, when the look lays out lines.
-	 */
-	public void caretPreviousLine()
-	{
-		if (getLook() instanceof HMultilineEntryLook)
-		{
-			setCaretCharPosition(((HMultilineEntryLook) getLook()).getCaretPositionPreviousLine(this));
 		}
 	}
 }

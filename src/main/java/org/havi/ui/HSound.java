@@ -1,15 +1,11 @@
 package org.havi.ui;
 
 /**
- * A sound that a component plays, e.g. when its selection changes. A sound holds no sample until
- * one is loaded into it; playing it then plays nothing.
+ * A sound that a component plays, e.g. when its selection changes. Nothing on this platform loads
+ * a sample into a sound, so playing one plays nothing.
  */
 public class HSound
 {
-	public HSound()
-	{
-	}
-
 	public void play()
 	{
 	}

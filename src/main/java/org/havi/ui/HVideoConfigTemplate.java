@@ -11,7 +11,7 @@ public class HVideoConfigTemplate extends HScreenConfigTemplate
 	{
 	}
 
-	HVideoConfigTemplate(HVideoConfigTemplate other)
+	protected HVideoConfigTemplate(HVideoConfigTemplate other)
 	{
 		super(other);
 	}

@@ -132,15 +132,7 @@ public class HVisible extends HComponent implements HState
 	 */
 	public void setTextContent(String content, int state)
 	{
-		String old = getTextContent(state == ALL_STATES ? NORMAL_STATE : state);
-		for (int s = FIRST_STATE; s <= LAST_STATE; s++)
-		{
-			if (state == ALL_STATES || state == s)
-			{
-				textContent[s - FIRST_STATE] = content;
-			}
-		}
-		notifyLook(TEXT_CONTENT_CHANGE, new Object[] { Integer.valueOf(state), old });
+		setContent(textContent, content, state, TEXT_CONTENT_CHANGE);
 	}
 
 	public Image getGraphicContent(int state)
@@ -153,15 +145,7 @@ public class HVisible extends HComponent implements HState
 	 */
 	public void setGraphicContent(Image content, int state)
 	{
-		Image old = getGraphicContent(state == ALL_STATES ? NORMAL_STATE : state);
-		for (int s = FIRST_STATE; s <= LAST_STATE; s++)
-		{
-			if (state == ALL_STATES || state == s)
-			{
-				graphicContent[s - FIRST_STATE] = content;
-			}
-		}
-		notifyLook(GRAPHIC_CONTENT_CHANGE, new Object[] { Integer.valueOf(state), old });
+		setContent(graphicContent, content, state, GRAPHIC_CONTENT_CHANGE);
 	}
 
 	public Image[] getAnimateContent(int state)
@@ -174,15 +158,25 @@ public class HVisible extends HComponent implements HState
 	 */
 	public void setAnimateContent(Image[] content, int state)
 	{
-		Image[] old = getAnimateContent(state == ALL_STATES ? NORMAL_STATE : state);
+		setContent(animateContent, content, state, ANIMATE_CONTENT_CHANGE);
+	}
+
+	/**
+	 * Sets the content of a state, or of every state with ALL_STATES, and tells the look the state
+	 * and the content before (of NORMAL_STATE for ALL_STATES).
+	 */
+	private void setContent(Object[] contents, Object content, int state, int hint)
+	{
+		int shown = (state == ALL_STATES) ? NORMAL_STATE : state;
+		Object old = isState(shown) ? contents[shown - FIRST_STATE] : null;
 		for (int s = FIRST_STATE; s <= LAST_STATE; s++)
 		{
 			if (state == ALL_STATES || state == s)
 			{
-				animateContent[s - FIRST_STATE] = content;
+				contents[s - FIRST_STATE] = content;
 			}
 		}
-		notifyLook(ANIMATE_CONTENT_CHANGE, new Object[] { Integer.valueOf(state), old });
+		notifyLook(hint, new Object[] { Integer.valueOf(state), old });
 	}
 
 	/**

@@ -38,9 +38,6 @@ class ListGroupHelper
 	/** the orientation the element size was computed for */
 	private int elementOrientation = -1;
 
-	/** whether the markers are check boxes (multi-selection) rather than radio buttons */
-	private boolean checkBox = false;
-
 	/** the element size, computed when it is first needed and on every change of content or sizes */
 	private Dimension elementSize = null;
 
@@ -66,9 +63,11 @@ class ListGroupHelper
 		insets = pseudo;
 	}
 
+	/**
+	 * Check boxes (multi-selection) and radio buttons have the same size, so the layout stays.
+	 */
 	void setCheckBox(boolean multiSelection)
 	{
-		checkBox = multiSelection;
 	}
 
 	int getElementWidth(HListGroup group)

@@ -170,10 +170,10 @@ public class HWidgetLooksTest
 			start = breaks[i];
 		}
 
-		entry.caretNextLine();
+		entry.setCaretCharPosition(look.getCaretPositionNextLine(entry));
 		assertEquals(breaks[0], entry.getCaretCharPosition());
-		entry.caretNextLine();
-		entry.caretPreviousLine();
+		entry.setCaretCharPosition(look.getCaretPositionNextLine(entry));
+		entry.setCaretCharPosition(look.getCaretPositionPreviousLine(entry));
 		assertEquals(breaks[0], entry.getCaretCharPosition());
 
 		// the caret at the end scrolls the last line into the third row

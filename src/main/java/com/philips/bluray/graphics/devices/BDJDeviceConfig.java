@@ -179,13 +179,6 @@ public class BDJDeviceConfig implements Cloneable
 		return graphicsResolution * 100 + videoResolution * 10 + backgroundResolution;
 	}
 
-	public String toString()
-	{
-		return "BDJDeviceConfig[graphics " + graphicsResolution + ", video " + videoResolution + ", background "
-			+ backgroundResolution + (interlacedDisplay ? ", interlaced" : "") + (backgroundStillImage ? ", still" : "")
-			+ (keepResolution ? ", keep" : "") + "]";
-	}
-
 	/**
 	 * Sets the player's planes to this configuration.
 	 *

@@ -8,24 +8,13 @@ import java.util.EventObject;
  */
 public class BDJDeviceEvent extends EventObject
 {
-	private final int fromVResolution;
-
 	public BDJDeviceEvent(BDJDeviceConfig config, int fromVResolution)
 	{
 		super(config);
-		this.fromVResolution = fromVResolution;
 	}
 
 	public BDJDeviceConfig getConfiguration()
 	{
 		return (BDJDeviceConfig) getSource();
-	}
-
-	/**
-	 * @return the video resolution type before the change
-	 */
-	public int getFromVResolution()
-	{
-		return fromVResolution;
 	}
 }
