@@ -45,6 +45,7 @@ static const int NONE[TYPES] = { 0, 255, 255, 255, 4095 };
 static const float FACTORS[] = { 0.25f, 0.5f, 1.0f, 1.5f, 2.0f };
 #define NFACTORS ((int) (sizeof FACTORS / sizeof FACTORS[0]))
 
+/* Also held while the registers are set, so that they follow the changes in order. */
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
 
@@ -133,17 +134,15 @@ static void setRegister(JNIEnv *env, int psr, int value)
     (*env)->DeleteLocalRef(env, registers);
 }
 
-/* PSR 1, 2 and 14 from the streams; the top bits of PSR 2 and 14 tell subtitles and PiP shown. */
+/*
+ * PSR 1, 2 and 14 from the streams; the top bits of PSR 2 and 14 tell subtitles and PiP shown.
+ * Called with the lock held.
+ */
 static void publishStreams(JNIEnv *env)
 {
-    pthread_mutex_lock(&lock);
-    int psr1 = number[TYPE_A1];
-    int psr2 = number[TYPE_P] | (enabled[TYPE_P] ? (int) 0x80000000 : 0);
-    int psr14 = number[TYPE_A2] | (number[TYPE_V2] << 8) | (enabled[TYPE_V2] ? (int) 0x80000000 : 0);
-    pthread_mutex_unlock(&lock);
-    setRegister(env, 1, psr1);
-    setRegister(env, 2, psr2);
-    setRegister(env, 14, psr14);
+    setRegister(env, 1, number[TYPE_A1]);
+    setRegister(env, 2, number[TYPE_P] | (enabled[TYPE_P] ? (int) 0x80000000 : 0));
+    setRegister(env, 14, number[TYPE_A2] | (number[TYPE_V2] << 8) | (enabled[TYPE_V2] ? (int) 0x80000000 : 0));
 }
 
 static double wallMillis(void)
@@ -191,7 +190,7 @@ static int streamCount(const struct playitem *it, int type)
 /*
  * Follows the clock while the decoder plays. Each round takes what happened since the last one
  * (registered media times passed, a new play item, the stop time or the end reached) under the
- * lock, then tells the platform without it.
+ * lock, and sets PSR 7 there; then it raises the events and calls the player back without it.
  */
 static void *followClock(void *unused)
 {
@@ -219,8 +218,10 @@ static void *followClock(void *unused)
         }
         lastChecked = now;
         int newItem = itemAt(now);
-        int itemChanged = newItem != item;
-        item = newItem;
+        if (newItem != item) {
+            item = newItem;
+            setRegister(env, 7, item);
+        }
         jobject player = NULL;
         if (stopped || ended) {
             playing = 0;
@@ -234,9 +235,6 @@ static void *followClock(void *unused)
             raise(env, (*env)->NewObject(env, timeEventClass, newTimeEvent, passed[i].id, passed[i].millis));
         }
         free(passed);
-        if (itemChanged) {
-            setRegister(env, 7, newItem);
-        }
         if (player != NULL) {
             (*env)->CallVoidMethod(env, player, stopped ? onStopTimeReached : onEndOfMedia);
             if ((*env)->ExceptionCheck(env)) {
@@ -311,11 +309,10 @@ JNIEXPORT jint JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
         }
         enabled[type] = (type == TYPE_V1 || type == TYPE_A1) && number[type] != NONE[type];
     }
-    int first = item;
-    pthread_mutex_unlock(&lock);
     setRegister(env, 6, id);
-    setRegister(env, 7, first);
+    setRegister(env, 7, item);
     publishStreams(env);
+    pthread_mutex_unlock(&lock);
     return 0;
 }
 
@@ -328,14 +325,13 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
     rate = newRate;
     playing = 1;
     item = itemAt(startMedia);
-    int first = item;
+    setRegister(env, 7, item);
     if (!clockThread) {
         pthread_t thread;
         clockThread = pthread_create(&thread, NULL, followClock, NULL) == 0;
     }
     pthread_cond_broadcast(&wake);
     pthread_mutex_unlock(&lock);
-    setRegister(env, 7, first);
 }
 
 JNIEXPORT jlong JNICALL Java_com_philips_bluray_media_player_content_PlayListPlayerContext_nativeStop(JNIEnv *env, jobject ctx)
@@ -369,9 +365,8 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
     }
     lastChecked = to;
     item = itemAt(to);
-    int now = item;
+    setRegister(env, 7, item);
     pthread_mutex_unlock(&lock);
-    setRegister(env, 7, now);
 }
 
 JNIEXPORT void JNICALL Java_com_philips_bluray_media_player_content_PlayListPlayerContext_nativeSetStopTime(JNIEnv *env, jobject ctx,
@@ -393,11 +388,9 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
         memset(enabled, 0, sizeof enabled);
         (*env)->DeleteGlobalRef(env, owner);
         owner = NULL;
-    }
-    pthread_mutex_unlock(&lock);
-    if (mine) {
         publishStreams(env);
     }
+    pthread_mutex_unlock(&lock);
 }
 
 /* --- The streams --- */
@@ -410,8 +403,8 @@ JNIEXPORT jint JNICALL Java_com_philips_bluray_media_controls_DVBMediaSelectCont
     if (valid) {
         pthread_mutex_lock(&lock);
         enabled[type] = selected;
-        pthread_mutex_unlock(&lock);
         publishStreams(env);
+        pthread_mutex_unlock(&lock);
     }
     raise(env, (*env)->NewObject(env, selectEventClass, newSelectEvent, type, (jboolean) valid));
     return valid ? 0 : -1;
@@ -435,11 +428,9 @@ JNIEXPORT jint JNICALL Java_com_philips_bluray_media_util_MediaNativeLayer_selec
         && ((n >= 1 && n <= streamCount(currentItem(), type)) || (type == TYPE_V2 && n == NONE[TYPE_V2]));
     if (ok) {
         number[type] = n;
-    }
-    pthread_mutex_unlock(&lock);
-    if (ok) {
         publishStreams(env);
     }
+    pthread_mutex_unlock(&lock);
     return ok ? 0 : -1;
 }
 
@@ -451,8 +442,8 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_util_MediaNativeLayer_selec
     }
     pthread_mutex_lock(&lock);
     number[type] = (streamCount(currentItem(), type) > 0) ? 1 : NONE[type];
-    pthread_mutex_unlock(&lock);
     publishStreams(env);
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT jint JNICALL Java_com_philips_bluray_media_util_MediaNativeLayer_getNumberOfStreams(JNIEnv *env, jclass cls,
@@ -570,29 +561,41 @@ static int fitDestination(jint x, jint y, jint w, jint h, int r[4])
     return ((w <= 0 || r[2] == w) && (h <= 0 || r[3] == h)) ? 0 : -1;
 }
 
-#define BVPC(name) Java_com_philips_bluray_media_controls_BackgroundVideoPresentationControlImpl_##name
-
-JNIEXPORT jint JNICALL BVPC(nativeSetClipRectangle)(JNIEnv *env, jobject c, jint x, jint y, jint w, jint h)
+/* Keeps the rectangle when fit takes it as it is (0); else nothing changes (-1). */
+static jint keepRect(int (*fit)(jint, jint, jint, jint, int[4]), int kept[4], int *set, jint x, jint y, jint w, jint h)
 {
     int r[4];
     pthread_mutex_lock(&lock);
-    int error = fitClip(x, y, w, h, r);
+    int error = fit(x, y, w, h, r);
     if (error == 0) {
-        memcpy(clip, r, sizeof clip);
-        clipSet = 1;
+        memcpy(kept, r, sizeof r);
+        *set = 1;
     }
     pthread_mutex_unlock(&lock);
     return error;
 }
 
-JNIEXPORT jint JNICALL BVPC(nativeCheckClipRectangle)(JNIEnv *env, jobject c, jint x, jint y, jint w, jint h, jintArray result)
+/* The nearest rectangle fit takes, into result. */
+static jint checkRect(JNIEnv *env, int (*fit)(jint, jint, jint, jint, int[4]), jint x, jint y, jint w, jint h, jintArray result)
 {
     int r[4];
     pthread_mutex_lock(&lock);
-    fitClip(x, y, w, h, r);
+    fit(x, y, w, h, r);
     pthread_mutex_unlock(&lock);
     putInts(env, result, r, 4);
     return 0;
+}
+
+#define BVPC(name) Java_com_philips_bluray_media_controls_BackgroundVideoPresentationControlImpl_##name
+
+JNIEXPORT jint JNICALL BVPC(nativeSetClipRectangle)(JNIEnv *env, jobject c, jint x, jint y, jint w, jint h)
+{
+    return keepRect(fitClip, clip, &clipSet, x, y, w, h);
+}
+
+JNIEXPORT jint JNICALL BVPC(nativeCheckClipRectangle)(JNIEnv *env, jobject c, jint x, jint y, jint w, jint h, jintArray result)
+{
+    return checkRect(env, fitClip, x, y, w, h, result);
 }
 
 JNIEXPORT jint JNICALL BVPC(nativeGetClipRectangle)(JNIEnv *env, jobject c, jintArray result)
@@ -607,25 +610,12 @@ JNIEXPORT jint JNICALL BVPC(nativeGetClipRectangle)(JNIEnv *env, jobject c, jint
 
 JNIEXPORT jint JNICALL BVPC(nativeSetDestinationRectangle)(JNIEnv *env, jobject c, jint x, jint y, jint w, jint h)
 {
-    int r[4];
-    pthread_mutex_lock(&lock);
-    int error = fitDestination(x, y, w, h, r);
-    if (error == 0) {
-        memcpy(dest, r, sizeof dest);
-        destSet = 1;
-    }
-    pthread_mutex_unlock(&lock);
-    return error;
+    return keepRect(fitDestination, dest, &destSet, x, y, w, h);
 }
 
 JNIEXPORT jint JNICALL BVPC(nativeCheckDestinationRectangle)(JNIEnv *env, jobject c, jint x, jint y, jint w, jint h, jintArray result)
 {
-    int r[4];
-    pthread_mutex_lock(&lock);
-    fitDestination(x, y, w, h, r);
-    pthread_mutex_unlock(&lock);
-    putInts(env, result, r, 4);
-    return 0;
+    return checkRect(env, fitDestination, x, y, w, h, result);
 }
 
 JNIEXPORT jint JNICALL BVPC(nativeGetDestinationRectangle)(JNIEnv *env, jobject c, jintArray result)
@@ -678,9 +668,7 @@ JNIEXPORT jint JNICALL BVPC(nativeSupportsArbitraryHorizontalScaling)(JNIEnv *en
 
 JNIEXPORT jint JNICALL BVPC(nativeSupportsArbitraryVerticalScaling)(JNIEnv *env, jobject c, jfloatArray result)
 {
-    jfloat range[2] = { MIN_SCALE, MAX_SCALE };
-    (*env)->SetFloatArrayRegion(env, result, 0, 2, range);
-    return 0;
+    return BVPC(nativeSupportsArbitraryHorizontalScaling)(env, c, result);
 }
 
 JNIEXPORT jint JNICALL BVPC(nativeGetNrOfScalingFactors)(JNIEnv *env, jobject c, jintArray result)
@@ -727,10 +715,7 @@ JNIEXPORT jint JNICALL BVPC(nativeSetPanAndScanMode)(JNIEnv *env, jobject c)
 
 JNIEXPORT jint JNICALL BVPC(nativeSetPlatformManagedMode)(JNIEnv *env, jobject c)
 {
-    pthread_mutex_lock(&lock);
-    clipSet = destSet = 0;
-    pthread_mutex_unlock(&lock);
-    return 1;
+    return BVPC(nativeSetPanAndScanMode)(env, c);
 }
 
 /* The aspect ratio code of the current play item's video: 2 for 4:3, 3 for 16:9. */

@@ -5,8 +5,4 @@ package org.davic.media;
  */
 public class NotAuthorizedException extends Exception
 {
-	public NotAuthorizedException(String reason)
-	{
-		super(reason);
-	}
 }

@@ -1,20 +1,14 @@
 package com.philips.bluray.media.controls;
 
-import com.philips.util.listener.ListenerAdapter;
-import com.philips.util.listener.ListenerManager;
-import com.philips.util.listener.PlainListenerManager;
-
 import java.util.EventListener;
 import java.util.EventObject;
 
 /**
  * Holds the one listener manager shared by every control that listens to InteractiveMuteChangeNativeEvents.
  */
-public class InteractiveMuteChangeListenerManagerFactory implements ListenerAdapter
+public class InteractiveMuteChangeListenerManagerFactory extends NativeListenerManagerFactory
 {
 	private static InteractiveMuteChangeListenerManagerFactory instance = null;
-
-	private final ListenerManager listenerManager = new PlainListenerManager(this);
 
 	private InteractiveMuteChangeListenerManagerFactory()
 	{
@@ -27,11 +21,6 @@ public class InteractiveMuteChangeListenerManagerFactory implements ListenerAdap
 			instance = new InteractiveMuteChangeListenerManagerFactory();
 		}
 		return instance;
-	}
-
-	public ListenerManager getListenerManager()
-	{
-		return listenerManager;
 	}
 
 	public void transmitEvent(EventListener listener, EventObject event)

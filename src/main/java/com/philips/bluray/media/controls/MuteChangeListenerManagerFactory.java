@@ -1,20 +1,14 @@
 package com.philips.bluray.media.controls;
 
-import com.philips.util.listener.ListenerAdapter;
-import com.philips.util.listener.ListenerManager;
-import com.philips.util.listener.PlainListenerManager;
-
 import java.util.EventListener;
 import java.util.EventObject;
 
 /**
  * Holds the one listener manager shared by every control that listens to MuteChangeNativeEvents.
  */
-public class MuteChangeListenerManagerFactory implements ListenerAdapter
+public class MuteChangeListenerManagerFactory extends NativeListenerManagerFactory
 {
 	private static MuteChangeListenerManagerFactory instance = null;
-
-	private final ListenerManager listenerManager = new PlainListenerManager(this);
 
 	private MuteChangeListenerManagerFactory()
 	{
@@ -27,11 +21,6 @@ public class MuteChangeListenerManagerFactory implements ListenerAdapter
 			instance = new MuteChangeListenerManagerFactory();
 		}
 		return instance;
-	}
-
-	public ListenerManager getListenerManager()
-	{
-		return listenerManager;
 	}
 
 	public void transmitEvent(EventListener listener, EventObject event)

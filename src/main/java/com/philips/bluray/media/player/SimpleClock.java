@@ -64,11 +64,6 @@ public class SimpleClock implements Clock
 		}
 	}
 
-	public synchronized boolean isStarted()
-	{
-		return started;
-	}
-
 	public synchronized void setStopTime(Time stopTime)
 	{
 		this.stopTime = stopTime;

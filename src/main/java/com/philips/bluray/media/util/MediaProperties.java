@@ -24,11 +24,10 @@ public class MediaProperties
 	}
 
 	/**
-	 * @return the value of the setting, or 0 for a setting that has no default and is not set
+	 * @return the value of the setting
 	 */
 	public static int getIntProperty(String key)
 	{
-		Integer value = (Integer) DEFAULTS.get(key);
-		return Integer.getInteger(key, value == null ? 0 : value.intValue()).intValue();
+		return Integer.getInteger(key, (Integer) DEFAULTS.get(key)).intValue();
 	}
 }

@@ -62,10 +62,12 @@ public class PlayListPlayerTest
 		events.await(StartEvent.class);
 		assertSame(player, PlayerManagerFactory.getInstance().getVideoPlayerManager().getActivePlayers()[0]);
 
+		long wall = System.nanoTime();
 		long before = player.getMediaNanoseconds();
 		Thread.sleep(300);
 		long after = player.getMediaNanoseconds();
-		assertTrue(before + " then " + after, after - before >= 250000000L && after - before < 2000000000L);
+		wall = System.nanoTime() - wall;
+		assertTrue(before + " then " + after, after - before >= 250000000L && after - before <= wall + 10000000L);
 
 		Control control = player.getControl("org.dvb.media.DVBMediaSelectControl");
 		assertSame(control, player.getControl("javax.tv.media.MediaSelectControl"));

@@ -19,10 +19,7 @@ public class PlayerManager
 
 	public synchronized void registerPlayer(Handler player)
 	{
-		if (!players.contains(player))
-		{
-			players.add(player);
-		}
+		players.add(player);
 	}
 
 	public synchronized void unregisterPlayer(Handler player)

@@ -1,14 +1,10 @@
 package com.philips.bluray.media.content.audio.pcm;
 
-import javax.media.Duration;
-import javax.media.Time;
-import javax.media.protocol.DataSource;
-
 /**
  * A sound held in memory, for a sound player: its bytes are laid out as the disc's sound.bdmv, and
- * the player plays their first sound. It has no locator.
+ * the player plays their first sound. It has no locator; the rest is as the bd DataSource's.
  */
-public class SoundDataSource extends DataSource
+public class SoundDataSource extends com.philips.bluray.media.protocol.bd.DataSource
 {
 	/** The content type of a sound, from memory, the disc's sound.bdmv or a file of a disc JAR. */
 	public static final String CONTENT_TYPE = "audio/pcm";
@@ -32,32 +28,5 @@ public class SoundDataSource extends DataSource
 
 	public void connect()
 	{
-	}
-
-	public void disconnect()
-	{
-	}
-
-	public void start()
-	{
-	}
-
-	public void stop()
-	{
-	}
-
-	public Object[] getControls()
-	{
-		return new Object[0];
-	}
-
-	public Object getControl(String controlType)
-	{
-		return null;
-	}
-
-	public Time getDuration()
-	{
-		return Duration.DURATION_UNKNOWN;
 	}
 }
