@@ -5,15 +5,7 @@ package javax.tv.service;
  */
 public class ServiceType
 {
-	private final String name;
-
-	protected ServiceType(String name)
+	protected ServiceType()
 	{
-		this.name = name;
-	}
-
-	public String toString()
-	{
-		return name;
 	}
 }

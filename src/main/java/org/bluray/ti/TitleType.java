@@ -8,13 +8,12 @@ import javax.tv.service.ServiceType;
 public class TitleType extends ServiceType
 {
 	/** A BD-J title played as a movie title */
-	public static final TitleType BDJ_MOVIE = new TitleType("BDJ_MOVIE");
+	public static final TitleType BDJ_MOVIE = new TitleType();
 
 	/** A BD-J interactive title */
-	public static final TitleType BDJ_INTERACTIVE = new TitleType("BDJ_INTERACTIVE");
+	public static final TitleType BDJ_INTERACTIVE = new TitleType();
 
-	protected TitleType(String name)
+	protected TitleType()
 	{
-		super(name);
 	}
 }

@@ -9,23 +9,7 @@ import java.util.BitSet;
  */
 public class AppIcon
 {
-	private final Locator locator;
-
-	private final BitSet flags;
-
 	protected AppIcon(Locator locator, BitSet flags)
 	{
-		this.locator = locator;
-		this.flags = flags;
-	}
-
-	public Locator getLocator()
-	{
-		return locator;
-	}
-
-	public BitSet getIconFlags()
-	{
-		return flags;
 	}
 }

@@ -7,8 +7,6 @@ import java.util.EventObject;
  */
 public class AppStateChangeEvent extends EventObject
 {
-	private final AppID appId;
-
 	private final int fromState;
 
 	private final int toState;
@@ -22,15 +20,9 @@ public class AppStateChangeEvent extends EventObject
 	public AppStateChangeEvent(AppID appid, int fromstate, int tostate, Object source, boolean hasFailed)
 	{
 		super(source);
-		this.appId = appid;
 		this.fromState = fromstate;
 		this.toState = tostate;
 		this.failed = hasFailed;
-	}
-
-	public AppID getAppID()
-	{
-		return appId;
 	}
 
 	public int getFromState()
@@ -46,10 +38,5 @@ public class AppStateChangeEvent extends EventObject
 	public boolean hasFailed()
 	{
 		return failed;
-	}
-
-	public String toString()
-	{
-		return "AppStateChangeEvent[" + appId + ", " + fromState + " -> " + toState + (failed ? ", failed]" : "]");
 	}
 }

@@ -5,9 +5,6 @@ package org.dvb.application;
  */
 public interface DVBJProxy extends AppProxy
 {
-	/** The application's class is loaded and not yet initialized. */
-	int LOADED = 5;
-
 	/**
 	 * Loads the application's initial class.
 	 */

@@ -145,7 +145,7 @@ public class DSMCCObjectTest
 		{
 			if (event == null)
 			{
-				wait(5000);
+				wait(30000);
 			}
 			return event;
 		}

@@ -1,7 +1,6 @@
 package com.philips.bluray.event;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -31,15 +30,5 @@ public class UserEventManager
 	public synchronized boolean isForApplications(int keyCode)
 	{
 		return SupportedKeys.isSupported(keyCode) || interest.contains(Integer.valueOf(keyCode));
-	}
-
-	public synchronized String toString()
-	{
-		StringBuffer keys = new StringBuffer();
-		for (Iterator it = interest.iterator(); it.hasNext();)
-		{
-			keys.append(' ').append(it.next());
-		}
-		return "UserEventManager[interest:" + keys + "]";
 	}
 }

@@ -12,8 +12,9 @@ import java.util.jar.JarFile;
 import com.philips.bluray.logger.Log;
 
 /**
- * Tells who signed an entry of a disc JAR. The JDK verifies the JAR; note that Java 17 takes a
- * JAR signed with SHA-1 for unsigned.
+ * Tells who signed an entry of a disc JAR. The JDK verifies the JAR; it takes a JAR signed with
+ * SHA-1 for unsigned unless the player's security properties allow SHA-1
+ * (stubs/launcher/player.security).
  */
 public class SignatureController
 {

@@ -76,9 +76,4 @@ public class TitleImpl implements Title
 			return null;
 		}
 	}
-
-	public String toString()
-	{
-		return "TitleImpl[" + number + ", " + type + ", dataRef=" + dataRef + "]";
-	}
 }

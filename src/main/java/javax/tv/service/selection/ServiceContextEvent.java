@@ -11,9 +11,4 @@ public class ServiceContextEvent extends EventObject
 	{
 		super(source);
 	}
-
-	public ServiceContext getServiceContext()
-	{
-		return (ServiceContext) getSource();
-	}
 }

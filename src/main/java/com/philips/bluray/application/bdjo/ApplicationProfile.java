@@ -1,24 +1,15 @@
 package com.philips.bluray.application.bdjo;
 
 /**
- * A BD-J profile an application runs on, with its version.
+ * A BD-J profile an application runs on.
  */
 public class ApplicationProfile
 {
 	private final int profile;
 
-	private final int major;
-
-	private final int minor;
-
-	private final int micro;
-
-	ApplicationProfile(int profile, int major, int minor, int micro)
+	ApplicationProfile(int profile)
 	{
 		this.profile = profile;
-		this.major = major;
-		this.minor = minor;
-		this.micro = micro;
 	}
 
 	/**
@@ -28,10 +19,5 @@ public class ApplicationProfile
 	public boolean isSupported()
 	{
 		return profile == 1 || (profile == 2 && System.getProperty("bluray.profile.2") != null);
-	}
-
-	public String toString()
-	{
-		return "profile " + profile + " " + major + "." + minor + "." + micro;
 	}
 }

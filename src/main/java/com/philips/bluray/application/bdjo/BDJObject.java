@@ -155,8 +155,8 @@ public class BDJObject
 		Vector profiles = new Vector(profileCount);
 		for (int i = 0; i < profileCount; i++)
 		{
-			profiles.add(new ApplicationProfile(in.readUnsignedShort(), in.readUnsignedByte(), in.readUnsignedByte(), in.readUnsignedByte()));
-			in.readUnsignedByte();
+			profiles.add(new ApplicationProfile(in.readUnsignedShort()));
+			in.skipNBytes(4);
 		}
 		int priority = in.readUnsignedByte();
 		int flags = in.readUnsignedByte();

@@ -121,8 +121,6 @@ public class ActionExecutionThread implements Runnable
 				}
 				if (worker != self)
 				{
-					busy = false;
-					lock.notifyAll();
 					return;
 				}
 				action = (XletAction) queue.removeFirst();
@@ -493,6 +491,7 @@ public class ActionExecutionThread implements Runnable
 		synchronized (lock)
 		{
 			worker = null;
+			busy = false;
 			queue.clear();
 			informStop = false;
 			for (Iterator it = appThreads.values().iterator(); it.hasNext();)

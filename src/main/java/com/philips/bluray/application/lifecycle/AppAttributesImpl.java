@@ -15,62 +15,30 @@ public class AppAttributesImpl implements AppAttributes
 {
 	private final AppID id;
 
-	private final Vector names;
-
-	private final Vector languageCodes;
-
-	private final AppIconImpl icon;
-
 	private final boolean discBound;
 
 	private final boolean serviceBound;
 
-	private final int priority;
-
-	private final Vector profiles;
-
-	private final BDLocator serviceLocator;
-
 	private final boolean startable;
 
-	private final boolean visible;
-
 	private final String[] parameters;
-
-	private final String baseDirectory;
-
-	private final String[] classPathExtension;
 
 	/** the arguments of the last start(String[]), or null */
 	private String[] callerParameters = null;
 
 	/**
-	 * @param names the names of the application, with their languageCodes
-	 * @param icon its icon, or null
-	 * @param profiles the ApplicationProfiles it runs on
-	 * @param serviceLocator the locator of its title, or null
 	 * @param startable whether the platform implements one of its profiles
 	 * @param parameters its parameters from the BDJO
-	 * @param baseDirectory the five digit name of its JAR file
 	 */
 	public AppAttributesImpl(AppID id, Vector names, Vector languageCodes, AppIconImpl icon, boolean discBound,
 		boolean serviceBound, int priority, Vector profiles, BDLocator serviceLocator, boolean startable, boolean visible,
 		String[] parameters, String baseDirectory, String[] classPathExtension)
 	{
 		this.id = id;
-		this.names = names;
-		this.languageCodes = languageCodes;
-		this.icon = icon;
 		this.discBound = discBound;
 		this.serviceBound = serviceBound;
-		this.priority = priority;
-		this.profiles = profiles;
-		this.serviceLocator = serviceLocator;
 		this.startable = startable;
-		this.visible = visible;
 		this.parameters = parameters;
-		this.baseDirectory = baseDirectory;
-		this.classPathExtension = classPathExtension;
 	}
 
 	public AppID getIdentifier()
@@ -125,12 +93,5 @@ public class AppAttributesImpl implements AppAttributes
 	public synchronized void setCallerParameters(String[] args)
 	{
 		callerParameters = (String[]) args.clone();
-	}
-
-	public String toString()
-	{
-		return "AppAttributesImpl[" + id + ", " + names + ", base=" + baseDirectory + ", priority=" + priority
-			+ (discBound ? ", disc bound" : "") + (serviceBound ? ", title bound" : "") + (visible ? ", visible" : "")
-			+ (startable ? "" : ", not startable") + "]";
 	}
 }

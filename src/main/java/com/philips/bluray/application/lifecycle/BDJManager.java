@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Vector;
 
 import org.bluray.system.RegisterAccess;
-import org.bluray.ti.DiscManager;
 import org.bluray.ti.TitleType;
 
 import com.philips.bluray.application.bdjo.BDJOControl;
@@ -219,12 +218,7 @@ public class BDJManager
 
 	private Vector getAppDataList(int titleNr)
 	{
-		return newTitleBDJOControl.getBDJAppDataList(getDiscId(), titleNr);
-	}
-
-	private static String getDiscId()
-	{
-		return ((DiscManagerImpl) DiscManager.getDiscManager()).getCurrentDiscId();
+		return newTitleBDJOControl.getBDJAppDataList(DiscManagerImpl.getInstance().getCurrentDiscId(), titleNr);
 	}
 
 	/**
@@ -237,6 +231,8 @@ public class BDJManager
 	{
 		BDJOControl ctl = newTitleBDJOControl;
 		SystemResource resource = SystemResource.getInstance();
+		// the title's register (PSR 4, read by the media controls) and its copy that TIDatabase reads
+		RegisterAccess.getInstance().setPSR(4, titleNr);
 		RegisterAccess.getInstance().setPSR(36, titleNr);
 		try
 		{

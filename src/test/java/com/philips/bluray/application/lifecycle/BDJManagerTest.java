@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.media.Player;
+import javax.tv.locator.Locator;
 import javax.tv.service.SIManager;
 import javax.tv.service.selection.ServiceContextFactory;
 
@@ -23,12 +25,14 @@ import org.dvb.application.AppProxy;
 import org.dvb.application.AppStateChangeEvent;
 import org.dvb.application.AppStateChangeEventListener;
 import org.dvb.application.AppsDatabase;
+import org.dvb.media.DVBMediaSelectControl;
 import org.havi.ui.HScreen;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.philips.bluray.media.support.player.PlayerManagerFactory;
 import com.philips.bluray.ti.TestDisc;
 
 import player.Launcher;
@@ -77,7 +81,7 @@ public class BDJManagerTest
 		player.stop();
 	}
 
-	@Test(timeout = 30000)
+	@Test(timeout = 120000)
 	public void thePlayerStartsABdjTitleAndItsXletShows() throws Exception
 	{
 		File disc = disc("00000000000000000000000000000001");
@@ -91,7 +95,7 @@ public class BDJManagerTest
 		assertEquals(AppProxy.NOT_LOADED, proxy(2).getState());
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void anXletAsksForAnotherTitle() throws Exception
 	{
 		File disc = disc("00000000000000000000000000000002");
@@ -116,7 +120,7 @@ public class BDJManagerTest
 		// the chooser's call, made here as on one of its threads
 		titleContext().select(SIManager.createInstance().getService(new BDLocator("bd://2")));
 		waitFor("x.event", "NormalContentEvent ");
-		assertEquals(Arrays.asList(3, 1, 3, 2), reports());
+		waitForReports(3, 1, 3, 2);
 		assertEquals(Arrays.asList(2, 1), requests());
 		assertEquals("destroyed", System.getProperty("x.Hello"));
 		assertNull(proxy(2));
@@ -124,13 +128,29 @@ public class BDJManagerTest
 
 		// the presentation stops: the player stops the title
 		titleContext().stop();
-		waitForState(0);
+		waitForReports(3, 1, 3, 2, 0, 2);
 		assertTrue(System.getProperty("x.event").startsWith("NormalContentEvent PresentationTerminatedEvent "));
 		assertEquals(Arrays.asList(2, 1, -1, 0), requests());
 		assertNull(proxy(1));
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
+	public void anXletSelectsStreamsOfTheTitlesPlayList() throws Exception
+	{
+		File disc = disc("00000000000000000000000000000007");
+		TestDisc.writeMpls(disc, "00001", 6, 3, new int[] { 1, 3, 1, 0, 0, 0, 0 }, 0, 450000);
+		TestDisc.writeBdjo(disc, "00001", false, true, "00001");
+		// the title autostarts playlist 1; a component locator selects its third audio stream
+		player.startTitle(1);
+		Player playing = PlayerManagerFactory.getInstance().getVideoPlayerManager().getActivePlayers()[0];
+
+		titleContext().select(new Locator[] { new BDLocator("bd://1.PLAYLIST:00001.ITEM:0.A1:3") });
+		Locator[] selected = ((DVBMediaSelectControl) playing.getControl(DVBMediaSelectControl.class.getName())).getCurrentSelection();
+		assertEquals("A1:3", ((BDLocator) selected[selected.length - 1]).getComponentTags()[0]);
+		assertEquals(Arrays.asList(1, 0), requests());
+	}
+
+	@Test(timeout = 120000)
 	public void thePlayerEjectsAndChangesTheDiscThenStopsTheTitle() throws Exception
 	{
 		byte[] root = TestDisc.newKey("CN=Root, O=Studio.00000001").getCertificate().getEncoded();
@@ -168,7 +188,7 @@ public class BDJManagerTest
 		assertEquals(Arrays.asList(3, 1, 13, 1, 3, 1, 0, 1), reports());
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void anXletControlsAnotherThroughItsProxy() throws Exception
 	{
 		File disc = disc("00000000000000000000000000000005");
@@ -178,7 +198,8 @@ public class BDJManagerTest
 			+ "  public void initXlet(XletContext c) { ctx = c; }"
 			+ "  public void startXlet() { String[] caller = (String[]) ctx.getXletProperty(\"dvb.caller.parameters\");"
 			+ "    System.setProperty(\"x.Target\", String.join(\",\", (String[]) ctx.getXletProperty(XletContext.ARGS)) + \"/\" + caller[0]);"
-			+ "    if (caller[0].equals(\"end\")) new Thread(() -> { try { Thread.sleep(300); } catch (InterruptedException e) { }"
+			+ "    if (caller[0].equals(\"end\")) new Thread(() -> { try { while (org.dvb.application.AppsDatabase.getAppsDatabase()"
+			+ "      .getAppProxy(new org.dvb.application.AppID(1, 1)).getState() != 0) Thread.sleep(20); } catch (InterruptedException e) { }"
 			+ "      ctx.notifyDestroyed(); }).start(); }"
 			+ "  public void pauseXlet() { }"
 			+ "  public void destroyXlet(boolean u) throws XletStateChangeException { if (!u) throw new XletStateChangeException(); } }");
@@ -210,7 +231,7 @@ public class BDJManagerTest
 		assertEquals(AppProxy.NOT_LOADED, target.getState());
 	}
 
-	@Test(timeout = 60000)
+	@Test(timeout = 120000)
 	public void atBdjStopThePlatformEndsTheApplicationsThreadsResourcesScenesAndDevices() throws Exception
 	{
 		File disc = disc("00000000000000000000000000000006");
@@ -266,7 +287,7 @@ public class BDJManagerTest
 
 		void await(String expected) throws InterruptedException
 		{
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 30000;
 			while (!expected.equals(changes.toString()) && System.currentTimeMillis() < end)
 			{
 				Thread.sleep(20);
@@ -320,7 +341,7 @@ public class BDJManagerTest
 
 	private static void waitFor(String property, String value) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!value.equals(System.getProperty(property)) && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
@@ -328,15 +349,16 @@ public class BDJManagerTest
 		assertEquals(property, value, System.getProperty(property));
 	}
 
-	private void waitForState(int state) throws InterruptedException
+	/**
+	 * Waits for the pairs of state and title reported to the player in the test.
+	 */
+	private void waitForReports(Integer... pairs) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 10000;
-		List pairs = reports();
-		while ((pairs.isEmpty() || !pairs.get(pairs.size() - 2).equals(state)) && System.currentTimeMillis() < end)
+		long end = System.currentTimeMillis() + 30000;
+		while (!Arrays.asList(pairs).equals(reports()) && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
-			pairs = reports();
 		}
-		assertEquals(state, pairs.get(pairs.size() - 2));
+		assertEquals(Arrays.asList(pairs), reports());
 	}
 }

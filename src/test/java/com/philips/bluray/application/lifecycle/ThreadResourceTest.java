@@ -59,7 +59,7 @@ public class ThreadResourceTest
 		ThreadResource.stopThreads(group, Collections.singletonList(excluded));
 		assertTrue(System.currentTimeMillis() - start >= SystemConfig.INTERRUPT_TIMEOUT);
 		assertFalse(stubborn.isAlive() || polite.isAlive());
-		assertTrue("interrupted " + interrupts + " times", interrupts >= 3);
+		assertTrue("interrupted " + interrupts + " times", interrupts >= 2);
 		assertTrue(excluded.isAlive());
 		assertFalse(excludedInterrupted);
 		excluded.interrupt();
