@@ -7,8 +7,8 @@
  * A request for another title, or for the running one again, of a BD-J title of the disc (one
  * with BDMV/BDJO/nnnnn.bdjo) is answered as the player does: on a thread of its own, it plays
  * that title through BDJManager.startTitle(n); a request to stop the title stops the BD-J title
- * through BDJManager.stopTitle(). Title 65534 (stop the content only) needs nothing, as the
- * stand-in plays no content. The launcher (player.Launcher) reads the records.
+ * through BDJManager.stopTitle(). A request for title 65534 (stop the content only) is recorded
+ * and not acted on: the playlist player goes on. The launcher (player.Launcher) reads the records.
  */
 #include "standin.h"
 

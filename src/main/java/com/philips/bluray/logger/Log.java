@@ -56,7 +56,7 @@ public class Log
 
 	private static void log(Level level, String entity, Throwable t, String message)
 	{
-		Logger logger = Logger.getLogger(String.valueOf(entity));
+		Logger logger = Logger.getLogger(entity);
 		if (logger.isLoggable(level))
 		{
 			logger.logp(level, entity, null, message, t);

@@ -111,7 +111,7 @@ public class BDJPolicy extends Policy
 	{
 		AppID id = ((BDJClassLoader) domain.getClassLoader()).getCtx().getAppId();
 		CodeSource source = domain.getCodeSource();
-		Certificate[] certs = (source == null) ? null : source.getCertificates();
+		Certificate[] certs = source.getCertificates();
 		if (certs == null || certs.length == 0)
 		{
 			Log.info(ENTNAME, "Application " + id + " is not signed: it gets the permissions of its BDJO only");

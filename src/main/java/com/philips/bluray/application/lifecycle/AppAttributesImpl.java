@@ -70,7 +70,7 @@ public class AppAttributesImpl implements AppAttributes
 	{
 		if (XletContext.ARGS.equals(key))
 		{
-			return (parameters == null) ? new String[0] : (String[]) parameters.clone();
+			return (String[]) parameters.clone();
 		}
 		if ("dvb.caller.parameters".equals(key))
 		{
