@@ -67,6 +67,28 @@ public class HSceneFactory
 		return (scene != null) ? scene : createScene(new HSceneTemplate());
 	}
 
+	/**
+	 * @return a new scene as close to the template as the graphics device allows, or null when
+	 *         the application has a scene or a REQUIRED preference cannot be met
+	 */
+	public synchronized HScene getBestScene(HSceneTemplate template)
+	{
+		return scenes.containsKey(AppInfo.getAppId()) ? null : createScene(template);
+	}
+
+	/**
+	 * @return a new scene over the whole plane of the device, or null when the application has a
+	 *         scene or the device is not the screen's graphics device
+	 */
+	public synchronized HScene getFullScreenScene(HGraphicsDevice device)
+	{
+		if (scenes.containsKey(AppInfo.getAppId()) || device != HScreen.getDefaultHScreen().getDefaultHGraphicsDevice())
+		{
+			return null;
+		}
+		return createScene(new HSceneTemplate());
+	}
+
 	private HScene createScene(HSceneTemplate template)
 	{
 		HSceneTemplate best = HScene.updateGraphicsDevice(template);

@@ -75,6 +75,31 @@ public class HSceneTest
 	}
 
 	@Test
+	public void anXletGetsTheBestOrAFullScreenScene()
+	{
+		HSceneFactory factory = HSceneFactory.getInstance();
+		HSceneTemplate template = new HSceneTemplate();
+		template.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new java.awt.Dimension(640, 360), HSceneTemplate.REQUIRED);
+		template.setPreference(HSceneTemplate.SCENE_PIXEL_LOCATION, new java.awt.Point(100, 50), HSceneTemplate.REQUIRED);
+		HScene best = factory.getBestScene(template);
+		try
+		{
+			assertEquals(new java.awt.Rectangle(100, 50, 640, 360), best.getBounds());
+			// one scene an application
+			assertEquals(null, factory.getFullScreenScene(HScreen.getDefaultHScreen().getDefaultHGraphicsDevice()));
+		}
+		finally
+		{
+			best.dispose();
+		}
+		HScene full = factory.getFullScreenScene(HScreen.getDefaultHScreen().getDefaultHGraphicsDevice());
+		assertEquals(new java.awt.Rectangle(0, 0, 1920, 1080), full.getBounds());
+		full.dispose();
+		template.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new java.awt.Dimension(4000, 360), HSceneTemplate.REQUIRED);
+		assertEquals(null, factory.getBestScene(template));
+	}
+
+	@Test
 	public void theSceneOrdersItsComponentsAndActionsShortcuts()
 	{
 		HScene scene = HSceneFactory.getInstance().getDefaultHScene();
