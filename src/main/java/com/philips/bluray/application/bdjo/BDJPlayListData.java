@@ -3,21 +3,14 @@ package com.philips.bluray.application.bdjo;
 import java.util.List;
 
 /**
- * The playlists of a title for the application manager: its table of accessible playlists.
+ * The playlists of a title for the application manager: its table of accessible playlists, under
+ * the names the application manager reads.
  */
-public class BDJPlayListData
+public class BDJPlayListData extends TableOfAccessiblePlayLists
 {
-	private final boolean accessToAll;
-
-	private final boolean autostartFirstPlayList;
-
-	private final List names;
-
 	public BDJPlayListData(boolean accessToAll, boolean autostartFirstPlayList, List names)
 	{
-		this.accessToAll = accessToAll;
-		this.autostartFirstPlayList = autostartFirstPlayList;
-		this.names = names;
+		super(accessToAll, autostartFirstPlayList, names);
 	}
 
 	/**
@@ -25,7 +18,7 @@ public class BDJPlayListData
 	 */
 	public boolean getAccessToAllFlag()
 	{
-		return accessToAll;
+		return isAccessToAllFlag();
 	}
 
 	/**
@@ -33,14 +26,6 @@ public class BDJPlayListData
 	 */
 	public boolean getAutostartFirstPlayListFlag()
 	{
-		return autostartFirstPlayList;
-	}
-
-	/**
-	 * @return the five digit names of the playlists (Strings)
-	 */
-	public List getListOfPlayListFileName()
-	{
-		return names;
+		return isAutostartFirstPlayListFlag();
 	}
 }
