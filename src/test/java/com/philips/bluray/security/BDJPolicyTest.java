@@ -40,7 +40,7 @@ public class BDJPolicyTest
 		Files.write(new File(disc, "CERTIFICATE/app.discroot.crt").toPath(), keys[0].getCertificate().getEncoded());
 		File signed = TestDisc.writeClassJar(disc, "00000", "Signed", "@SuppressWarnings(\"removal\") public class Signed" + CHECKS);
 		addEntry(signed, "bluray.Signed.perm", prf(1));
-		TestDisc.sign(signed, keys[1], "SHA-1", "SHA1withRSA");
+		TestDisc.signForDisc(signed, keys[1]);
 		File unsigned = TestDisc.writeClassJar(disc, "00001", "Unsigned", "@SuppressWarnings(\"removal\") public class Unsigned" + CHECKS);
 		addEntry(unsigned, "bluray.Unsigned.perm", prf(2));
 		// the title's BDJO lets its xlets read the data directory

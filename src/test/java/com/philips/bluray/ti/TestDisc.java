@@ -1,14 +1,20 @@
 package com.philips.bluray.ti;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.Signature;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -18,6 +24,21 @@ import java.util.zip.ZipFile;
 import javax.tools.ToolProvider;
 
 import jdk.security.jarsigner.JarSigner;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 /**
  * Test helper: a disc directory with its CERTIFICATE/id.bdmv, made the current disc of the
@@ -459,7 +480,7 @@ public class TestDisc
 
 	/**
 	 * Signs the JAR in place with the key, its digest algorithm (e.g. "SHA-1") and signature
-	 * algorithm (e.g. "SHA1withRSA").
+	 * algorithm (e.g. "SHA1withRSA"), as jarsigner does.
 	 */
 	public static void sign(File jar, KeyStore.PrivateKeyEntry key, String digest, String algorithm) throws Exception
 	{
@@ -473,5 +494,38 @@ public class TestDisc
 		out.close();
 		in.close();
 		Files.move(signed.toPath(), jar.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/**
+	 * Signs the JAR in place with the key as a disc's JAR is (SHA-1, SHA1withRSA): its signature
+	 * file has the BD-J attributes (BDJ-Signature-Version 1.0, SHA1-Digest-Manifest), which
+	 * jarsigner does not write, and the signature block signs it directly.
+	 */
+	public static void signForDisc(File jar, KeyStore.PrivateKeyEntry key) throws Exception
+	{
+		sign(jar, key, "SHA-1", "SHA1withRSA");
+		FileSystem zip = FileSystems.newFileSystem(jar.toPath(), (ClassLoader) null);
+		Path sf = zip.getPath("META-INF/SIGNER.SF");
+		String text = new String(Files.readAllBytes(sf), "UTF-8");
+		String manifest = new Manifest(new ByteArrayInputStream(text.getBytes("UTF-8"))).getMainAttributes().getValue("SHA-1-Digest-Manifest");
+		int line = text.indexOf("\r\n") + 2;
+		byte[] bytes = (text.substring(0, line) + "BDJ-Signature-Version: 1.0\r\nSHA1-Digest-Manifest: " + manifest + "\r\n" + text.substring(line)).getBytes("UTF-8");
+		Files.write(sf, bytes);
+		Signature signature = Signature.getInstance("SHA1withRSA");
+		signature.initSign(key.getPrivateKey());
+		signature.update(bytes);
+		X509Certificate leaf = (X509Certificate) key.getCertificate();
+		AlgorithmIdentifier sha1 = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1);
+		ASN1EncodableVector certs = new ASN1EncodableVector();
+		for (int i = 0; i < key.getCertificateChain().length; i++)
+		{
+			certs.add(org.bouncycastle.asn1.x509.Certificate.getInstance(key.getCertificateChain()[i].getEncoded()));
+		}
+		SignerInfo signer = new SignerInfo(new SignerIdentifier(new IssuerAndSerialNumber(X500Name.getInstance(leaf.getIssuerX500Principal().getEncoded()),
+			leaf.getSerialNumber())), sha1, (ASN1Set) null, new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption),
+			new DEROctetString(signature.sign()), (ASN1Set) null);
+		SignedData data = new SignedData(new DERSet(sha1), new ContentInfo(CMSObjectIdentifiers.data, null), new DERSet(certs), null, new DERSet(signer));
+		Files.write(zip.getPath("META-INF/SIGNER.RSA"), new ContentInfo(CMSObjectIdentifiers.signedData, data).getEncoded());
+		zip.close();
 	}
 }

@@ -17,6 +17,7 @@ import javax.tv.xlet.XletStateChangeException;
 
 import com.philips.bluray.logger.Log;
 import com.philips.bluray.security.BDJClassLoader;
+import com.philips.bluray.security.BDJPolicy;
 
 /**
  * The queue of the applications' lifecycle actions and the platform thread that executes them,
@@ -237,6 +238,7 @@ public class ActionExecutionThread implements Runnable
 			app.notifyFailure(action.getAction());
 			return;
 		}
+		BDJPolicy.readRequestFile(xlet.getClass());
 		app.xletLoaded(loader, xlet, action);
 	}
 

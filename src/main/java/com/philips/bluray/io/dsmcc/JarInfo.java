@@ -152,6 +152,12 @@ public class JarInfo
 		{
 			Log.error(ENTNAME, e, "Cannot mount " + getJarPath());
 		}
+		catch (SecurityException e)
+		{
+			// an entry changed after signing: nothing of the JAR is mounted
+			Log.error(ENTNAME, e, "Cannot mount " + getJarPath());
+			delete(dir);
+		}
 	}
 
 	/**

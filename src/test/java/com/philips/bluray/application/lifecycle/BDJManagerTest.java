@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.media.Player;
 import javax.tv.locator.Locator;
@@ -39,19 +41,21 @@ import player.Launcher;
 
 /**
  * The player starts and stops the platform and its titles through BDJManager, as the firmware
- * does; the xlets tell what they do through system properties "x.*".
+ * does; the xlets tell what they do in SEEN, under keys "x.*".
  */
 public class BDJManagerTest
 {
+	public static final Map<String, String> SEEN = new ConcurrentHashMap<String, String>();
+
 	private static final String[] JAR = { "00000" };
 
 	private static final String HELLO = "import javax.tv.xlet.*; import org.havi.ui.*;"
 		+ "public class Hello implements Xlet {"
 		+ "  public void initXlet(XletContext ctx) { }"
 		+ "  public void startXlet() { HScene s = HSceneFactory.getInstance().getDefaultHScene(); s.setSize(320, 180);"
-		+ "    s.setVisible(true); System.setProperty(\"x.Hello\", \"started \" + s.isShowing()); }"
+		+ "    s.setVisible(true); com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.Hello\", \"started \" + s.isShowing()); }"
 		+ "  public void pauseXlet() { }"
-		+ "  public void destroyXlet(boolean u) { System.setProperty(\"x.Hello\", \"destroyed\"); } }";
+		+ "  public void destroyXlet(boolean u) { com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.Hello\", \"destroyed\"); } }";
 
 	private int reported;
 
@@ -70,7 +74,7 @@ public class BDJManagerTest
 	{
 		reported = Launcher.reportedStates().length;
 		requested = Launcher.requestedTitles().length;
-		System.getProperties().keySet().removeIf(key -> ((String) key).startsWith("x."));
+		SEEN.clear();
 		player = BDJManager.getInstance();
 		player.start();
 	}
@@ -104,11 +108,11 @@ public class BDJManagerTest
 			+ "public class Chooser implements Xlet, ServiceContextListener {"
 			+ "  public void initXlet(XletContext ctx) { }"
 			+ "  public void startXlet() { ((TitleContext) ServiceContextFactory.getInstance().getServiceContexts()[0]).addListener(this);"
-			+ "    System.setProperty(\"x.Chooser\", \"started\"); }"
+			+ "    com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.Chooser\", \"started\"); }"
 			+ "  public void pauseXlet() { }"
 			+ "  public void destroyXlet(boolean u) { }"
 			+ "  public void receiveServiceContextEvent(ServiceContextEvent e) {"
-			+ "    System.setProperty(\"x.event\", System.getProperty(\"x.event\", \"\") + e.getClass().getSimpleName() + \" \"); } }");
+			+ "    com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.event\", com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.getOrDefault(\"x.event\", \"\") + e.getClass().getSimpleName() + \" \"); } }");
 		// the chooser is bound to the disc only, and signalled in both titles
 		TestDisc.writeTitle(disc, "00001", JAR, TestDisc.application(1, 1, 1, 1, "00000", "", "Chooser"),
 			TestDisc.application(1, 1, 2, 3, "00000", "", "Hello"));
@@ -122,14 +126,14 @@ public class BDJManagerTest
 		waitFor("x.event", "NormalContentEvent ");
 		waitForReports(3, 1, 3, 2);
 		assertEquals(Arrays.asList(2, 1), requests());
-		assertEquals("destroyed", System.getProperty("x.Hello"));
+		assertEquals("destroyed", SEEN.get("x.Hello"));
 		assertNull(proxy(2));
 		assertEquals(AppProxy.STARTED, proxy(1).getState());
 
 		// the presentation stops: the player stops the title
 		titleContext().stop();
 		waitForReports(3, 1, 3, 2, 0, 2);
-		assertTrue(System.getProperty("x.event").startsWith("NormalContentEvent PresentationTerminatedEvent "));
+		assertTrue(SEEN.get("x.event").startsWith("NormalContentEvent PresentationTerminatedEvent "));
 		assertEquals(Arrays.asList(2, 1, -1, 0), requests());
 		assertNull(proxy(1));
 	}
@@ -166,8 +170,8 @@ public class BDJManagerTest
 		TestDisc.eject(first);
 		new File(first, "BDMV/JAR/00000.jar").delete();
 		player.ejectDisc();
-		assertEquals("destroyed", System.getProperty("x.Bound"));
-		assertEquals("started", System.getProperty("x.Unbound"));
+		assertEquals("destroyed", SEEN.get("x.Bound"));
+		assertEquals("started", SEEN.get("x.Unbound"));
 
 		// a disc of the same studio that signals the unbound xlet
 		File second = disc("00000000000000000000000000000004");
@@ -175,7 +179,7 @@ public class BDJManagerTest
 		TestDisc.writeClassJar(second, "00000", "Unbound", xlet("Unbound"));
 		TestDisc.writeTitle(second, "00001", JAR, TestDisc.application(2, 1, 1, 0, "00000", "", "Unbound"));
 		player.changeDisc(1);
-		assertEquals("started", System.getProperty("x.Unbound"));
+		assertEquals("started", SEEN.get("x.Unbound"));
 		// started again, it is loaded from the new disc
 		Events events = new Events();
 		proxy(1).addAppStateChangeEventListener(events);
@@ -184,7 +188,7 @@ public class BDJManagerTest
 		events.await("0>1 2>0");
 
 		player.stopTitle();
-		assertEquals("destroyed", System.getProperty("x.Unbound"));
+		assertEquals("destroyed", SEEN.get("x.Unbound"));
 		assertEquals(Arrays.asList(3, 1, 13, 1, 3, 1, 0, 1), reports());
 	}
 
@@ -197,7 +201,7 @@ public class BDJManagerTest
 			+ "  XletContext ctx;"
 			+ "  public void initXlet(XletContext c) { ctx = c; }"
 			+ "  public void startXlet() { String[] caller = (String[]) ctx.getXletProperty(\"dvb.caller.parameters\");"
-			+ "    System.setProperty(\"x.Target\", String.join(\",\", (String[]) ctx.getXletProperty(XletContext.ARGS)) + \"/\" + caller[0]);"
+			+ "    com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.Target\", String.join(\",\", (String[]) ctx.getXletProperty(XletContext.ARGS)) + \"/\" + caller[0]);"
 			+ "    if (caller[0].equals(\"end\")) new Thread(() -> { try { while (org.dvb.application.AppsDatabase.getAppsDatabase()"
 			+ "      .getAppProxy(new org.dvb.application.AppID(1, 1)).getState() != 0) Thread.sleep(20); } catch (InterruptedException e) { }"
 			+ "      ctx.notifyDestroyed(); }).start(); }"
@@ -214,7 +218,7 @@ public class BDJManagerTest
 		events.await("2>3!");
 		target.start(new String[] { "a" });
 		events.await("2>3! 2>0");
-		assertEquals("p1,p2/a", System.getProperty("x.Target"));
+		assertEquals("p1,p2/a", SEEN.get("x.Target"));
 		target.pause();
 		events.await("2>3! 2>0 0>3");
 		target.resume();
@@ -239,9 +243,9 @@ public class BDJManagerTest
 			+ "public class Keeper implements Xlet {"
 			+ "  public void initXlet(XletContext c) { }"
 			+ "  public void startXlet() { HSceneFactory.getInstance().getDefaultHScene().setVisible(true);"
-			+ "    ResourceRegistry.getInstance().register(\"r\", o -> System.setProperty(\"x.disposed\", System.getProperty(\"x.disposed\", \"\") + o));"
+			+ "    ResourceRegistry.getInstance().register(\"r\", o -> com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.disposed\", com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.getOrDefault(\"x.disposed\", \"\") + o));"
 			+ "    new Thread(() -> { while (true) { try { Thread.sleep(100); } catch (InterruptedException e) { } } }, \"x.stubborn\").start();"
-			+ "    System.setProperty(\"x.Keeper\", \"started\"); }"
+			+ "    com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.Keeper\", \"started\"); }"
 			+ "  public void pauseXlet() { }"
 			+ "  public void destroyXlet(boolean u) { } }");
 		TestDisc.writeTitle(disc, "00001", 2, JAR, TestDisc.application(1, 1, 1, 3, "00000", "", "Keeper"));
@@ -251,7 +255,7 @@ public class BDJManagerTest
 		assertEquals(new Dimension(1280, 720), graphicsResolution());
 
 		player.stop();
-		assertEquals("r", System.getProperty("x.disposed"));
+		assertEquals("r", SEEN.get("x.disposed"));
 		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("x.stubborn")));
 		assertFalse(Arrays.stream(Frame.getFrames()).anyMatch(Frame::isShowing));
 		assertEquals(Arrays.asList(3, 1, 0, 1), reports());
@@ -268,8 +272,8 @@ public class BDJManagerTest
 	private static String xlet(String name)
 	{
 		return "import javax.tv.xlet.*; public class " + name + " implements Xlet { public void initXlet(XletContext c) { }"
-			+ "  public void startXlet() { System.setProperty(\"x." + name + "\", \"started\"); } public void pauseXlet() { }"
-			+ "  public void destroyXlet(boolean u) { System.setProperty(\"x." + name + "\", \"destroyed\"); } }";
+			+ "  public void startXlet() { com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x." + name + "\", \"started\"); } public void pauseXlet() { }"
+			+ "  public void destroyXlet(boolean u) { com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x." + name + "\", \"destroyed\"); } }";
 	}
 
 	/**
@@ -342,11 +346,11 @@ public class BDJManagerTest
 	private static void waitFor(String property, String value) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 30000;
-		while (!value.equals(System.getProperty(property)) && System.currentTimeMillis() < end)
+		while (!value.equals(SEEN.get(property)) && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(20);
 		}
-		assertEquals(property, value, System.getProperty(property));
+		assertEquals(property, value, SEEN.get(property));
 	}
 
 	/**

@@ -39,14 +39,11 @@ import com.philips.bluray.ti.TestDisc;
  */
 public class CertificateHandlerTest
 {
-	/** a .SF with the attributes that BD-J requires */
-	private static final byte[] BDJ_SF = "Signature-Version: 1.0\r\nBDJ-Signature-Version: 1.0\r\nSHA1-Digest-Manifest: AAAA\r\n\r\n".getBytes();
-
 	private static KeyStore.PrivateKeyEntry[] keys;
 
 	private static String jar;
 
-	private static byte[] jarsignerSF;
+	private static byte[] sf;
 
 	private static byte[] block;
 
@@ -58,14 +55,14 @@ public class CertificateHandlerTest
 		keys = TestDisc.newChain("CN=Root CA, O=Grantor.00000002", "CN=Leaf, O=Studio.00000001");
 		Files.write(new File(disc, "CERTIFICATE/app.discroot.crt").toPath(), keys[0].getCertificate().getEncoded());
 		File file = TestDisc.writeJar(disc, "00000", new Manifest(), new String[] { "Main.class", "code" });
-		TestDisc.sign(file, keys[1], "SHA-1", "SHA1withRSA");
+		TestDisc.signForDisc(file, keys[1]);
 		jar = file.getPath();
 		JarFile signed = new JarFile(file);
 		for (JarEntry entry : Collections.list(signed.entries()))
 		{
 			if (entry.getName().endsWith(".SF"))
 			{
-				jarsignerSF = signed.getInputStream(entry).readAllBytes();
+				sf = signed.getInputStream(entry).readAllBytes();
 			}
 			if (entry.getName().endsWith(".RSA"))
 			{
@@ -82,7 +79,7 @@ public class CertificateHandlerTest
 	public static void checkJar() throws Exception
 	{
 		CertificateHandler handler = CertificateHandler.getInstance();
-		assertTrue(handler.checkSignatures(Collections.singletonList(BDJ_SF), jar));
+		assertTrue(handler.checkSignatures(Collections.singletonList(sf), jar));
 		assertTrue(handler.checkSignatureBlocks(Collections.singletonList(block), jar));
 	}
 
@@ -127,6 +124,8 @@ public class CertificateHandlerTest
 	{
 		CertificateHandler handler = CertificateHandler.getInstance();
 		handler.updateDisc();
+		// jarsigner's signature file lacks the BD-J version
+		byte[] jarsignerSF = new String(sf, "UTF-8").replace("BDJ-Signature-Version: 1.0\r\n", "").getBytes("UTF-8");
 		assertFalse(handler.checkSignatures(Collections.singletonList(jarsignerSF), jar));
 
 		SignedData data = SignedData.getInstance(ContentInfo.getInstance(block).getContent());
