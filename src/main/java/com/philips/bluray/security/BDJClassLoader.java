@@ -5,7 +5,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.AccessController;
 import java.security.CodeSource;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.security.SecureClassLoader;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -147,13 +150,21 @@ public class BDJClassLoader extends SecureClassLoader
 	{
 		if (jars[i] == null && !destroyed)
 		{
+			final File file = new File(urls[i].getPath());
 			try
 			{
-				jars[i] = new JarFile(new File(urls[i].getPath()), true);
+				// the class path is the platform's to open, also when an xlet's code loads a class
+				jars[i] = (JarFile) AccessController.doPrivileged(new PrivilegedExceptionAction()
+				{
+					public Object run() throws IOException
+					{
+						return new JarFile(file, true);
+					}
+				});
 			}
-			catch (IOException e)
+			catch (PrivilegedActionException e)
 			{
-				Log.warning(ENTNAME, e, "Cannot open " + urls[i]);
+				Log.warning(ENTNAME, e.getException(), "Cannot open " + urls[i]);
 			}
 		}
 		return jars[i];

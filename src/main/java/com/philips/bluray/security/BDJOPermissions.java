@@ -7,11 +7,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.philips.bluray.application.util.AppInfo;
+import com.philips.bluray.io.dsmcc.JarInfo;
 import com.philips.bluray.logger.Log;
 
 /**
  * The files of the disc that the running title's BDJO lets its applications read: the entries
- * of its application cache and file access info, and its JAR files.
+ * of its application cache and file access info, and its JAR files with their mounted files.
  */
 public class BDJOPermissions
 {
@@ -34,12 +36,19 @@ public class BDJOPermissions
 
 	/**
 	 * @param discFilter the absolute paths of the files and directories of the title
-	 * @param discBoundFilter the absolute paths of the title's JAR files
+	 * @param discBoundFilter the absolute paths of the title's JAR files; the files of each are
+	 *        read at its mount point too
 	 */
 	public synchronized void setAccessibleFilesAndDirs(List discFilter, List discBoundFilter)
 	{
 		files = new ArrayList(discFilter);
 		jars = new ArrayList(discBoundFilter);
+		String disc = AppInfo.getInstance().getLastDisc();
+		for (Iterator it = jars.iterator(); it.hasNext();)
+		{
+			String jar = new File((String) it.next()).getName();
+			files.add(JarInfo.MOUNT_POINT_PREFIX + disc + File.separator + jar.substring(0, jar.lastIndexOf('.')));
+		}
 		Log.debug(ENTNAME, "Accessible files " + files + ", JARs " + jars);
 	}
 

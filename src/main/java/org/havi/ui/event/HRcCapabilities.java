@@ -131,11 +131,25 @@ public class HRcCapabilities extends HKeyCapabilities
 			if (s != null)
 			{
 				// The symbol, by default the field name plus ".gif", is resolved relative to
-				// HEventRepresentation; a missing resource leaves the image null.
-				URL url = (eventRepresentationClass == null ? (eventRepresentationClass = classForName("org.havi.ui.event.HEventRepresentation")) : eventRepresentationClass).getResource(s);
+				// HEventRepresentation; a missing resource leaves the image null. The platform
+				// reads it with its own rights.
+				final String symbol = s;
+				final URL url = (URL) AccessController.doPrivileged(new PrivilegedAction()
+				{
+					public Object run()
+					{
+						return (eventRepresentationClass == null ? (eventRepresentationClass = classForName("org.havi.ui.event.HEventRepresentation")) : eventRepresentationClass).getResource(symbol);
+					}
+				});
 				if (url != null)
 				{
-					image = Toolkit.getDefaultToolkit().getImage(url);
+					image = (Image) AccessController.doPrivileged(new PrivilegedAction()
+					{
+						public Object run()
+						{
+							return Toolkit.getDefaultToolkit().getImage(url);
+						}
+					});
 				}
 				else
 				{

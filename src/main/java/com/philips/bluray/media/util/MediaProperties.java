@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The media settings of the platform. A system property of the same name overrides the default.
+ * The media settings of the platform.
  */
 public class MediaProperties
 {
@@ -28,6 +28,6 @@ public class MediaProperties
 	 */
 	public static int getIntProperty(String key)
 	{
-		return Integer.getInteger(key, (Integer) DEFAULTS.get(key)).intValue();
+		return ((Integer) DEFAULTS.get(key)).intValue();
 	}
 }

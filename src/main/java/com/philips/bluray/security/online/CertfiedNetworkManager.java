@@ -1,5 +1,7 @@
 package com.philips.bluray.security.online;
 
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,8 +72,13 @@ public class CertfiedNetworkManager {
 		}
 	}
 	
-	private boolean doverification(String discId, int nOperation) {
-		CertifiedDisc disc = new CertifiedNetworkVerifyer().doVerify(discId);		
+	private boolean doverification(final String discId, int nOperation) {
+		// the disc's online files are read with the platform's rights, also for an xlet's call
+		CertifiedDisc disc = (CertifiedDisc) AccessController.doPrivileged(new PrivilegedAction() {
+			public Object run() {
+				return new CertifiedNetworkVerifyer().doVerify(discId);
+			}
+		});
 		cachedDiscs.put(discId, disc);						
 		return verifyForCertifiedDisc(disc, nOperation);
 	}

@@ -3,6 +3,9 @@ package com.philips.bluray.ui.dvb;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.security.AccessController;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,26 +44,37 @@ public class FontParser
 	 */
 	public FontEntry[] getFontList(String path) throws IOException, FontFormatException
 	{
-		File file = new File(path);
-		if (!file.isFile())
-		{
-			throw new FileNotFoundException(path);
-		}
+		final File file = new File(path);
 		Element root;
 		try
 		{
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			root = builder.parse(file).getDocumentElement();
+			// the index is read with the platform's rights, also when an xlet makes a FontFactory
+			root = (Element) AccessController.doPrivileged(new PrivilegedExceptionAction()
+			{
+				public Object run() throws IOException, ParserConfigurationException, SAXException
+				{
+					if (!file.isFile())
+					{
+						throw new FileNotFoundException(file.getPath());
+					}
+					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+					factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+					DocumentBuilder builder = factory.newDocumentBuilder();
+					return builder.parse(file).getDocumentElement();
+				}
+			});
 		}
-		catch (ParserConfigurationException e)
+		catch (PrivilegedActionException e)
 		{
-			throw new IOException(e.getMessage());
-		}
-		catch (SAXException e)
-		{
-			throw new FontFormatException("Invalid font index " + path + ": " + e.getMessage());
+			if (e.getException() instanceof IOException)
+			{
+				throw (IOException) e.getException();
+			}
+			if (e.getException() instanceof SAXException)
+			{
+				throw new FontFormatException("Invalid font index " + path + ": " + e.getException().getMessage());
+			}
+			throw new IOException(e.getException().getMessage());
 		}
 		if (!"fontdirectory".equals(root.getTagName()))
 		{
