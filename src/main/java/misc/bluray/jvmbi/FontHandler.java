@@ -4,6 +4,9 @@ import java.awt.Font;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.security.AccessController;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 
 import org.dvb.ui.FontFormatException;
 
@@ -22,9 +25,25 @@ public class FontHandler
 	/**
 	 * @return the font of the TrueType outline font file at the URL, in the style and size
 	 */
-	public static Font createFont(URL url, String name, int style, int size) throws IOException, FontFormatException
+	public static Font createFont(final URL url, String name, int style, int size) throws IOException, FontFormatException
 	{
-		InputStream in = url.openStream();
+		// the renderer reads the file with the platform's rights: FontFactory has opened it first
+		// with the rights it grants the caller
+		InputStream in;
+		try
+		{
+			in = (InputStream) AccessController.doPrivileged(new PrivilegedExceptionAction()
+			{
+				public Object run() throws IOException
+				{
+					return url.openStream();
+				}
+			});
+		}
+		catch (PrivilegedActionException e)
+		{
+			throw (IOException) e.getException();
+		}
 		try
 		{
 			return Font.createFont(Font.TRUETYPE_FONT, in).deriveFont(style, (float) size);

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -47,8 +50,15 @@ public class DSMCCObjectTest
 		File file = TestDisc.writeJar(disc, "00001", manifest, new String[] { "img/a.png", "picture", "img/b.txt", "text" });
 		key = TestDisc.newKey("CN=Leaf, O=Studio.00000001");
 		TestDisc.sign(file, key, "SHA-256", "SHA256withRSA");
+		// a JAR of the application cache with an entry changed after signing
+		File tampered = TestDisc.writeJar(disc, "00002", manifest, new String[] { "img/a.png", "picture" });
+		TestDisc.sign(tampered, key, "SHA-256", "SHA256withRSA");
+		FileSystem zip = FileSystems.newFileSystem(tampered.toPath(), (ClassLoader) null);
+		Files.write(zip.getPath("img/a.png"), "changed".getBytes());
+		zip.close();
 		// as the application manager does when it starts a title
-		JarInfoManager.setMountableJars(new JarMountInfo[] { new JarMountInfo(Integer.valueOf(1), new ArrayList()) });
+		JarInfoManager.setMountableJars(new JarMountInfo[] { new JarMountInfo(Integer.valueOf(1), new ArrayList()),
+			new JarMountInfo(Integer.valueOf(2), new ArrayList()) });
 		jar = JarInfo.MOUNT_POINT_PREFIX + DISC_ID + "/00001/";
 	}
 
@@ -108,6 +118,14 @@ public class DSMCCObjectTest
 		{
 			new DSMCCObject(jar + "img/none.png").synchronousLoad();
 			fail("a file that does not exist was loaded");
+		}
+		catch (InvalidPathNameException expected)
+		{
+		}
+		try
+		{
+			new DSMCCObject(jar.replace("/00001/", "/00002/") + "img/a.png").synchronousLoad();
+			fail("a file of a JAR changed after signing was loaded");
 		}
 		catch (InvalidPathNameException expected)
 		{

@@ -38,17 +38,34 @@ public class BDJPolicyTest
 		TestDisc.insert(disc, "000000000000000000000000000000a5");
 		KeyStore.PrivateKeyEntry[] keys = TestDisc.newChain("CN=Root CA, O=Studio.00000001", "CN=Leaf, O=Studio.00000001");
 		Files.write(new File(disc, "CERTIFICATE/app.discroot.crt").toPath(), keys[0].getCertificate().getEncoded());
-		File signed = TestDisc.writeClassJar(disc, "00000", "Signed", "@SuppressWarnings(\"removal\") public class Signed" + CHECKS);
-		addEntry(signed, "bluray.Signed.perm", prf(1));
+		File signed = xletJar(disc, 1, "Signed");
 		TestDisc.signForDisc(signed, keys[1]);
-		File unsigned = TestDisc.writeClassJar(disc, "00001", "Unsigned", "@SuppressWarnings(\"removal\") public class Unsigned" + CHECKS);
-		addEntry(unsigned, "bluray.Unsigned.perm", prf(2));
+		File unsigned = xletJar(disc, 2, "Unsigned");
+		// jarsigner's signature file lacks the BD-J attributes
+		File jarsigner = xletJar(disc, 3, "Jarsigner");
+		TestDisc.sign(jarsigner, keys[1], "SHA-1", "SHA1withRSA");
+		// the permission request file is replaced after signing
+		File changed = xletJar(disc, 4, "Changed");
+		TestDisc.signForDisc(changed, keys[1]);
+		addEntry(changed, "bluray.Changed.perm", prf(4).replace("<applifecyclecontrol", "<userpreferences read=\"true\"/><applifecyclecontrol"));
 		// the title's BDJO lets its xlets read the data directory
 		BDJOPermissions.getInstance().setAccessibleFilesAndDirs(Collections.singletonList(disc + "/data"), Collections.emptyList());
 		BDJPolicy.init();
 
 		assertEquals("granted granted", run(signed, 1, "Signed"));
 		assertEquals("denied granted", run(unsigned, 2, "Unsigned"));
+		assertEquals("denied granted", run(jarsigner, 3, "Jarsigner"));
+		assertEquals("denied granted", run(changed, 4, "Changed"));
+	}
+
+	/**
+	 * @return BDMV/JAR/0000&lt;app - 1&gt;.jar with the xlet and its permission request file
+	 */
+	private static File xletJar(File disc, int app, String xlet) throws Exception
+	{
+		File jar = TestDisc.writeClassJar(disc, "0000" + (app - 1), xlet, "@SuppressWarnings(\"removal\") public class " + xlet + CHECKS);
+		addEntry(jar, "bluray." + xlet + ".perm", prf(app));
+		return jar;
 	}
 
 	private static Object run(File jar, int app, String xlet) throws Exception

@@ -3,6 +3,8 @@ package com.philips.bluray.application.lifecycle;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -91,7 +93,15 @@ public class ActionExecutionThread implements Runnable
 			}
 			if (worker == null)
 			{
-				worker = new Thread(SystemResource.getSystemThreadGroup(), new ActionExecutionThread(), "j-XletActions");
+				// the lifecycle's thread has the platform's rights, also when an xlet's AppProxy
+				// call starts it
+				worker = (Thread) AccessController.doPrivileged(new PrivilegedAction()
+				{
+					public Object run()
+					{
+						return new Thread(SystemResource.getSystemThreadGroup(), new ActionExecutionThread(), "j-XletActions");
+					}
+				});
 				worker.setDaemon(true);
 				worker.start();
 			}

@@ -1,5 +1,8 @@
 package com.philips.bluray.media.player;
 
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+
 import javax.media.Clock;
 import javax.media.ClockStartedError;
 import javax.media.Controller;
@@ -159,13 +162,20 @@ public abstract class PlayerContext
 				target = Math.max(target, wanted);
 				if (worker == null)
 				{
-					worker = new Thread(new Runnable()
+					// the player's thread has the platform's rights, not those of the xlet that asks
+					worker = (Thread) AccessController.doPrivileged(new PrivilegedAction()
 					{
-						public void run()
+						public Object run()
 						{
-							runTransitions();
+							return new Thread(new Runnable()
+							{
+								public void run()
+								{
+									runTransitions();
+								}
+							}, "player " + player);
 						}
-					}, "player " + player);
+					});
 					worker.setDaemon(true);
 					worker.start();
 				}

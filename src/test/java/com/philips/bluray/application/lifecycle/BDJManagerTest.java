@@ -34,7 +34,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.philips.bluray.io.dvb.PersistentDataArea;
 import com.philips.bluray.media.support.player.PlayerManagerFactory;
+import com.philips.bluray.security.rootdigest.RootDigestMapper;
 import com.philips.bluray.ti.TestDisc;
 
 import player.Launcher;
@@ -97,6 +99,43 @@ public class BDJManagerTest
 		waitFor("x.Hello", "started true");
 		assertEquals(Arrays.asList(3, 1), reports());
 		assertEquals(AppProxy.NOT_LOADED, proxy(2).getState());
+	}
+
+	/**
+	 * The platform holds an unsigned xlet to its permissions: another organisation's file of the
+	 * Application Data Area and a disc file that its BDJO does not list are refused, while its
+	 * organisation's directory of the disc in the Binding Unit Data Area is its own.
+	 */
+	@Test(timeout = 120000)
+	public void anUnsignedXletIsHeldToItsPermissions() throws Exception
+	{
+		File disc = disc("00000000000000000000000000000006");
+		File storage = Files.createTempDirectory("storage").toFile();
+		System.setProperty("dvb.persistent.root", storage + "/ada");
+		System.setProperty("bluray.bindingunit.root", storage + "/buda");
+		PersistentDataArea.createDefaultDirs(RootDigestMapper.getRootDigestCurrentApps(), 2, 0x4002);
+		File other = new File(storage, "ada/2/4002/data.txt");
+		Files.write(other.toPath(), "theirs".getBytes());
+		File secret = new File(disc, "BDMV/AUXDATA/secret.txt");
+		Files.write(secret.toPath(), "unlisted".getBytes());
+		File own = new File(storage, "buda/1/6/own.txt");
+		own.getParentFile().mkdirs();
+		TestDisc.writeClassJar(disc, "00000", "Guest", "import java.io.*; import javax.tv.xlet.*;"
+			+ "public class Guest implements Xlet {"
+			+ "  public void initXlet(XletContext c) { }"
+			+ "  public void startXlet() { com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.Guest\","
+			+ "    read(\"" + other + "\") + \" \" + read(\"" + secret + "\") + \" \" + write(\"" + own + "\")); }"
+			+ "  static String read(String f) { try { new FileInputStream(f).close(); return \"read\"; }"
+			+ "    catch (SecurityException e) { return \"refused\"; } catch (IOException e) { return e.toString(); } }"
+			+ "  static String write(String f) { try { FileOutputStream o = new FileOutputStream(f);"
+			+ "    o.write(1); o.close(); return read(f); } catch (SecurityException | IOException e) { return e.toString(); } }"
+			+ "  public void pauseXlet() { }"
+			+ "  public void destroyXlet(boolean u) { } }");
+		TestDisc.writeTitle(disc, "00001", JAR, TestDisc.application(1, 1, 1, 3, "00000", "", "Guest"));
+
+		player.startTitle(1);
+		waitFor("x.Guest", "refused refused read");
+		assertEquals(1, own.length());
 	}
 
 	@Test(timeout = 120000)
