@@ -14,6 +14,15 @@ public final class MediaSelectPermission extends Permission
 		super(locator.toExternalForm());
 	}
 
+	/**
+	 * @param locator a locator's external form, or "*" for all locators
+	 * @param actions null
+	 */
+	public MediaSelectPermission(String locator, String actions)
+	{
+		super(locator);
+	}
+
 	public boolean implies(Permission permission)
 	{
 		return (permission instanceof MediaSelectPermission)

@@ -21,6 +21,8 @@ import java.util.WeakHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import javax.tv.media.MediaSelectPermission;
+
 import org.dvb.application.AppID;
 
 import com.philips.bluray.logger.Log;
@@ -33,11 +35,14 @@ import com.philips.bluray.security.permission.PermissionHandler;
  * and, when its JAR is signed by a chain of the disc's root certificate, what its permission
  * request file grants: the file bluray.&lt;xlet class&gt;.perm of the JAR that names the xlet's
  * organisation and application id. A signed JAR without such a file gets the basic service
- * selection permissions.
+ * selection permissions. Every xlet may select the streams of the disc's playlists.
  */
 public class BDJPolicy extends Policy
 {
 	private static final String ENTNAME = BDJPolicy.class.getName();
+
+	/** every xlet's: the media select control lets it select only streams of the playlist it plays */
+	private static final Permission MEDIA_SELECT = new MediaSelectPermission("*", null);
 
 	/** the permission request file's permissions per xlet protection domain */
 	private final Map requested = new WeakHashMap();
@@ -64,7 +69,7 @@ public class BDJPolicy extends Policy
 		{
 			return true;
 		}
-		return BDJOPermissions.getInstance().getPermissions().implies(permission)
+		return MEDIA_SELECT.implies(permission) || BDJOPermissions.getInstance().getPermissions().implies(permission)
 			|| getRequested(domain).implies(permission);
 	}
 
@@ -76,6 +81,7 @@ public class BDJPolicy extends Policy
 			permissions.add(new AllPermission());
 			return permissions;
 		}
+		permissions.add(MEDIA_SELECT);
 		add(permissions, BDJOPermissions.getInstance().getPermissions());
 		add(permissions, getRequested(domain));
 		return permissions;

@@ -923,10 +923,10 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
     int streamNumber = new Integer(locatorComponentTokenizer.nextToken()).intValue();
 
     // The stream number is only pushed when turning a stream on, and only when the stream is
-    // unselected or on a different number.
-    if (selection && this.needsStreamNumberToBeSet(nativeStreamType, streamNumber)) {
-      this.setStreamNumber(nativeStreamType, streamNumber);
-
+    // unselected or on a different number. A number the play item lacks is refused.
+    if (selection && this.needsStreamNumberToBeSet(nativeStreamType, streamNumber)
+        && !this.setStreamNumber(nativeStreamType, streamNumber)) {
+      return false;
     }
 
     // Written while eventLock is held (taken in processLocators), so mediaChange sees them once

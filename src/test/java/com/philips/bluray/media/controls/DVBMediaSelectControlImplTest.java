@@ -5,12 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.philips.bluray.application.lifecycle.AppContext;
 import com.philips.bluray.media.player.TestPlayer;
+import com.philips.bluray.security.BDJClassLoader;
+import com.philips.bluray.security.BDJPolicy;
 import com.philips.util.nativeevents.NativeEventManager;
 
-import java.security.Permission;
-import java.security.Policy;
+import java.net.URL;
+import java.security.AccessControlContext;
+import java.security.AccessController;
+import java.security.CodeSource;
+import java.security.PrivilegedExceptionAction;
 import java.security.ProtectionDomain;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,22 +26,24 @@ import javax.tv.locator.Locator;
 import javax.tv.media.MediaSelectEvent;
 import javax.tv.media.MediaSelectFailedEvent;
 import javax.tv.media.MediaSelectListener;
-import javax.tv.media.MediaSelectPermission;
 import javax.tv.media.MediaSelectSucceededEvent;
 import javax.tv.service.selection.InsufficientResourcesException;
 import javax.tv.service.selection.InvalidServiceComponentException;
 
 import org.bluray.net.BDLocator;
+import org.bluray.system.RegisterAccess;
+import org.dvb.application.AppID;
 import org.dvb.media.DVBMediaSelectControl;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+@SuppressWarnings("removal")
 public class DVBMediaSelectControlImplTest implements MediaSelectListener
 {
-	private static Policy policy;
+	/** the code of an unsigned xlet, under the platform's policy */
+	private static AccessControlContext xlet;
 
 	private final List events = new ArrayList();
 
@@ -46,21 +55,10 @@ public class DVBMediaSelectControlImplTest implements MediaSelectListener
 	public static void startPlatform() throws Exception
 	{
 		TestPlayer.startPlatform();
-		// the platform's policy lets the xlet select the streams of its title
-		policy = Policy.getPolicy();
-		Policy.setPolicy(new Policy()
-		{
-			public boolean implies(ProtectionDomain domain, Permission permission)
-			{
-				return permission instanceof MediaSelectPermission || policy.implies(domain, permission);
-			}
-		});
-	}
-
-	@AfterClass
-	public static void restorePolicy()
-	{
-		Policy.setPolicy(policy);
+		BDJPolicy.init();
+		BDJClassLoader loader = new BDJClassLoader(new URL[0], new AppContext(new AppID(1, 1), "00000"));
+		xlet = new AccessControlContext(new ProtectionDomain[] {
+			new ProtectionDomain(new CodeSource(null, (Certificate[]) null), null, loader, null) });
 	}
 
 	@Before
@@ -108,6 +106,11 @@ public class DVBMediaSelectControlImplTest implements MediaSelectListener
 	@Test
 	public void anXletReadsAndChangesTheStreamSelection() throws Exception
 	{
+		AccessController.doPrivileged((PrivilegedExceptionAction) () -> readAndChangeTheStreamSelection(), xlet);
+	}
+
+	private Object readAndChangeTheStreamSelection() throws Exception
+	{
 		// at start: the video and the first audio stream
 		assertEquals(2, control.getCurrentSelection().length);
 		BDLocator playList = new BDLocator("bd://1.PLAYLIST:00001");
@@ -127,6 +130,7 @@ public class DVBMediaSelectControlImplTest implements MediaSelectListener
 		control.remove(item("V1:1"));
 		assertSelected(MediaSelectSucceededEvent.class, item("V1:1"), "A1:3");
 		assertEquals(7, events.size());
+		return null;
 	}
 
 	@Test
@@ -172,6 +176,13 @@ public class DVBMediaSelectControlImplTest implements MediaSelectListener
 		NativeEventManager.getInstance().start();
 		assertEquals(1, events.size());
 		assertTrue(events.get(0) instanceof MediaSelectFailedEvent);
+
+		// a stream the play item lacks: the selection fails, the register keeps its number
+		int audio = RegisterAccess.getInstance().getPSR(1);
+		control.select(item("A1:4"));
+		assertEquals(2, events.size());
+		assertTrue(events.get(1) instanceof MediaSelectFailedEvent);
+		assertEquals(audio, RegisterAccess.getInstance().getPSR(1));
 
 		player.stop();
 		try
