@@ -549,16 +549,37 @@ static int scaled(int length, int clipLength)
     return (factor > MAX_SCALE) ? (int) (clipLength * MAX_SCALE) : length;
 }
 
-/* The destination of the clip within the scaling range (no size: unscaled): 0 when it is, and the nearest in r. */
-static int fitDestination(jint x, jint y, jint w, jint h, int r[4])
+/* The destination of clip c within the scaling range (no size: unscaled): 0 when it is, and the nearest in r. */
+static int fitDestinationOf(const int c[4], jint x, jint y, jint w, jint h, int r[4])
 {
-    int c[4];
-    clipOf(c);
     r[0] = x;
     r[1] = y;
     r[2] = (w <= 0) ? c[2] : scaled(w, c[2]);
     r[3] = (h <= 0) ? c[3] : scaled(h, c[3]);
     return ((w <= 0 || r[2] == w) && (h <= 0 || r[3] == h)) ? 0 : -1;
+}
+
+/* The destination of the current clip. */
+static int fitDestination(jint x, jint y, jint w, jint h, int r[4])
+{
+    int c[4];
+    clipOf(c);
+    return fitDestinationOf(c, x, y, w, h, r);
+}
+
+/* The closest match checks a clip, then its destination: the checked clip is kept for that. */
+static int checkedClip[4];
+
+static int fitCheckedClip(jint x, jint y, jint w, jint h, int r[4])
+{
+    int error = fitClip(x, y, w, h, r);
+    memcpy(checkedClip, r, sizeof checkedClip);
+    return error;
+}
+
+static int fitCheckedDestination(jint x, jint y, jint w, jint h, int r[4])
+{
+    return fitDestinationOf(checkedClip, x, y, w, h, r);
 }
 
 /* Keeps the rectangle when fit takes it as it is (0); else nothing changes (-1). */
@@ -595,7 +616,7 @@ JNIEXPORT jint JNICALL BVPC(nativeSetClipRectangle)(JNIEnv *env, jobject c, jint
 
 JNIEXPORT jint JNICALL BVPC(nativeCheckClipRectangle)(JNIEnv *env, jobject c, jint x, jint y, jint w, jint h, jintArray result)
 {
-    return checkRect(env, fitClip, x, y, w, h, result);
+    return checkRect(env, fitCheckedClip, x, y, w, h, result);
 }
 
 JNIEXPORT jint JNICALL BVPC(nativeGetClipRectangle)(JNIEnv *env, jobject c, jintArray result)
@@ -615,7 +636,7 @@ JNIEXPORT jint JNICALL BVPC(nativeSetDestinationRectangle)(JNIEnv *env, jobject 
 
 JNIEXPORT jint JNICALL BVPC(nativeCheckDestinationRectangle)(JNIEnv *env, jobject c, jint x, jint y, jint w, jint h, jintArray result)
 {
-    return checkRect(env, fitDestination, x, y, w, h, result);
+    return checkRect(env, fitCheckedDestination, x, y, w, h, result);
 }
 
 JNIEXPORT jint JNICALL BVPC(nativeGetDestinationRectangle)(JNIEnv *env, jobject c, jintArray result)

@@ -274,13 +274,15 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
             return null;
         }
 
+        // As getVideoTransformation: the position is the destination origin, the scaling factors
+        // the destination size over the clip size.
         rect = new Rectangle(clipRectArray[0], clipRectArray[1], clipRectArray[2], clipRectArray[3]);
-        float xNorm = (float) clipRectArray[0] / inputResolution[0];
-        float yNorm = (float) clipRectArray[1] / inputResolution[1];
+        float xNorm = (float) destRectArray[0] / inputResolution[0];
+        float yNorm = (float) destRectArray[1] / inputResolution[1];
         pos = new HScreenPoint(xNorm, yNorm);
 
-        return new VideoTransformation(rect, (float) clipRectArray[2] / destRectArray[2], (float) clipRectArray[3]
-                        / destRectArray[3], pos);
+        return new VideoTransformation(rect, (float) destRectArray[2] / clipRectArray[2], (float) destRectArray[3]
+                        / clipRectArray[3], pos);
     }
 
     /**

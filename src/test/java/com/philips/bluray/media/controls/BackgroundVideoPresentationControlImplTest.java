@@ -79,6 +79,13 @@ public class BackgroundVideoPresentationControlImplTest
 		assertFalse(control.setVideoTransformation(new VideoTransformation(null, 4.0f, 4.0f, new HScreenPoint(0, 0))));
 		assertEquals(new Rectangle(0, 0, 720, 480), control.getClipRegion());
 		assertEquals(new Dimension(1920, 1080), control.getVideoSize());
+
+		// the closest to x4 of another clip: the decoder's largest factor, where it was asked
+		VideoTransformation closest = control.getClosestMatch(new VideoTransformation(new Rectangle(0, 0, 360, 240), 4.0f,
+			4.0f, new HScreenPoint(0.1f, 0.1f)));
+		assertEquals(new Rectangle(0, 0, 360, 240), closest.getClipRegion());
+		assertArrayEquals(new float[] { 2.0f, 2.0f }, closest.getScalingFactors(), 0.0001f);
+		assertEquals(0.1f, closest.getVideoPosition().x, 0.0001f);
 		player.close();
 	}
 }
