@@ -66,8 +66,10 @@ public abstract class AbstractPlayer implements Player
 
 	/**
 	 * Watches for the stop time while the player is started.
+	 *
+	 * @param left the time from now until the media time reaches the stop time
 	 */
-	protected abstract void registerStopTime(Time stopTime);
+	protected abstract void registerStopTime(Time left);
 
 	protected abstract void unregisterStopTime();
 

@@ -256,10 +256,7 @@ public abstract class PlayerContext
 			state = Controller.Started;
 			target = Controller.Started;
 		}
-		if (clock.getStopTime() != Clock.RESET)
-		{
-			player.registerStopTime(clock.getStopTime());
-		}
+		watchStopTime();
 		player.postEvent(new StartEvent(player, Controller.Prefetched, Controller.Started, Controller.Started, mediaTime, tbTime));
 	}
 
@@ -418,6 +415,10 @@ public abstract class PlayerContext
 			{
 				deviceSetMediaTime(now.getNanoseconds());
 			}
+			if (getStateCode() == Controller.Started)
+			{
+				watchStopTime();
+			}
 			player.postEvent(new MediaTimeSetEvent(player, now));
 		}
 	}
@@ -436,6 +437,7 @@ public abstract class PlayerContext
 				clock.setMediaTime(new Time(at));
 				rate = clock.setRate(factor);
 				deviceStart(at, rate);
+				watchStopTime();
 			}
 			else
 			{
@@ -453,16 +455,27 @@ public abstract class PlayerContext
 			clock.setStopTime(stopTime);
 			if (getStateCode() == Controller.Started)
 			{
-				if (stopTime == Clock.RESET)
-				{
-					player.unregisterStopTime();
-				}
-				else
-				{
-					player.registerStopTime(stopTime);
-				}
+				watchStopTime();
 			}
 			player.postEvent(new StopTimeChangeEvent(player, stopTime));
+		}
+	}
+
+	/**
+	 * Has the started player watch for its stop time, when it has one: the player is given the
+	 * time left until the media time reaches it at the rate (none when it is passed).
+	 */
+	private void watchStopTime()
+	{
+		Time stopTime = clock.getStopTime();
+		if (stopTime == Clock.RESET)
+		{
+			player.unregisterStopTime();
+		}
+		else
+		{
+			long left = (long) ((stopTime.getNanoseconds() - getMediaNanoseconds()) / clock.getRate());
+			player.registerStopTime(new Time(Math.max(0, left)));
 		}
 	}
 }

@@ -88,13 +88,14 @@ public class SoundPlayerTest
 		assertEquals(Controller.Prefetched, player.getState());
 		assertEquals(0.5, player.getMediaTime().getSeconds(), 0.001);
 
-		// a stop time; stopping
-		player.setMediaTime(new Time(0));
-		player.setStopTime(new Time(0.2));
+		// a stop time, reached from the media time set; stopping
+		player.setMediaTime(new Time(0.2));
+		player.setStopTime(new Time(0.35));
 		start = System.currentTimeMillis();
 		player.start();
 		events.await(StopAtTimeEvent.class);
-		assertTrue(since(start) + " ms", since(start) >= 150);
+		assertTrue(since(start) + " ms", since(start) >= 100);
+		assertEquals(0.35, player.getMediaTime().getSeconds(), 0.05);
 		player.setMediaTime(new Time(0));
 		player.start();
 		Thread.sleep(100);

@@ -85,9 +85,12 @@ public class PlayListHandler extends AbstractPlayer implements Handler, ServiceM
 		return locator;
 	}
 
-	protected void registerStopTime(Time stopTime)
+	/**
+	 * The decoder watches its media time for the stop time itself.
+	 */
+	protected void registerStopTime(Time left)
 	{
-		((PlayListPlayerContext) context).watchStopTime(stopTime.getNanoseconds() / 1000000L);
+		((PlayListPlayerContext) context).watchStopTime(getStopTime().getNanoseconds() / 1000000L);
 	}
 
 	protected void unregisterStopTime()
