@@ -349,7 +349,11 @@ public abstract class PlayerContext
 				return;
 			}
 			stop();
-			deallocate();
+			if (getStateCode() == Controller.Prefetched)
+			{
+				// a player not prefetched, or deallocated already, has nothing to give back
+				deallocate();
+			}
 			synchronized (this)
 			{
 				closed = true;
