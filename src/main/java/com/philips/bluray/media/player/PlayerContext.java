@@ -467,7 +467,7 @@ public abstract class PlayerContext
 
 	/**
 	 * Has the started player watch for its stop time, when it has one: the player is given the
-	 * time left until the media time reaches it at the rate (none when it is passed).
+	 * time left until the media time reaches it at the rate (zero when it has passed).
 	 */
 	private void watchStopTime()
 	{
