@@ -368,7 +368,7 @@ public abstract class PlayerContext
 	}
 
 	/**
-	 * The stop time was reached: playback stops and the stop time is cleared. Called on the
+	 * The stop time was reached: playback stops there and the stop time is cleared. Called on the
 	 * thread that watches the stop time.
 	 */
 	public void onStopTimeReached()
@@ -390,6 +390,12 @@ public abstract class PlayerContext
 		{
 			if (getStateCode() != Controller.Started)
 			{
+				return;
+			}
+			if (!endOfMedia && stopTimeLeft() > 0)
+			{
+				// a watch that counts whole milliseconds came a little early: the player goes on to it
+				watchStopTime();
 				return;
 			}
 			stopPlaying();
@@ -467,19 +473,25 @@ public abstract class PlayerContext
 
 	/**
 	 * Has the started player watch for its stop time, when it has one: the player is given the
-	 * time left until the media time reaches it at the rate (zero when it has passed).
+	 * time left until it is reached (zero when it has passed).
 	 */
 	private void watchStopTime()
 	{
-		Time stopTime = clock.getStopTime();
-		if (stopTime == Clock.RESET)
+		if (clock.getStopTime() == Clock.RESET)
 		{
 			player.unregisterStopTime();
 		}
 		else
 		{
-			long left = (long) ((stopTime.getNanoseconds() - getMediaNanoseconds()) / clock.getRate());
-			player.registerStopTime(new Time(Math.max(0, left)));
+			player.registerStopTime(new Time(Math.max(0, stopTimeLeft())));
 		}
+	}
+
+	/**
+	 * @return the time left until the media time reaches the stop time at the rate, in nanoseconds
+	 */
+	private long stopTimeLeft()
+	{
+		return (long) ((clock.getStopTime().getNanoseconds() - getMediaNanoseconds()) / clock.getRate());
 	}
 }
