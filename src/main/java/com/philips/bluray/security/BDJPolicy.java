@@ -24,6 +24,7 @@ import java.util.WeakHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import javax.tv.media.MediaSelectPermission;
 import javax.tv.service.selection.SelectPermission;
 
 import org.dvb.application.AppID;
@@ -47,8 +48,9 @@ public class BDJPolicy extends Policy
 
 	/**
 	 * what every xlet has: it reads the platform's properties (the disc and storage roots, the
-	 * root of the JAR mount point, the package of the bd: URL handler) and selects titles in its
-	 * own title context
+	 * root of the JAR mount point, the package of the bd: URL handler), selects titles in its
+	 * own title context and streams of the disc's playlists (the media select control lets it
+	 * select only streams of the playlist it plays)
 	 */
 	private static final Permissions EVERY_XLET = new Permissions();
 
@@ -60,6 +62,7 @@ public class BDJPolicy extends Policy
 			EVERY_XLET.add(new PropertyPermission(properties[i], "read"));
 		}
 		EVERY_XLET.add(new SelectPermission("*", "own"));
+		EVERY_XLET.add(new MediaSelectPermission("*", null));
 		EVERY_XLET.setReadOnly();
 	}
 

@@ -266,10 +266,7 @@ public abstract class PlayerContext
 			state = Controller.Started;
 			target = Controller.Started;
 		}
-		if (clock.getStopTime() != Clock.RESET)
-		{
-			player.registerStopTime(clock.getStopTime());
-		}
+		watchStopTime();
 		player.postEvent(new StartEvent(player, Controller.Prefetched, Controller.Started, Controller.Started, mediaTime, tbTime));
 	}
 
@@ -362,7 +359,11 @@ public abstract class PlayerContext
 				return;
 			}
 			stop();
-			deallocate();
+			if (getStateCode() == Controller.Prefetched)
+			{
+				// a player not prefetched, or deallocated already, has nothing to give back
+				deallocate();
+			}
 			synchronized (this)
 			{
 				closed = true;
@@ -377,7 +378,7 @@ public abstract class PlayerContext
 	}
 
 	/**
-	 * The stop time was reached: playback stops and the stop time is cleared. Called on the
+	 * The stop time was reached: playback stops there and the stop time is cleared. Called on the
 	 * thread that watches the stop time.
 	 */
 	public void onStopTimeReached()
@@ -399,6 +400,12 @@ public abstract class PlayerContext
 		{
 			if (getStateCode() != Controller.Started)
 			{
+				return;
+			}
+			if (!endOfMedia && stopTimeLeft() > 0)
+			{
+				// a watch that counts whole milliseconds came a little early: the player goes on to it
+				watchStopTime();
 				return;
 			}
 			stopPlaying();
@@ -428,6 +435,10 @@ public abstract class PlayerContext
 			{
 				deviceSetMediaTime(now.getNanoseconds());
 			}
+			if (getStateCode() == Controller.Started)
+			{
+				watchStopTime();
+			}
 			player.postEvent(new MediaTimeSetEvent(player, now));
 		}
 	}
@@ -446,6 +457,7 @@ public abstract class PlayerContext
 				clock.setMediaTime(new Time(at));
 				rate = clock.setRate(factor);
 				deviceStart(at, rate);
+				watchStopTime();
 			}
 			else
 			{
@@ -463,16 +475,33 @@ public abstract class PlayerContext
 			clock.setStopTime(stopTime);
 			if (getStateCode() == Controller.Started)
 			{
-				if (stopTime == Clock.RESET)
-				{
-					player.unregisterStopTime();
-				}
-				else
-				{
-					player.registerStopTime(stopTime);
-				}
+				watchStopTime();
 			}
 			player.postEvent(new StopTimeChangeEvent(player, stopTime));
 		}
+	}
+
+	/**
+	 * Has the started player watch for its stop time, when it has one: the player is given the
+	 * time left until it is reached (zero when it has passed).
+	 */
+	private void watchStopTime()
+	{
+		if (clock.getStopTime() == Clock.RESET)
+		{
+			player.unregisterStopTime();
+		}
+		else
+		{
+			player.registerStopTime(new Time(Math.max(0, stopTimeLeft())));
+		}
+	}
+
+	/**
+	 * @return the time left until the media time reaches the stop time at the rate, in nanoseconds
+	 */
+	private long stopTimeLeft()
+	{
+		return (long) ((clock.getStopTime().getNanoseconds() - getMediaNanoseconds()) / clock.getRate());
 	}
 }
