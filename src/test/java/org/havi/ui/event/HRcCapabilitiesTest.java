@@ -3,6 +3,7 @@ package org.havi.ui.event;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
+import java.awt.event.KeyEvent;
 
 import org.dvb.ui.DVBColor;
 import org.junit.Test;
@@ -15,6 +16,8 @@ public class HRcCapabilitiesTest
 		HEventRepresentation red = HRcCapabilities.getRepresentation(403);
 		assertEquals(Color.red, red.getColor());
 		assertEquals("COLORED_KEY_0", red.getString());
+		// the keys of KeyEvent are named too
+		assertEquals("ENTER", HRcCapabilities.getRepresentation(KeyEvent.VK_ENTER).getString());
 		System.setProperty("havi.ui.event.VK_COLORED_KEY_1.string", "Green");
 		System.setProperty("havi.ui.event.VK_COLORED_KEY_1.color", "ff00c000");
 		HEventRepresentation green = HRcCapabilities.getRepresentation(404);
