@@ -1,6 +1,7 @@
 package org.havi.ui.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.awt.Color;
 import java.awt.event.KeyEvent;
@@ -16,6 +17,7 @@ public class HRcCapabilitiesTest
 		HEventRepresentation red = HRcCapabilities.getRepresentation(403);
 		assertEquals(Color.red, red.getColor());
 		assertEquals("COLORED_KEY_0", red.getString());
+		assertNotNull(red.getSymbol());
 		// the keys of KeyEvent are named too
 		assertEquals("ENTER", HRcCapabilities.getRepresentation(KeyEvent.VK_ENTER).getString());
 		System.setProperty("havi.ui.event.VK_COLORED_KEY_1.string", "Green");
