@@ -14,8 +14,6 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.HashMap;
@@ -25,7 +23,6 @@ import java.util.Set;
 
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
-import org.havi.ui.event.HActionEvent;
 import org.havi.ui.event.HEventGroup;
 
 public class HScene extends Container implements HComponentOrdering
@@ -609,25 +606,6 @@ public class HScene extends Container implements HComponentOrdering
                break;
          }
       }
-   }
-
-   protected void processKeyEvent( KeyEvent ke)
-   {
-      // check for short cut
-      if ( isEnableShortcuts() )
-      {
-         // A shortcut fires its action before normal key processing, and super still receives the
-         // same event afterwards.
-         HActionable comp = getShortcutComponent( ke.getKeyCode() );
-
-         if ( comp != null )
-         {
-            // fire event
-            comp.processHActionEvent ( new HActionEvent ( comp, ActionEvent.ACTION_PERFORMED, comp.getActionCommand() ) );
-         }
-      }
-
-      super.processKeyEvent( ke );
    }
 
    /**

@@ -10,17 +10,26 @@ import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.dvb.application.AppID;
 import org.havi.ui.event.HActionEvent;
+import org.havi.ui.event.HEventGroup;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.philips.bluray.application.lifecycle.AppContext;
 import com.philips.bluray.application.listener.DestroyListenerManager;
+import com.philips.bluray.event.UserEventFactory;
 import com.philips.bluray.security.BDJClassLoader;
 
 import player.Launcher;
@@ -100,20 +109,12 @@ public class HSceneTest
 	}
 
 	@Test
-	public void theSceneOrdersItsComponentsAndActionsShortcuts()
+	public void theSceneOrdersItsComponentsAndKeepsOneShortcutAComponent()
 	{
 		HScene scene = HSceneFactory.getInstance().getDefaultHScene();
 		try
 		{
-			final String[] actioned = { null };
-			HTextButton ok = new HTextButton("OK")
-			{
-				public void processHActionEvent(HActionEvent event)
-				{
-					actioned[0] = event.getActionCommand();
-				}
-			};
-			ok.setActionCommand("ok");
+			HTextButton ok = new HTextButton("OK");
 			Component a = new HText("a");
 			Component b = new HText("b");
 			scene.add(a);
@@ -131,14 +132,81 @@ public class HSceneTest
 			assertTrue(scene.addShortcut(403, ok));
 			assertTrue(scene.addShortcut(404, ok));
 			assertArrayEquals(new int[] { 404 }, scene.getAllShortcutKeycodes());
-			scene.processKeyEvent(new KeyEvent(scene, KeyEvent.KEY_PRESSED, 0, 0, 404, KeyEvent.CHAR_UNDEFINED));
-			assertEquals("ok", actioned[0]);
 			assertFalse(scene.addShortcut(405, new HTextButton("not in the scene")));
 		}
 		finally
 		{
 			scene.dispose();
 		}
+	}
+
+	@Test
+	public void theFocusedSceneFiresAShortcutOnceAKeyPressAndTakesOnlyTheKeysOfItsGroup() throws Exception
+	{
+		HScene scene = HSceneFactory.getInstance().getDefaultHScene();
+		UserEventFactory.getInstance().getEventHandler();
+		try
+		{
+			final List actions = new ArrayList();
+			final List keys = new ArrayList();
+			HTextButton ok = new HTextButton("OK", 0, 0, 100, 50)
+			{
+				public void processHActionEvent(HActionEvent event)
+				{
+					actions.add(event.getActionCommand());
+				}
+			};
+			ok.setActionCommand("ok");
+			HTextButton focused = new HTextButton("focused", 0, 100, 100, 50);
+			focused.addKeyListener(new KeyAdapter()
+			{
+				public void keyPressed(KeyEvent e)
+				{
+					keys.add(Integer.valueOf(e.getKeyCode()));
+				}
+			});
+			scene.add(ok);
+			scene.add(focused);
+			scene.addShortcut(KeyEvent.VK_3, ok);
+			scene.setVisible(true);
+			focused.requestFocus();
+			for (long end = System.currentTimeMillis() + 5000; !focused.hasFocus() && System.currentTimeMillis() < end;)
+			{
+				Thread.sleep(20);
+			}
+			press(focused, KeyEvent.VK_3);
+			assertEquals(Collections.singletonList("ok"), actions);
+			HEventGroup group = new HEventGroup();
+			group.addKey(KeyEvent.VK_UP);
+			scene.setKeyEvents(group);
+			press(focused, KeyEvent.VK_8);
+			press(focused, KeyEvent.VK_UP);
+			press(focused, KeyEvent.VK_3);
+			assertEquals(Arrays.asList(Integer.valueOf(KeyEvent.VK_3), Integer.valueOf(KeyEvent.VK_UP)), keys);
+			assertEquals(1, actions.size());
+		}
+		finally
+		{
+			UserEventFactory.getInstance().destroy();
+			scene.dispose();
+		}
+	}
+
+	/**
+	 * Presses and releases the key as the remote control does, and waits until AWT has dispatched
+	 * both.
+	 */
+	private static void press(Component focused, int key) throws Exception
+	{
+		EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+		queue.postEvent(new KeyEvent(focused, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+		queue.postEvent(new KeyEvent(focused, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+		EventQueue.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+			}
+		});
 	}
 
 	@Test

@@ -22,4 +22,12 @@ public class HEventGroup
 			keys.add(key);
 		}
 	}
+
+	/**
+	 * @return whether the key is in this group
+	 */
+	public boolean contains(int keyCode)
+	{
+		return keys.contains(Integer.valueOf(keyCode));
+	}
 }
