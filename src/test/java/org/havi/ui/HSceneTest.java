@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -227,7 +228,8 @@ public class HSceneTest
 		xlet.start();
 		xlet.join();
 		assertNotSame(scenes[0], scenes[1]);
-		scenes[0].dispose();
+		// gone from the frame
+		assertNull(scenes[0].getParent());
 		scenes[1].dispose();
 	}
 }

@@ -71,14 +71,15 @@ public class HSceneFactoryImpl extends HSceneFactory implements DestroyListener 
 
 	private void cleanupHscences(AppID appID) {
 		// An application without a scene is ignored. The scene is looked up through its scenes
-		// entry, so it is taken out of requestedScenes before that entry is removed.
+		// entry, so it is taken out of requestedScenes before that entry is removed, and then out
+		// of the frame.
 		if (scenes.containsKey(appID)) {
 			HScene scene = (HScene)scenes.get(appID);
 			if (requestedScenes.contains(scene)) {
 				requestedScenes.remove(scene);
 				Log.info(ENTNAME,"removed requestedScene for appID: "+appID);
 			}
-			scene = null;
+			dispose(scene);
 			scenes.remove(appID);	
 			Log.info(ENTNAME,"removed scene for appID: "+appID);
 		}
