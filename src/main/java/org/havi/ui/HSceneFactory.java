@@ -152,6 +152,18 @@ public class HSceneFactory
 	}
 
 	/**
+	 * Moves and resizes the scene to the best scene template for the template, as far as it can be
+	 * met; the graphics configuration stays.
+	 *
+	 * @return the template of the scene as it then is
+	 */
+	public HSceneTemplate resizeScene(HScene scene, HSceneTemplate template)
+	{
+		scene.resizeSceneTemplate(template);
+		return scene.getSceneTemplate();
+	}
+
+	/**
 	 * Takes the scene out of the frame; the application may then get a new one.
 	 */
 	public synchronized void dispose(HScene scene)

@@ -104,6 +104,8 @@ public class HSceneTest
 		}
 		HScene full = factory.getFullScreenScene(HScreen.getDefaultHScreen().getDefaultHGraphicsDevice());
 		assertEquals(new java.awt.Rectangle(0, 0, 1920, 1080), full.getBounds());
+		factory.resizeScene(full, template);
+		assertEquals(new java.awt.Rectangle(100, 50, 640, 360), full.getBounds());
 		full.dispose();
 		template.setPreference(HSceneTemplate.SCENE_PIXEL_DIMENSION, new java.awt.Dimension(4000, 360), HSceneTemplate.REQUIRED);
 		assertEquals(null, factory.getBestScene(template));
