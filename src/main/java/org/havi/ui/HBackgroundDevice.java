@@ -164,8 +164,9 @@ public class HBackgroundDevice extends HScreenDevice {
 				throw new HConfigurationException("Invalid background configuration");
 			}
 			// Graphics and video are adjusted only when the manager reports them changed as a side
-			// effect of the background request.
-			if (deviceConfig.isBackgroundChanged()) {
+			// effect of the background request. The screen has already followed the player's
+			// report of the change (HScreen), so only another configuration is announced again.
+			if (deviceConfig.isBackgroundChanged() && !configuration.equals(currentConfig)) {
 				currentConfig = configuration;
 				fireHScreenConfigurationEvent();
 			}

@@ -293,7 +293,9 @@ public class HGraphicsDevice extends HScreenDevice {
       // inspect if other devices' parameters require modification
 
       // set new (valid) configuration
-      if (setConfigResult.isGraphicsChanged() == true) {
+      // The screen has already followed the player's report of the change (HScreen), so only
+      // another configuration is announced again.
+      if (setConfigResult.isGraphicsChanged() == true && !hGraphicsConfiguration.equals(currentConfig)) {
         // The new configuration is stored and announced before video and background are adjusted.
         // An exception below does not restore the old one.
         this.currentConfig = hGraphicsConfiguration;

@@ -186,8 +186,9 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
                 if (devConfig != null)
                 {	
                 	// currentConfig and the event follow what the manager reports as changed, not
-                	// the request itself.
-                	if(devConfig.isVideoChanged())
+                	// the request itself. The screen has already followed the player's report of
+                	// the change (HScreen), so only another configuration is announced again.
+                	if(devConfig.isVideoChanged() && !config.equals(currentConfig))
                 	{
                 		currentConfig = config;
                 		fireHScreenConfigurationEvent();

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Dimension;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.davic.resources.ResourceClient;
@@ -101,7 +102,8 @@ public class HScreenTest implements ResourceClient, HScreenConfigurationListener
 		{
 			assertTrue(graphics.setGraphicsConfiguration(hd));
 			assertSame(hd, graphics.getCurrentConfiguration());
-			assertTrue(reports.contains(graphics));
+			// one event, though the screen follows the player's report of the change too
+			assertEquals(Collections.singletonList(graphics), reports);
 			assertEquals(new Dimension(1280, 720), frameSize(new Dimension(1280, 720)));
 			assertEquals(2, BDJDeviceManager.getInstance().getActiveConfiguration().getGraphicsResolution());
 			assertEquals(new Dimension(1280, 720), screen.getDefaultHVideoDevice().getCurrentConfiguration().getPixelResolution());
