@@ -1,10 +1,17 @@
 package player;
 
+import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
+
+import org.bluray.ui.event.HRcEvent;
 
 import com.philips.bluray.application.lifecycle.BDJManager;
 
@@ -19,6 +26,7 @@ import com.philips.bluray.application.lifecycle.BDJManager;
  * <li>stop: stop the BD-J title</li>
  * <li>eject: take the disc out</li>
  * <li>disc DIR [n]: put the disc of the directory in and play its title n (1)</li>
+ * <li>key n: press the remote control's key of key code n (HRcEvent, KeyEvent)</li>
  * <li>quit: stop the platform and end</li>
  * </ul>
  * <p>
@@ -99,6 +107,20 @@ public class Launcher
 					setDisc(next);
 					player.changeDisc(words.hasMoreTokens() ? Integer.parseInt(words.nextToken()) : 1);
 				}
+				else if (command.equals("key") && words.countTokens() == 1)
+				{
+					// the remote control's key, pressed then released, to the focused window
+					int code = Integer.parseInt(words.nextToken());
+					Window window = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow();
+					if (window == null)
+					{
+						System.err.println("No window has the focus");
+						continue;
+					}
+					EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+					queue.postEvent(new HRcEvent(window, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+					queue.postEvent(new HRcEvent(window, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+				}
 				else if (command.equals("quit"))
 				{
 					player.stop();
@@ -106,12 +128,12 @@ public class Launcher
 				}
 				else
 				{
-					System.err.println("Commands: title N, stop, eject, disc DIR [N], quit");
+					System.err.println("Commands: title N, stop, eject, disc DIR [N], key N, quit");
 				}
 			}
 			catch (NumberFormatException e)
 			{
-				System.err.println("Not a title number: " + e.getMessage());
+				System.err.println("Not a number: " + e.getMessage());
 			}
 			catch (RuntimeException e)
 			{
