@@ -1,5 +1,8 @@
 package org.havi.ui;
 
+import com.philips.bluray.application.listener.ApplicationDestroyedEvent;
+import com.philips.bluray.application.listener.DestroyListener;
+import com.philips.bluray.application.listener.DestroyListenerManager;
 import com.philips.bluray.application.util.AppInfo;
 import com.philips.util.listener.CleanListenerManager;
 import com.philips.util.listener.ListenerAdapter;
@@ -119,6 +122,18 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 		// be given events of that type or dispatch fails with ClassCastException.
 		resourceListenerManager      = new CleanListenerManager(new ResourceListenerAdapter());
 		screenConfigurationManager   = new CleanListenerManager (new ScreenConfigurationListenerAdapter());
+		// The listeners registered with a template go, as those in the managers, when the
+		// application whose class loader defined them ends.
+		DestroyListenerManager.addListener(new DestroyListener() {
+			public void destroy(ApplicationDestroyedEvent event) {
+				ListenerTemplate[] all = configListeners;
+				for (int i = 0; i < all.length; i++) {
+					if (all[i].hscl.getClass().getClassLoader() == event.getClassLoader()) {
+						removeScreenConfigurationListener(all[i].hscl);
+					}
+				}
+			}
+		});
 	}
 
 	public String getIDstring() {

@@ -12,7 +12,7 @@ public class PlainListenerManager implements ListenerManager
 {
 	private final ListenerAdapter adapter;
 
-	private final List listeners = new ArrayList();
+	protected final List listeners = new ArrayList();
 
 	public PlainListenerManager(ListenerAdapter adapter)
 	{
