@@ -1,5 +1,7 @@
 package misc.bluray.jvmbi;
 
+import org.dvb.application.AppID;
+
 /**
  * The registry of objects the platform disposes of when a title or the disc changes, or BD-J
  * stops. The platform installs its registry at start (setInstance).
@@ -22,4 +24,10 @@ public abstract class ResourceRegistry
 	 * Registers an object with the disposer that disposes of it.
 	 */
 	public abstract void register(Object object, Disposer disposer);
+
+	/**
+	 * Registers an object that an application holds: it is disposed of also when the
+	 * application ends.
+	 */
+	public abstract void register(Object object, Disposer disposer, AppID appID);
 }

@@ -12,6 +12,9 @@ import java.awt.Dimension;
 import java.util.EventListener;
 import java.util.EventObject;
 
+import misc.bluray.jvmbi.Disposer;
+import misc.bluray.jvmbi.ResourceRegistry;
+
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.davic.resources.ResourceServer;
@@ -108,6 +111,14 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 
 	/* For current ownership*/
 	Owner owner = new Owner();
+
+	/* Releases the device when the resource registry disposes of a reservation that the client
+	 * still holds (its application or the title ended); the client is not asked */
+	private final Disposer releaser = new Disposer() {
+		public void dispose(Object client) {
+			if (getClient() == client) releaseDevice();
+		}
+	};
 
 /*****************************************************************************
  * HScreenDevice Constructors
@@ -368,6 +379,8 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 				owner.priority = 0;
 				// Ownership is recorded against the calling application as reported by AppInfo.
 				owner.appID = AppInfo.getAppId();
+				// The reservation ends with the application (or the title): the registry releases it.
+				ResourceRegistry.getInstance().register(client, releaser, owner.appID);
 				resourceListenerManager.dispatchEvent(new HScreenDeviceReservedEvent(this));
 			}
 		}

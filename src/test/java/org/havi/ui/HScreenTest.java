@@ -12,6 +12,8 @@ import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
+import misc.bluray.jvmbi.ResourceRegistry;
+
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.havi.ui.event.HScreenConfigurationEvent;
@@ -19,6 +21,7 @@ import org.havi.ui.event.HScreenConfigurationListener;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.philips.bluray.application.lifecycle.ResourceRegistryImpl;
 import com.philips.bluray.graphics.HSceneFrame;
 import com.philips.bluray.graphics.devices.BDJDeviceConfig;
 import com.philips.bluray.graphics.devices.BDJDeviceManager;
@@ -56,6 +59,11 @@ public class HScreenTest implements ResourceClient, HScreenConfigurationListener
 	public static void loadNatives()
 	{
 		Launcher.loadNatives();
+		// as at the platform's start: a reservation is registered with the resource registry
+		if (ResourceRegistry.getInstance() == null)
+		{
+			ResourceRegistry.setInstance(new ResourceRegistryImpl());
+		}
 	}
 
 	@Test

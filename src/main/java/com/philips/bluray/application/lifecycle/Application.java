@@ -23,6 +23,8 @@ import javax.tv.service.selection.ServiceContentHandler;
 import javax.tv.xlet.Xlet;
 import javax.tv.xlet.XletContext;
 
+import misc.bluray.jvmbi.ResourceRegistry;
+
 import org.bluray.ti.DiscManager;
 import org.davic.net.InvalidLocatorException;
 import org.dvb.application.AppID;
@@ -610,6 +612,8 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 							+ classLoader);
 			DestroyListenerManager.destroy(classLoader);
 		}
+		// then what the application holds through the registry, such as its device reservations
+		((ResourceRegistryImpl) ResourceRegistry.getInstance()).destroy(appID);
 		xlet = null;
 		hasBeenActive = false;
 

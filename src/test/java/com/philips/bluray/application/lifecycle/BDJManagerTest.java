@@ -20,12 +20,15 @@ import javax.tv.service.selection.ServiceContextFactory;
 
 import org.bluray.net.BDLocator;
 import org.bluray.ti.selection.TitleContext;
+import org.davic.resources.ResourceClient;
+import org.davic.resources.ResourceProxy;
 import org.dvb.application.AppID;
 import org.dvb.application.AppProxy;
 import org.dvb.application.AppStateChangeEvent;
 import org.dvb.application.AppStateChangeEventListener;
 import org.dvb.application.AppsDatabase;
 import org.dvb.media.DVBMediaSelectControl;
+import org.havi.ui.HGraphicsDevice;
 import org.havi.ui.HScreen;
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +135,65 @@ public class BDJManagerTest
 		assertTrue(System.getProperty("x.event").startsWith("NormalContentEvent PresentationTerminatedEvent "));
 		assertEquals(Arrays.asList(2, 1, -1, 0), requests());
 		assertNull(proxy(1));
+	}
+
+	@Test(timeout = 120000)
+	public void anEndedXletIsToldNothingAndHoldsNoDevice() throws Exception
+	{
+		File disc = disc("00000000000000000000000000000008");
+		TestDisc.writeClassJar(disc, "00000", "Holder", "import javax.tv.xlet.*;"
+			+ "import org.havi.ui.*; import org.havi.ui.event.*; import org.davic.resources.*; import java.awt.Dimension;"
+			+ "public class Holder implements Xlet, HScreenConfigurationListener, ResourceClient {"
+			+ "  public void initXlet(XletContext c) { }"
+			+ "  public void startXlet() { HScreen s = HScreen.getDefaultHScreen(); HGraphicsConfigTemplate hd = new HGraphicsConfigTemplate();"
+			+ "    hd.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(1920, 1080), HScreenConfigTemplate.REQUIRED);"
+			+ "    s.getDefaultHGraphicsDevice().addScreenConfigurationListener(this);"
+			+ "    s.getDefaultHGraphicsDevice().addScreenConfigurationListener(e -> told(e), hd);"
+			+ "    System.setProperty(\"x.Holder\", \"started \" + s.getDefaultHBackgroundDevice().reserveDevice(this)); }"
+			+ "  public void pauseXlet() { }"
+			+ "  public void destroyXlet(boolean u) { System.setProperty(\"x.Holder\", \"destroyed\"); }"
+			+ "  public void report(HScreenConfigurationEvent e) { told(e); }"
+			+ "  public boolean requestRelease(ResourceProxy p, Object d) { told(\"asked\"); return false; }"
+			+ "  public void release(ResourceProxy p) { }"
+			+ "  public void notifyRelease(ResourceProxy p) { }"
+			+ "  void told(Object o) { if (\"destroyed\".equals(System.getProperty(\"x.Holder\")))"
+			+ "    System.setProperty(\"x.told\", System.getProperty(\"x.told\", \"\") + o.getClass().getSimpleName() + \" \"); } }");
+		TestDisc.writeTitle(disc, "00001", JAR, TestDisc.application(1, 1, 1, 3, "00000", "", "Holder"));
+		player.startTitle(1);
+		waitFor("x.Holder", "started true");
+		AppProxy holder = proxy(1);
+		while (holder.getState() != AppProxy.STARTED)
+		{
+			Thread.sleep(20);
+		}
+
+		holder.stop(true);
+		// it has ended when it leaves the started state
+		while (holder.getState() == AppProxy.STARTED)
+		{
+			Thread.sleep(20);
+		}
+		HScreen screen = HScreen.getDefaultHScreen();
+		assertNull(screen.getDefaultHBackgroundDevice().getClient());
+		// a change that its listeners would hear, one of them through its template
+		HGraphicsDevice graphics = screen.getDefaultHGraphicsDevice();
+		graphics.reserveDevice(new ResourceClient()
+		{
+			public boolean requestRelease(ResourceProxy proxy, Object data)
+			{
+				return false;
+			}
+
+			public void release(ResourceProxy proxy)
+			{
+			}
+
+			public void notifyRelease(ResourceProxy proxy)
+			{
+			}
+		});
+		assertTrue(graphics.setGraphicsConfiguration(graphics.getConfigurations()[3]));
+		assertNull(System.getProperty("x.told"));
 	}
 
 	@Test(timeout = 120000)
