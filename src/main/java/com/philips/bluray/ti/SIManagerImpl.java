@@ -15,9 +15,9 @@ import org.bluray.net.BDLocator;
 public class SIManagerImpl extends SIManager
 {
 	/**
-	 * @return the title of the locator's title number (the cached TitleImpl), or null when the
-	 *         disc has no such title
-	 * @throws InvalidLocatorException if the locator is not a BD locator
+	 * @return the title of the locator's title number (the cached TitleImpl)
+	 * @throws InvalidLocatorException if the locator is not a BD locator, or the disc has no
+	 *             such title
 	 */
 	public Service getService(Locator locator) throws InvalidLocatorException
 	{
@@ -25,7 +25,12 @@ public class SIManagerImpl extends SIManager
 		{
 			throw new InvalidLocatorException(locator, "Not a BD locator: " + locator);
 		}
-		return TIDatabase.getInstance().getTitle(((BDLocator) locator).getTitleNumber());
+		Service title = TIDatabase.getInstance().getTitle(((BDLocator) locator).getTitleNumber());
+		if (title == null)
+		{
+			throw new InvalidLocatorException(locator, "No such title on the disc: " + locator);
+		}
+		return title;
 	}
 
 	/**

@@ -128,6 +128,14 @@ class ServiceListImpl
             {
                 throw new InvalidLocatorException(locator, se.getMessage());
             }
+            catch (InvalidLocatorException e)
+            {
+                // A title the disc lacks is in no list: the answer is null below.
+                if (!(locator instanceof BDLocator))
+                {
+                    throw e;
+                }
+            }
         }
         // Match services by title number of their locators
         for (Iterator it = list.iterator(); it.hasNext(); )

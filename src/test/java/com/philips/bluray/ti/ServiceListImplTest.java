@@ -77,8 +77,15 @@ public class ServiceListImplTest
 	{
 		SIManager si = SIManager.createInstance();
 		ServiceList all = si.filterServices(null);
-		assertNull(si.getService(new BDLocator("bd://5")));
 		assertNull(all.findService(new BDLocator("bd://5")));
+		try
+		{
+			si.getService(new BDLocator("bd://5"));
+			fail("a title the disc lacks");
+		}
+		catch (InvalidLocatorException expected)
+		{
+		}
 		try
 		{
 			all.contains(null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.media.Player;
+import javax.tv.locator.InvalidLocatorException;
 import javax.tv.locator.Locator;
 import javax.tv.service.SIManager;
 import javax.tv.service.selection.ServiceContextFactory;
@@ -120,7 +122,15 @@ public class BDJManagerTest
 		player.startTitle(1);
 		waitFor("x.Chooser", "started");
 		waitFor("x.Hello", "started true");
-		// the chooser's call, made here as on one of its threads
+		// the chooser's calls, made here as on one of its threads; first a title the disc lacks
+		try
+		{
+			titleContext().select(new Locator[] { new BDLocator("bd://7") });
+			fail("selected a missing title");
+		}
+		catch (InvalidLocatorException expected)
+		{
+		}
 		titleContext().select(SIManager.createInstance().getService(new BDLocator("bd://2")));
 		waitFor("x.event", "NormalContentEvent ");
 		waitForReports(3, 1, 3, 2);
