@@ -53,7 +53,7 @@ public class BDJPolicyTest
 
 	private static Object run(File jar, int app, String xlet) throws Exception
 	{
-		BDJClassLoader loader = new BDJClassLoader(new URL[] { jar.toURI().toURL() }, new AppContext(new AppID(1, app), "0000" + (app - 1)));
+		BDJClassLoader loader = new BDJClassLoader(new URL[] { jar.toURL() }, new AppContext(new AppID(1, app), "0000" + (app - 1)));
 		return ((Callable) loader.loadClass(xlet).getDeclaredConstructor().newInstance()).call();
 	}
 

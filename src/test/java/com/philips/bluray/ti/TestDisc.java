@@ -28,7 +28,8 @@ public class TestDisc
 {
 	public static File create() throws IOException
 	{
-		File root = Files.createTempDirectory("disc").toFile();
+		// a space in the path, as a disc's directory may have
+		File root = Files.createTempDirectory("a disc").toFile();
 		new File(root, "CERTIFICATE").mkdirs();
 		new File(root, "BDMV/JAR").mkdirs();
 		new File(root, "BDMV/AUXDATA").mkdirs();

@@ -1,15 +1,10 @@
 package com.philips.bluray.application.lifecycle;
 
-import java.io.File;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
-import java.util.StringTokenizer;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.tv.xlet.Xlet;
@@ -211,7 +206,7 @@ public class ActionExecutionThread implements Runnable
 	 */
 	private static void load(final Application app, XletAction action)
 	{
-		final BDJClassLoader loader = new BDJClassLoader(makeURL(app.getClassPath()), app.getAppContext());
+		final BDJClassLoader loader = new BDJClassLoader(app.makeURL(app.getClassPath()), app.getAppContext());
 		ThreadGroup group = new ThreadGroup(SystemResource.getSystemThreadGroup().getParent(), "App-" + app.getAppID());
 		ActionThread actionThread = new ActionThread(group, "j-Xlet-" + app.getAppID(), loader);
 		synchronized (lock)
@@ -288,27 +283,6 @@ public class ActionExecutionThread implements Runnable
 			throw new IllegalStateException("No action thread for " + app.getAppID());
 		}
 		actionThread.execute(call);
-	}
-
-	/**
-	 * Entries are separated by ';'; a malformed entry is logged and dropped.
-	 */
-	private static URL[] makeURL(String path)
-	{
-		Vector urls = new Vector();
-		for (StringTokenizer st = new StringTokenizer(path, ";"); st.hasMoreTokens();)
-		{
-			String entry = st.nextToken();
-			try
-			{
-				urls.add(new File(entry).toURI().toURL());
-			}
-			catch (MalformedURLException e)
-			{
-				Log.error(ENTNAME, "Malformed class path entry: " + entry);
-			}
-		}
-		return (URL[]) urls.toArray(new URL[urls.size()]);
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 	 * dropped, so the array can be shorter than the entry count; an empty path gives an empty
 	 * array.
 	 */
-	private URL[]makeURL(String path) {
+	URL[]makeURL(String path) {
 		StringTokenizer st = new StringTokenizer(path,";");
 		Vector vector = new Vector(st.countTokens());
 
