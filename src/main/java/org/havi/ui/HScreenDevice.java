@@ -1,5 +1,8 @@
 package org.havi.ui;
 
+import com.philips.bluray.application.listener.ApplicationDestroyedEvent;
+import com.philips.bluray.application.listener.DestroyListener;
+import com.philips.bluray.application.listener.DestroyListenerManager;
 import com.philips.bluray.application.util.AppInfo;
 import com.philips.util.listener.CleanListenerManager;
 import com.philips.util.listener.ListenerAdapter;
@@ -8,6 +11,9 @@ import com.philips.util.listener.ListenerManager;
 import java.awt.Dimension;
 import java.util.EventListener;
 import java.util.EventObject;
+
+import misc.bluray.jvmbi.Disposer;
+import misc.bluray.jvmbi.ResourceRegistry;
 
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
@@ -106,6 +112,14 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 	/* For current ownership*/
 	Owner owner = new Owner();
 
+	/* Releases the device when the resource registry disposes of a reservation that the client
+	 * still holds (its application or the title ended); the client is not asked */
+	private final Disposer releaser = new Disposer() {
+		public void dispose(Object client) {
+			if (getClient() == client) releaseDevice();
+		}
+	};
+
 /*****************************************************************************
  * HScreenDevice Constructors
  ******************************************************************************
@@ -119,6 +133,18 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 		// be given events of that type or dispatch fails with ClassCastException.
 		resourceListenerManager      = new CleanListenerManager(new ResourceListenerAdapter());
 		screenConfigurationManager   = new CleanListenerManager (new ScreenConfigurationListenerAdapter());
+		// The listeners registered with a template go, as those in the managers, when the
+		// application whose class loader defined them ends.
+		DestroyListenerManager.addListener(new DestroyListener() {
+			public void destroy(ApplicationDestroyedEvent event) {
+				ListenerTemplate[] all = configListeners;
+				for (int i = 0; i < all.length; i++) {
+					if (all[i].hscl.getClass().getClassLoader() == event.getClassLoader()) {
+						removeScreenConfigurationListener(all[i].hscl);
+					}
+				}
+			}
+		});
 	}
 
 	public String getIDstring() {
@@ -353,6 +379,8 @@ public class HScreenDevice implements ResourceProxy, ResourceServer {
 				owner.priority = 0;
 				// Ownership is recorded against the calling application as reported by AppInfo.
 				owner.appID = AppInfo.getAppId();
+				// The reservation ends with the application (or the title): the registry releases it.
+				ResourceRegistry.getInstance().register(client, releaser, owner.appID);
 				resourceListenerManager.dispatchEvent(new HScreenDeviceReservedEvent(this));
 			}
 		}
