@@ -122,6 +122,17 @@ public class HVisible extends HComponent implements HState
 		notifyLook(STATE_CHANGE, Integer.valueOf(old));
 	}
 
+	/**
+	 * Enables or disables the component: its interaction state loses or takes the disabled bit,
+	 * and the look shows the state.
+	 */
+	public void setEnabled(boolean enabled)
+	{
+		super.setEnabled(enabled);
+		int state = getInteractionState();
+		setInteractionState(enabled ? state & ~DISABLED_STATE_BIT : state | DISABLED_STATE_BIT);
+	}
+
 	public String getTextContent(int state)
 	{
 		return isState(state) ? textContent[state - FIRST_STATE] : null;

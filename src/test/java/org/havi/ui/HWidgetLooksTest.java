@@ -90,6 +90,14 @@ public class HWidgetLooksTest
 		assertEquals(Color.black.getRGB(), image.getRGB(38, 25));
 		assertEquals(Color.black.getRGB(), image.getRGB(39, 25));
 		assertEquals(WHITE, image.getRGB(37, 25));
+
+		// disabled: the disabled image, then the normal one again
+		button.setGraphicContent(square(Color.gray), HState.DISABLED_STATE);
+		button.setEnabled(false);
+		assertEquals(HState.DISABLED_FOCUSED_STATE, button.getInteractionState());
+		assertEquals(Color.gray.getRGB(), paint(button).getRGB(50, 25));
+		button.setEnabled(true);
+		assertEquals(Color.red.getRGB(), paint(button).getRGB(50, 25));
 	}
 
 	@Test
