@@ -1,9 +1,12 @@
 package org.havi.ui;
 
+import java.awt.event.KeyEvent;
+
 /**
  * A line of text with a caret, shown by its look (an HSinglelineEntryLook at first). Its text is
  * the same in all states; the caret shows while it is in edit mode; an echo character, when set,
- * is shown for each character.
+ * is shown for each character. While it has the focus, enter starts and ends the edit mode; in
+ * edit mode a typed character goes in at the caret, and left and right move the caret.
  */
 public class HSinglelineEntry extends NavigableVisible
 {
@@ -91,6 +94,58 @@ public class HSinglelineEntry extends NavigableVisible
 		char old = echoChar;
 		echoChar = c;
 		notifyLook(ECHO_CHAR_CHANGE, Character.valueOf(old));
+	}
+
+	/**
+	 * Takes its keys before those that move the focus.
+	 */
+	protected void processKeyEvent(KeyEvent e)
+	{
+		if (e.getID() == KeyEvent.KEY_PRESSED && !e.isConsumed() && takeKey(e))
+		{
+			e.consume();
+		}
+		super.processKeyEvent(e);
+	}
+
+	/**
+	 * Acts on a pressed key: enter starts or ends the edit mode; in edit mode left and right move
+	 * the caret and a typed character goes in at the caret.
+	 * 
+	 * @return whether the key was taken
+	 */
+	boolean takeKey(KeyEvent e)
+	{
+		int caret = getCaretCharPosition();
+		char c = e.getKeyChar();
+		if (e.getKeyCode() == KeyEvent.VK_ENTER)
+		{
+			setEditMode(!editMode);
+		}
+		else if (!editMode)
+		{
+			return false;
+		}
+		else if (e.getKeyCode() == KeyEvent.VK_LEFT)
+		{
+			setCaretCharPosition(caret - 1);
+		}
+		else if (e.getKeyCode() == KeyEvent.VK_RIGHT)
+		{
+			setCaretCharPosition(caret + 1);
+		}
+		else if (c != KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(c))
+		{
+			String text = getTextContent(NORMAL_STATE);
+			text = (text == null) ? "" : text;
+			setTextContent(text.substring(0, caret) + c + text.substring(caret), ALL_STATES);
+			setCaretCharPosition(caret + 1);
+		}
+		else
+		{
+			return false;
+		}
+		return true;
 	}
 
 	private int getTextLength()

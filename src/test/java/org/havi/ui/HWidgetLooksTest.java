@@ -152,6 +152,29 @@ public class HWidgetLooksTest
 	}
 
 	@Test
+	public void anEntryInEditModeTakesTypedDigitsAtTheCaret()
+	{
+		HSinglelineEntry entry = new HSinglelineEntry();
+		entry.setTextContent("hello", HState.ALL_STATES);
+		entry.setCaretCharPosition(2);
+		type(entry, "1");
+		assertEquals("hello", entry.getTextContent(HState.NORMAL_STATE));
+
+		key(entry, KeyEvent.VK_ENTER);
+		assertTrue(entry.getEditMode());
+		type(entry, "12");
+		key(entry, KeyEvent.VK_LEFT);
+		key(entry, KeyEvent.VK_LEFT);
+		type(entry, "3");
+		assertEquals("he312llo", entry.getTextContent(HState.FOCUSED_STATE));
+		assertEquals(3, entry.getCaretCharPosition());
+		key(entry, KeyEvent.VK_RIGHT);
+		assertEquals(4, entry.getCaretCharPosition());
+		key(entry, KeyEvent.VK_ENTER);
+		assertTrue(!entry.getEditMode());
+	}
+
+	@Test
 	public void aMultilineEntryWrapsScrollsAndMovesTheCaretByLines()
 	{
 		HMultilineEntry entry = new HMultilineEntry();
@@ -178,10 +201,11 @@ public class HWidgetLooksTest
 			start = breaks[i];
 		}
 
-		entry.setCaretCharPosition(look.getCaretPositionNextLine(entry));
+		// by the keys of the edit mode
+		key(entry, KeyEvent.VK_DOWN);
 		assertEquals(breaks[0], entry.getCaretCharPosition());
-		entry.setCaretCharPosition(look.getCaretPositionNextLine(entry));
-		entry.setCaretCharPosition(look.getCaretPositionPreviousLine(entry));
+		key(entry, KeyEvent.VK_DOWN);
+		key(entry, KeyEvent.VK_UP);
 		assertEquals(breaks[0], entry.getCaretCharPosition());
 
 		// the caret at the end scrolls the last line into the third row
@@ -230,6 +254,17 @@ public class HWidgetLooksTest
 	private static void key(HComponent component, int code)
 	{
 		component.processKeyEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	/**
+	 * Presses the keys of the digits.
+	 */
+	private static void type(HComponent component, String digits)
+	{
+		for (char c : digits.toCharArray())
+		{
+			component.processKeyEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_0 + c - '0', c));
+		}
 	}
 
 	private static Image square(Color color)
