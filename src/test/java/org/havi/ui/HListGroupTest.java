@@ -13,12 +13,21 @@ import java.awt.Point;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.media.EndOfMediaEvent;
+import javax.media.Player;
 
 import org.havi.ui.event.HItemEvent;
 import org.havi.ui.event.HItemListener;
 import org.junit.Test;
+
+import com.philips.bluray.media.player.TestPlayer;
+import com.philips.bluray.media.support.player.PlayerManagerFactory;
+import com.philips.bluray.ti.TestDisc;
 
 public class HListGroupTest implements HItemListener
 {
@@ -73,6 +82,24 @@ public class HListGroupTest implements HItemListener
 		list.removeAllItems();
 		assertEquals(-1, list.getCurrentIndex());
 		assertNull(list.getSelection());
+	}
+
+	@Test
+	public void aSelectionPlaysTheListsSound() throws Exception
+	{
+		TestPlayer.startPlatform();
+		File file = File.createTempFile("select", ".bdmv");
+		file.deleteOnExit();
+		Files.write(file.toPath(), TestDisc.sounds(1, 2400));
+		HSound sound = new HSound();
+		sound.load(file.getPath());
+		Player[] players = PlayerManagerFactory.getInstance().getInteractiveAudioPlayerManager().getPlayers();
+		TestPlayer events = new TestPlayer();
+		players[players.length - 1].addControllerListener(events);
+
+		list.setSelectionSound(sound);
+		list.setItemSelected(1, true);
+		events.await(EndOfMediaEvent.class);
 	}
 
 	@Test
