@@ -23,24 +23,11 @@ public abstract class Preference
 	}
 
 	/**
-	 * Adds a value, as the least favoured.
-	 */
-	public void add(String value)
-	{
-		values.add(value);
-	}
-
-	/**
 	 * @return the most favoured value, or null when there is none
 	 */
 	public String getMostFavourite()
 	{
 		return values.isEmpty() ? null : (String) values.get(0);
-	}
-
-	String[] getFavourites()
-	{
-		return (String[]) values.toArray(new String[values.size()]);
 	}
 
 	void setFavourites(String[] favourites)

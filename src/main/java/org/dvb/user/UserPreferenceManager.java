@@ -4,7 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The user's preferences as the player keeps them.
+ * The user's preferences as the player keeps them: its user settings, which fill the store when
+ * it is first used.
  */
 public class UserPreferenceManager
 {
@@ -15,6 +16,11 @@ public class UserPreferenceManager
 
 	private UserPreferenceManager()
 	{
+		String[] settings = nativeGetSettings();
+		for (int i = 0; i + 1 < settings.length; i += 2)
+		{
+			preferences.put(settings[i], new String[] { settings[i + 1] });
+		}
 	}
 
 	public static UserPreferenceManager getInstance()
@@ -32,10 +38,7 @@ public class UserPreferenceManager
 	}
 
 	/**
-	 * Keeps the values of the preference under its name.
+	 * @return the player's user settings: pairs of a preference's name and its value
 	 */
-	public synchronized void write(Preference preference)
-	{
-		preferences.put(preference.getName(), preference.getFavourites());
-	}
+	private static native String[] nativeGetSettings();
 }

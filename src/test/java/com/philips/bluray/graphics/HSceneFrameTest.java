@@ -12,11 +12,14 @@ import org.junit.Test;
 
 import com.philips.bluray.ti.TestDisc;
 
+import player.Launcher;
+
 public class HSceneFrameTest
 {
 	@Test
 	public void theTitlesDefaultFontComesFromTheDisc() throws Exception
 	{
+		Launcher.loadNatives();
 		File disc = TestDisc.create();
 		System.setProperty("bluray.disc.root", disc.getPath());
 		System.setProperty("bluray.default.font.name", "DejaVu Serif");
@@ -26,15 +29,17 @@ public class HSceneFrameTest
 			HSceneFrame.setDefaultFont("00000");
 			Font font = HSceneFrame.getInstance().getFont();
 			assertEquals("DejaVu Serif", font.getFamily());
+			// the size is the player's user setting
+			GeneralPreference size = new GeneralPreference("Default Font Size");
+			UserPreferenceManager.getInstance().read(size);
+			assertEquals("26", size.getMostFavourite());
 			assertEquals(26, font.getSize());
 
-			GeneralPreference size = new GeneralPreference("Default Font Size");
-			size.add("30");
-			UserPreferenceManager.getInstance().write(size);
 			HSceneFrame.setDefaultFont("*****");
-			assertEquals(30, HSceneFrame.getInstance().getFont().getSize());
+			font = new Font("DejaVu Serif", Font.PLAIN, 26);
+			assertEquals(font, HSceneFrame.getInstance().getFont());
 			HSceneFrame.setDefaultFont("abc");
-			assertEquals(30, HSceneFrame.getInstance().getFont().getSize());
+			assertEquals(font, HSceneFrame.getInstance().getFont());
 		}
 		finally
 		{
