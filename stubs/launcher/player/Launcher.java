@@ -127,7 +127,8 @@ public class Launcher
 	}
 
 	/**
-	 * The disc and storage properties (those given with -D stay) and the bd: URL handler.
+	 * The disc and storage properties and the player's font family, AWT's Dialog (those given with
+	 * -D stay), and the bd: URL handler.
 	 */
 	private static void setUp(File disc) throws IOException
 	{
@@ -137,6 +138,7 @@ public class Launcher
 		setDefault("bluray.bindingunit.root", new File(storage, "bindingunit").getPath());
 		new File(System.getProperty("dvb.persistent.root")).mkdirs();
 		new File(System.getProperty("bluray.bindingunit.root")).mkdirs();
+		setDefault("bluray.default.font.name", "Dialog");
 
 		String handlers = System.getProperty("java.protocol.handler.pkgs");
 		if (handlers == null || handlers.indexOf("com.philips.bluray.net.protocol") < 0)
