@@ -17,7 +17,7 @@ public class UserPreferenceManager
 	private UserPreferenceManager()
 	{
 		String[] settings = nativeGetSettings();
-		for (int i = 0; i + 1 < settings.length; i += 2)
+		for (int i = 0; i < settings.length; i += 2)
 		{
 			preferences.put(settings[i], new String[] { settings[i + 1] });
 		}

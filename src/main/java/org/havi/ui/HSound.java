@@ -3,7 +3,7 @@ package org.havi.ui;
 import com.philips.bluray.media.content.audio.pcm.Handler;
 import com.philips.bluray.media.content.audio.pcm.SoundDataSource;
 
-import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -27,7 +27,7 @@ public class HSound
 	 */
 	public void load(String location) throws IOException
 	{
-		load(new File(location).toURI().toURL());
+		load(new FileInputStream(location));
 	}
 
 	/**
@@ -35,7 +35,14 @@ public class HSound
 	 */
 	public void load(URL contents) throws IOException
 	{
-		InputStream in = contents.openStream();
+		load(contents.openStream());
+	}
+
+	/**
+	 * Reads the sound to its end and closes the stream.
+	 */
+	private void load(InputStream in) throws IOException
+	{
 		byte[] data;
 		try
 		{
