@@ -90,6 +90,14 @@ public class HWidgetLooksTest
 		assertEquals(Color.black.getRGB(), image.getRGB(38, 25));
 		assertEquals(Color.black.getRGB(), image.getRGB(39, 25));
 		assertEquals(WHITE, image.getRGB(37, 25));
+
+		// disabled: the disabled image, then the normal one again
+		button.setGraphicContent(square(Color.gray), HState.DISABLED_STATE);
+		button.setEnabled(false);
+		assertEquals(HState.DISABLED_FOCUSED_STATE, button.getInteractionState());
+		assertEquals(Color.gray.getRGB(), paint(button).getRGB(50, 25));
+		button.setEnabled(true);
+		assertEquals(Color.red.getRGB(), paint(button).getRGB(50, 25));
 	}
 
 	@Test
@@ -144,6 +152,29 @@ public class HWidgetLooksTest
 	}
 
 	@Test
+	public void anEntryInEditModeTakesTypedDigitsAtTheCaret()
+	{
+		HSinglelineEntry entry = new HSinglelineEntry();
+		entry.setTextContent("hello", HState.ALL_STATES);
+		entry.setCaretCharPosition(2);
+		type(entry, "1");
+		assertEquals("hello", entry.getTextContent(HState.NORMAL_STATE));
+
+		key(entry, KeyEvent.VK_ENTER);
+		assertTrue(entry.getEditMode());
+		type(entry, "12");
+		key(entry, KeyEvent.VK_LEFT);
+		key(entry, KeyEvent.VK_LEFT);
+		type(entry, "3");
+		assertEquals("he312llo", entry.getTextContent(HState.FOCUSED_STATE));
+		assertEquals(3, entry.getCaretCharPosition());
+		key(entry, KeyEvent.VK_RIGHT);
+		assertEquals(4, entry.getCaretCharPosition());
+		key(entry, KeyEvent.VK_ENTER);
+		assertTrue(!entry.getEditMode());
+	}
+
+	@Test
 	public void aMultilineEntryWrapsScrollsAndMovesTheCaretByLines()
 	{
 		HMultilineEntry entry = new HMultilineEntry();
@@ -170,10 +201,11 @@ public class HWidgetLooksTest
 			start = breaks[i];
 		}
 
-		entry.setCaretCharPosition(look.getCaretPositionNextLine(entry));
+		// by the keys of the edit mode
+		key(entry, KeyEvent.VK_DOWN);
 		assertEquals(breaks[0], entry.getCaretCharPosition());
-		entry.setCaretCharPosition(look.getCaretPositionNextLine(entry));
-		entry.setCaretCharPosition(look.getCaretPositionPreviousLine(entry));
+		key(entry, KeyEvent.VK_DOWN);
+		key(entry, KeyEvent.VK_UP);
 		assertEquals(breaks[0], entry.getCaretCharPosition());
 
 		// the caret at the end scrolls the last line into the third row
@@ -222,6 +254,17 @@ public class HWidgetLooksTest
 	private static void key(HComponent component, int code)
 	{
 		component.processKeyEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	/**
+	 * Presses the keys of the digits.
+	 */
+	private static void type(HComponent component, String digits)
+	{
+		for (char c : digits.toCharArray())
+		{
+			component.processKeyEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_0 + c - '0', c));
+		}
 	}
 
 	private static Image square(Color color)
