@@ -3,6 +3,8 @@ package com.philips.bluray.ti;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.security.AccessController;
+import java.security.PrivilegedAction;
 
 import org.bluray.ti.Disc;
 import org.bluray.ti.DiscManager;
@@ -62,7 +64,14 @@ public class DiscManagerImpl extends DiscManager
 		{
 			if (!discRead)
 			{
-				currentDisc = readDisc();
+				// the disc is read with the platform's rights, also when an xlet asks first
+				currentDisc = (Disc) AccessController.doPrivileged(new PrivilegedAction()
+				{
+					public Object run()
+					{
+						return readDisc();
+					}
+				});
 				discRead = true;
 			}
 			return currentDisc;

@@ -202,15 +202,15 @@ public class BDJManagerTest
 			+ "    hd.setPreference(HScreenConfigTemplate.PIXEL_RESOLUTION, new Dimension(1920, 1080), HScreenConfigTemplate.REQUIRED);"
 			+ "    s.getDefaultHGraphicsDevice().addScreenConfigurationListener(this);"
 			+ "    s.getDefaultHGraphicsDevice().addScreenConfigurationListener(e -> told(e), hd);"
-			+ "    System.setProperty(\"x.Holder\", \"started \" + s.getDefaultHBackgroundDevice().reserveDevice(this)); }"
+			+ "    com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.Holder\", \"started \" + s.getDefaultHBackgroundDevice().reserveDevice(this)); }"
 			+ "  public void pauseXlet() { }"
-			+ "  public void destroyXlet(boolean u) { System.setProperty(\"x.Holder\", \"destroyed\"); }"
+			+ "  public void destroyXlet(boolean u) { com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.Holder\", \"destroyed\"); }"
 			+ "  public void report(HScreenConfigurationEvent e) { told(e); }"
 			+ "  public boolean requestRelease(ResourceProxy p, Object d) { told(\"asked\"); return false; }"
 			+ "  public void release(ResourceProxy p) { }"
 			+ "  public void notifyRelease(ResourceProxy p) { }"
-			+ "  void told(Object o) { if (\"destroyed\".equals(System.getProperty(\"x.Holder\")))"
-			+ "    System.setProperty(\"x.told\", System.getProperty(\"x.told\", \"\") + o.getClass().getSimpleName() + \" \"); } }");
+			+ "  void told(Object o) { if (\"destroyed\".equals(com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.get(\"x.Holder\")))"
+			+ "    com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.put(\"x.told\", com.philips.bluray.application.lifecycle.BDJManagerTest.SEEN.getOrDefault(\"x.told\", \"\") + o.getClass().getSimpleName() + \" \"); } }");
 		TestDisc.writeTitle(disc, "00001", JAR, TestDisc.application(1, 1, 1, 3, "00000", "", "Holder"));
 		player.startTitle(1);
 		waitFor("x.Holder", "started true");
@@ -246,7 +246,7 @@ public class BDJManagerTest
 			}
 		});
 		assertTrue(graphics.setGraphicsConfiguration(graphics.getConfigurations()[3]));
-		assertNull(System.getProperty("x.told"));
+		assertNull(SEEN.get("x.told"));
 	}
 
 	@Test(timeout = 120000)
