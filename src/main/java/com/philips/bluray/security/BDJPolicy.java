@@ -259,6 +259,8 @@ public class BDJPolicy extends Policy
 		List files = new ArrayList();
 		try
 		{
+			List names = new ArrayList();
+			List contents = new ArrayList();
 			JarFile file = new JarFile(jar, true);
 			try
 			{
@@ -270,21 +272,25 @@ public class BDJPolicy extends Policy
 					{
 						// reading the entry verifies it; its signers are known then
 						InputStream in = file.getInputStream(entry);
-						byte[] bytes = in.readAllBytes();
+						contents.add(in.readAllBytes());
 						in.close();
 						if (!Arrays.equals(entry.getCertificates(), certs))
 						{
 							return null;
 						}
-						File copy = File.createTempFile("bluray", ".perm");
-						Files.write(copy.toPath(), bytes);
-						files.add(new String[] { entry.getName(), copy.getPath() });
+						names.add(entry.getName());
 					}
 				}
 			}
 			finally
 			{
 				file.close();
+			}
+			for (int i = 0; i < names.size(); i++)
+			{
+				File copy = File.createTempFile("bluray", ".perm");
+				Files.write(copy.toPath(), (byte[]) contents.get(i));
+				files.add(new String[] { (String) names.get(i), copy.getPath() });
 			}
 		}
 		catch (IOException e)

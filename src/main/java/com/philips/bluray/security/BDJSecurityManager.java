@@ -99,21 +99,22 @@ public class BDJSecurityManager extends SecurityManager
 	private AppID callingXlet()
 	{
 		Class[] classes = getClassContext();
+		boolean privileged = false;
 		for (int i = 1; i < classes.length; i++)
 		{
+			if (classes[i] == AccessController.class)
+			{
+				privileged = true;
+				continue;
+			}
 			if (classes[i].getClassLoader() instanceof BDJClassLoader)
 			{
 				return ((BDJClassLoader) classes[i].getClassLoader()).getCtx().getAppId();
 			}
-			if (classes[i] == AccessController.class)
+			if (privileged)
 			{
-				while (i < classes.length && classes[i] == AccessController.class)
-				{
-					i++;
-				}
-				// the caller of doPrivileged
-				return (i < classes.length && classes[i].getClassLoader() instanceof BDJClassLoader)
-					? ((BDJClassLoader) classes[i].getClassLoader()).getCtx().getAppId() : null;
+				// platform code called doPrivileged
+				return null;
 			}
 		}
 		return null;
