@@ -9,6 +9,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.StringTokenizer;
 
 import org.bluray.ui.event.HRcEvent;
@@ -34,6 +36,12 @@ import com.philips.bluray.application.lifecycle.BDJManager;
  */
 public class Launcher
 {
+	/**
+	 * The player's fixed VFS and disc root, as the player's mount point of the drive: a symbolic
+	 * link to the inserted disc's directory, none while no disc is in.
+	 */
+	private static Path root;
+
 	/**
 	 * Loads the native stand-in, libbdjplayer.so from java.library.path. It must come before the
 	 * platform's classes with native methods are used.
@@ -98,7 +106,7 @@ public class Launcher
 				}
 				else if (command.equals("eject"))
 				{
-					System.clearProperty("bluray.vfs.root");
+					Files.deleteIfExists(root);
 					player.ejectDisc();
 				}
 				else if (command.equals("disc") && words.hasMoreTokens())
@@ -135,7 +143,7 @@ public class Launcher
 			{
 				System.err.println("Not a number: " + e.getMessage());
 			}
-			catch (RuntimeException e)
+			catch (IOException | RuntimeException e)
 			{
 				e.printStackTrace();
 			}
@@ -150,10 +158,17 @@ public class Launcher
 
 	/**
 	 * The disc and storage properties and the player's font family, AWT's Dialog (those given with
-	 * -D stay), and the bd: URL handler.
+	 * -D stay), and the bd: URL handler. The disc properties name the fixed root, in a directory of
+	 * the player's own under java.io.tmpdir.
 	 */
 	private static void setUp(File disc) throws IOException
 	{
+		Path mount = Files.createTempDirectory("bdjdisc");
+		mount.toFile().deleteOnExit();
+		root = mount.resolve("disc");
+		root.toFile().deleteOnExit();
+		System.setProperty("bluray.vfs.root", root.toString());
+		System.setProperty("bluray.disc.root", root.toString());
 		setDisc(disc);
 		File storage = new File(System.getProperty("java.io.tmpdir"), "bdjplayer");
 		setDefault("dvb.persistent.root", new File(storage, "persistent").getPath());
@@ -170,10 +185,13 @@ public class Launcher
 		}
 	}
 
-	private static void setDisc(File disc)
+	/**
+	 * Puts the disc in: the fixed root links to its directory.
+	 */
+	private static void setDisc(File disc) throws IOException
 	{
-		System.setProperty("bluray.vfs.root", disc.getPath());
-		System.setProperty("bluray.disc.root", disc.getPath());
+		Files.deleteIfExists(root);
+		Files.createSymbolicLink(root, disc.toPath());
 	}
 
 	private static void setDefault(String property, String value)
