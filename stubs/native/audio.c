@@ -234,19 +234,6 @@ JNIEXPORT jint JNICALL IAGAIN(nativeSetInteractiveMute)(JNIEnv *env, jobject c, 
     return 0;
 }
 
-JNIEXPORT jint JNICALL IAGAIN(nativeGetInteractiveMute)(JNIEnv *env, jobject c, jbooleanArray result, jint id)
-{
-    pthread_mutex_lock(&lock);
-    struct player *p = playerOf(id);
-    jboolean on = (p != NULL) ? p->mute : JNI_FALSE;
-    pthread_mutex_unlock(&lock);
-    if (p == NULL) {
-        return INVALID_PLAYER;
-    }
-    (*env)->SetBooleanArrayRegion(env, result, 0, 1, &on);
-    return 0;
-}
-
 /* As setPanning, for a mono sound of a sound player. */
 static jint setInteractivePanning(JNIEnv *env, jint id, float lr, float fr, int keepLR, int keepFR)
 {

@@ -123,17 +123,6 @@ JNIEXPORT jboolean JNICALL Java_com_philips_bluray_graphics_devices_BDJDeviceMan
     return JNI_TRUE;
 }
 
-JNIEXPORT void JNICALL Java_com_philips_bluray_graphics_devices_BDJDeviceManager_processVideoChange(JNIEnv *env, jclass cls,
-    jint fromVResolution, jint toVResolution)
-{
-    struct planes next = get();
-    next.video = next.background = toVResolution;
-    if (!(toVResolution == 1 && next.graphics == 6)) {
-        next.graphics = toVResolution;
-    }
-    apply(env, &next);
-}
-
 /* The fields of a BDJDeviceConfig object. */
 static void fields(JNIEnv *env, jobject config, jfieldID ids[6])
 {

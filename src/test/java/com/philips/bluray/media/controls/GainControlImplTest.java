@@ -226,9 +226,6 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 		g.addGainChangeListener(this);
 		assertEquals(-10f, g.setDB(-10f), 0);
 		g.setMute(true);
-		boolean[] mute = new boolean[1];
-		assertEquals(0, ((InteractiveAudioGainControlImpl) impl(g)).nativeGetInteractiveMute(mute, id));
-		assertTrue(mute[0]);
 		assertEquals(2, events.size());
 		assertSame(g, gainEvent(0).getSourceGainControl());
 		assertEquals(-10f, gainEvent(0).getDB(), 0);
