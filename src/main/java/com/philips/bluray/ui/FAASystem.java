@@ -11,24 +11,17 @@ public class FAASystem
 {
 	private static final String ENTNAME = FAASystem.class.getName();
 
-	private static boolean running = false;
-
 	private FAASystem()
 	{
 	}
 
-	public static synchronized void init()
+	public static void init()
 	{
-		running = true;
 		Log.debug(ENTNAME, "Frame accurate animation system started");
 	}
 
-	public static synchronized void destroy()
+	public static void destroy()
 	{
-		if (running)
-		{
-			running = false;
-			Log.debug(ENTNAME, "Frame accurate animation system stopped");
-		}
+		Log.debug(ENTNAME, "Frame accurate animation system stopped");
 	}
 }

@@ -20,12 +20,4 @@ public class BDJPlayListData extends TableOfAccessiblePlayLists
 	{
 		return isAccessToAllFlag();
 	}
-
-	/**
-	 * @return whether the first playlist starts with the title
-	 */
-	public boolean getAutostartFirstPlayListFlag()
-	{
-		return isAutostartFirstPlayListFlag();
-	}
 }

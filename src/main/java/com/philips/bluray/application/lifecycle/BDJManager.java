@@ -261,7 +261,7 @@ public class BDJManager
 		TIDatabase.getInstance().updateTitle(titleNr, ctl.getTableOfAccessiblePlayLists());
 
 		BDJPlayListData playLists = ctl.getBDJPlayListData();
-		appManager.startTitle(custom, titleNr, playLists.getAccessToAllFlag(), playLists.getAutostartFirstPlayListFlag(),
+		appManager.startTitle(custom, titleNr, playLists.getAccessToAllFlag(), playLists.isAutostartFirstPlayListFlag(),
 			playLists.getListOfPlayListFileName(), false, jars, files, autostart);
 	}
 

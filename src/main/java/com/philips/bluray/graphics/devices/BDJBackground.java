@@ -3,13 +3,12 @@ package com.philips.bluray.graphics.devices;
 import java.awt.Color;
 
 /**
- * The background plane of the player, which shows a single colour.
+ * The background plane of the player, which shows a single colour. Nothing reads the colour back,
+ * so it is not kept.
  */
 public class BDJBackground
 {
 	private static final BDJBackground instance = new BDJBackground();
-
-	private Color color = new Color(0, true);
 
 	private BDJBackground()
 	{
@@ -20,8 +19,7 @@ public class BDJBackground
 		return instance;
 	}
 
-	public synchronized void setColor(Color color)
+	public void setColor(Color color)
 	{
-		this.color = color;
 	}
 }

@@ -1,21 +1,15 @@
 package com.philips.bluray.io.dsmcc;
 
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-
 import org.dvb.application.AppID;
 import org.dvb.dsmcc.DSMCCObject;
 
 /**
- * The loaded DSM-CC objects of each application (null: of the platform).
+ * Where the DSM-CC objects tell that they are loaded and unloaded. Nothing in the platform asks
+ * which objects are loaded, so it keeps no record of them.
  */
 public class DSMCCObjectRegistry
 {
 	private static final DSMCCObjectRegistry instance = new DSMCCObjectRegistry();
-
-	private final Map loaded = new HashMap();
 
 	private DSMCCObjectRegistry()
 	{
@@ -26,23 +20,11 @@ public class DSMCCObjectRegistry
 		return instance;
 	}
 
-	public synchronized void register(DSMCCObject object, AppID appID)
+	public void register(DSMCCObject object, AppID appID)
 	{
-		Set objects = (Set) loaded.get(appID);
-		if (objects == null)
-		{
-			objects = new HashSet();
-			loaded.put(appID, objects);
-		}
-		objects.add(object);
 	}
 
-	public synchronized void unregister(DSMCCObject object, AppID appID)
+	public void unregister(DSMCCObject object, AppID appID)
 	{
-		Set objects = (Set) loaded.get(appID);
-		if (objects != null && objects.remove(object) && objects.isEmpty())
-		{
-			loaded.remove(appID);
-		}
 	}
 }
