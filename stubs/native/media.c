@@ -83,8 +83,8 @@ static int destSet = 0;
 
 /* The platform's classes and methods the decoder calls. */
 static JavaVM *vm;
-static jclass handlerClass, selectEventClass, timeEventClass, registersClass;
-static jmethodID handleEvent, newSelectEvent, newTimeEvent, registersInstance, setPSR, onEndOfMedia, onStopTimeReached;
+static jclass handlerClass, selectEventClass, timeEventClass;
+static jmethodID handleEvent, newSelectEvent, newTimeEvent, onEndOfMedia, onStopTimeReached;
 static pthread_mutex_t idsLock = PTHREAD_MUTEX_INITIALIZER;
 
 static jclass globalClass(JNIEnv *env, const char *name)
@@ -105,9 +105,6 @@ static void initIds(JNIEnv *env)
         newSelectEvent = (*env)->GetMethodID(env, selectEventClass, "<init>", "(IZ)V");
         timeEventClass = globalClass(env, "com/philips/bluray/media/controls/MediaTimeNativeEvent");
         newTimeEvent = (*env)->GetMethodID(env, timeEventClass, "<init>", "(IJ)V");
-        registersClass = globalClass(env, "org/bluray/system/RegisterAccess");
-        registersInstance = (*env)->GetStaticMethodID(env, registersClass, "getInstance", "()Lorg/bluray/system/RegisterAccess;");
-        setPSR = (*env)->GetMethodID(env, registersClass, "setPSR", "(II)V");
         jclass context = (*env)->FindClass(env, "com/philips/bluray/media/player/PlayerContext");
         onEndOfMedia = (*env)->GetMethodID(env, context, "onEndOfMedia", "()V");
         onStopTimeReached = (*env)->GetMethodID(env, context, "onStopTimeReached", "()V");
@@ -127,22 +124,15 @@ static void raise(JNIEnv *env, jobject event)
     (*env)->DeleteLocalRef(env, event);
 }
 
-static void setRegister(JNIEnv *env, int psr, int value)
-{
-    jobject registers = (*env)->CallStaticObjectMethod(env, registersClass, registersInstance);
-    (*env)->CallVoidMethod(env, registers, setPSR, psr, value);
-    (*env)->DeleteLocalRef(env, registers);
-}
-
 /*
  * PSR 1, 2 and 14 from the streams; the top bits of PSR 2 and 14 tell subtitles and PiP shown.
  * Called with the lock held.
  */
-static void publishStreams(JNIEnv *env)
+static void publishStreams(void)
 {
-    setRegister(env, 1, number[TYPE_A1]);
-    setRegister(env, 2, number[TYPE_P] | (enabled[TYPE_P] ? (int) 0x80000000 : 0));
-    setRegister(env, 14, number[TYPE_A2] | (number[TYPE_V2] << 8) | (enabled[TYPE_V2] ? (int) 0x80000000 : 0));
+    standin_set_psr(1, number[TYPE_A1]);
+    standin_set_psr(2, number[TYPE_P] | (enabled[TYPE_P] ? (int) 0x80000000 : 0));
+    standin_set_psr(14, number[TYPE_A2] | (number[TYPE_V2] << 8) | (enabled[TYPE_V2] ? (int) 0x80000000 : 0));
 }
 
 static double wallMillis(void)
@@ -220,7 +210,7 @@ static void *followClock(void *unused)
         int newItem = itemAt(now);
         if (newItem != item) {
             item = newItem;
-            setRegister(env, 7, item);
+            standin_set_psr(7, item);
         }
         jobject player = NULL;
         if (stopped || ended) {
@@ -309,9 +299,9 @@ JNIEXPORT jint JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
         }
         enabled[type] = (type == TYPE_V1 || type == TYPE_A1) && number[type] != NONE[type];
     }
-    setRegister(env, 6, id);
-    setRegister(env, 7, item);
-    publishStreams(env);
+    standin_set_psr(6, id);
+    standin_set_psr(7, item);
+    publishStreams();
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -325,7 +315,7 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
     rate = newRate;
     playing = 1;
     item = itemAt(startMedia);
-    setRegister(env, 7, item);
+    standin_set_psr(7, item);
     if (!clockThread) {
         pthread_t thread;
         clockThread = pthread_create(&thread, NULL, followClock, NULL) == 0;
@@ -365,7 +355,7 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
     }
     lastChecked = to;
     item = itemAt(to);
-    setRegister(env, 7, item);
+    standin_set_psr(7, item);
     pthread_mutex_unlock(&lock);
 }
 
@@ -388,7 +378,7 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
         memset(enabled, 0, sizeof enabled);
         (*env)->DeleteGlobalRef(env, owner);
         owner = NULL;
-        publishStreams(env);
+        publishStreams();
     }
     pthread_mutex_unlock(&lock);
 }
@@ -403,7 +393,7 @@ JNIEXPORT jint JNICALL Java_com_philips_bluray_media_controls_DVBMediaSelectCont
     if (valid) {
         pthread_mutex_lock(&lock);
         enabled[type] = selected;
-        publishStreams(env);
+        publishStreams();
         pthread_mutex_unlock(&lock);
     }
     raise(env, (*env)->NewObject(env, selectEventClass, newSelectEvent, type, (jboolean) valid));
@@ -428,7 +418,7 @@ JNIEXPORT jint JNICALL Java_com_philips_bluray_media_util_MediaNativeLayer_selec
         && ((n >= 1 && n <= streamCount(currentItem(), type)) || (type == TYPE_V2 && n == NONE[TYPE_V2]));
     if (ok) {
         number[type] = n;
-        publishStreams(env);
+        publishStreams();
     }
     pthread_mutex_unlock(&lock);
     return ok ? 0 : -1;
@@ -442,7 +432,7 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_util_MediaNativeLayer_selec
     }
     pthread_mutex_lock(&lock);
     number[type] = (streamCount(currentItem(), type) > 0) ? 1 : NONE[type];
-    publishStreams(env);
+    publishStreams();
     pthread_mutex_unlock(&lock);
 }
 

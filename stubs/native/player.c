@@ -8,7 +8,12 @@
  * with BDMV/BDJO/nnnnn.bdjo) is answered as the player does: on a thread of its own, it plays
  * that title through BDJManager.startTitle(n); a request to stop the title stops the BD-J title
  * through BDJManager.stopTitle(). A request for title 65534 (stop the content only) is recorded
- * and not acted on: the playlist player goes on. The launcher (player.Launcher) reads the records.
+ * and not acted on: the playlist player goes on. Only the tests read the records (through
+ * player.Launcher).
+ *
+ * The player sets its title registers, PSR 4 and its copy PSR 36, to the title it plays, before
+ * the platform starts the title: here for the applications' requests, through
+ * Launcher.setTitleRegisters for the launcher's commands.
  */
 #include "standin.h"
 
@@ -60,6 +65,12 @@ static void keepClass(JNIEnv *env, jclass cls)
     }
 }
 
+static void setTitleRegisters(jint title)
+{
+    standin_set_psr(4, title);
+    standin_set_psr(36, title);
+}
+
 /* The player's thread: calls BDJManager.getInstance().<method>(title), or <method>() for a
  * negative title. */
 static void *navigate(void *arg)
@@ -72,6 +83,7 @@ static void *navigate(void *arg)
             "()Lcom/philips/bluray/application/lifecycle/BDJManager;");
         jobject manager = (*env)->CallStaticObjectMethod(env, managerClass, getInstance);
         if (call->title >= 0) {
+            setTitleRegisters(call->title);
             jmethodID method = (*env)->GetMethodID(env, managerClass, call->method, "(I)V");
             (*env)->CallVoidMethod(env, manager, method, call->title);
         } else {
@@ -171,4 +183,9 @@ JNIEXPORT jintArray JNICALL Java_player_Launcher_reportedStates(JNIEnv *env, jcl
 JNIEXPORT jintArray JNICALL Java_player_Launcher_requestedTitles(JNIEnv *env, jclass cls)
 {
     return copy(env, &requests);
+}
+
+JNIEXPORT void JNICALL Java_player_Launcher_setTitleRegisters(JNIEnv *env, jclass cls, jint title)
+{
+    setTitleRegisters(title);
 }

@@ -4,6 +4,7 @@
 #include "standin.h"
 
 #include <errno.h>
+#include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
@@ -51,4 +52,27 @@ int standin_mkdirs(const char *path)
     }
     free(copy);
     return (stat(path, &st) == 0 && S_ISDIR(st.st_mode)) ? 0 : ENOTDIR;
+}
+
+/* The player status registers. */
+static jint psrs[128];
+static pthread_mutex_t psrLock = PTHREAD_MUTEX_INITIALIZER;
+
+void standin_set_psr(int num, jint value)
+{
+    pthread_mutex_lock(&psrLock);
+    psrs[num] = value;
+    pthread_mutex_unlock(&psrLock);
+}
+
+JNIEXPORT jint JNICALL Java_org_bluray_system_RegisterAccess_getPSR(JNIEnv *env, jobject registers, jint num)
+{
+    if (num < 0 || num >= 128) {
+        standin_throw(env, "java/lang/ArrayIndexOutOfBoundsException", "no such register");
+        return 0;
+    }
+    pthread_mutex_lock(&psrLock);
+    jint value = psrs[num];
+    pthread_mutex_unlock(&psrLock);
+    return value;
 }

@@ -17,6 +17,9 @@ char *standin_property(JNIEnv *env, const char *name);
 /* Creates the directory and its missing parents; 0 on success (also when it exists), else errno. */
 int standin_mkdirs(const char *path);
 
+/* Sets a player status register (PSR), 0 to 127; the platform reads them through RegisterAccess. */
+void standin_set_psr(int num, jint value);
+
 /*
  * A play item of a playlist: IN_time and OUT_time in 45 kHz ticks, the number of angles, the
  * numbers of streams of its stream table (STN_table: primary video, primary audio, PG and text

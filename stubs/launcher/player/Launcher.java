@@ -52,16 +52,26 @@ public class Launcher
 	}
 
 	/**
+	 * For the tests (the launcher does not read them).
+	 *
 	 * @return the lifecycle states the platform has reported to the player, as pairs of state and
 	 *         title, the oldest first
 	 */
 	public static native int[] reportedStates();
 
 	/**
+	 * For the tests (the launcher does not read them).
+	 *
 	 * @return the titles the applications have asked the player for, as pairs of title (-1 for a
 	 *         stop of the title) and restart flag (1 or 0), the oldest first
 	 */
 	public static native int[] requestedTitles();
+
+	/**
+	 * The player is to play the title: its registers PSR 4 and 36 name it, before the platform
+	 * starts the title.
+	 */
+	public static native void setTitleRegisters(int title);
 
 	public static void main(String[] args) throws Exception
 	{
@@ -82,6 +92,7 @@ public class Launcher
 
 		BDJManager player = BDJManager.getInstance();
 		player.start();
+		setTitleRegisters(title);
 		player.startTitle(title);
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -98,7 +109,9 @@ public class Launcher
 			{
 				if (command.equals("title") && words.countTokens() == 1)
 				{
-					player.startTitle(Integer.parseInt(words.nextToken()));
+					title = Integer.parseInt(words.nextToken());
+					setTitleRegisters(title);
+					player.startTitle(title);
 				}
 				else if (command.equals("stop"))
 				{
@@ -112,8 +125,10 @@ public class Launcher
 				else if (command.equals("disc") && words.hasMoreTokens())
 				{
 					File next = new File(words.nextToken()).getAbsoluteFile();
+					title = words.hasMoreTokens() ? Integer.parseInt(words.nextToken()) : 1;
 					setDisc(next);
-					player.changeDisc(words.hasMoreTokens() ? Integer.parseInt(words.nextToken()) : 1);
+					setTitleRegisters(title);
+					player.changeDisc(title);
 				}
 				else if (command.equals("key") && words.countTokens() == 1)
 				{

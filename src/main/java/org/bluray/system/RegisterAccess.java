@@ -8,8 +8,6 @@ public class RegisterAccess
 {
 	private static final RegisterAccess instance = new RegisterAccess();
 
-	private final int[] psrs = new int[128];
-
 	private RegisterAccess()
 	{
 	}
@@ -21,27 +19,7 @@ public class RegisterAccess
 
 	/**
 	 * @param num the number of the player status register, 0 to 127
-	 * @return its value
+	 * @return its value, from the player
 	 */
-	public int getPSR(int num)
-	{
-		synchronized (psrs)
-		{
-			return psrs[num];
-		}
-	}
-
-	/**
-	 * The player's side: sets a player status register.
-	 *
-	 * @param num the number of the register, 0 to 127
-	 * @param value its new value
-	 */
-	public void setPSR(int num, int value)
-	{
-		synchronized (psrs)
-		{
-			psrs[num] = value;
-		}
-	}
+	public native int getPSR(int num);
 }

@@ -15,7 +15,6 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import org.bluray.system.RegisterAccess;
 import org.bluray.ti.PlayItem;
 import org.bluray.ti.TitleType;
 import org.junit.Before;
@@ -59,7 +58,7 @@ public class TIDatabaseTest
 		assertEquals(2, title.getNumber());
 		assertEquals(2, title.getDataRef());
 		assertSame(TitleType.BDJ_MOVIE, title.getServiceType());
-		RegisterAccess.getInstance().setPSR(36, 2);
+		Launcher.setTitleRegisters(2);
 		assertSame(title, db.getTitle(65534));
 
 		assertEquals(2, db.getPlayList(2).getId());

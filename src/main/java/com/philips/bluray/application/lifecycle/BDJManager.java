@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import org.bluray.system.RegisterAccess;
 import org.bluray.ti.TitleType;
 
 import com.philips.bluray.application.bdjo.BDJOControl;
@@ -231,9 +230,6 @@ public class BDJManager
 	{
 		BDJOControl ctl = newTitleBDJOControl;
 		SystemResource resource = SystemResource.getInstance();
-		// the title's register (PSR 4, read by the media controls) and its copy that TIDatabase reads
-		RegisterAccess.getInstance().setPSR(4, titleNr);
-		RegisterAccess.getInstance().setPSR(36, titleNr);
 		try
 		{
 			BDJDeviceManager.setUpInitialConfiguration(ctl.getDefaultHAViConfigurationId());

@@ -84,6 +84,8 @@ public class BDJManagerTest
 		SEEN.clear();
 		player = BDJManager.getInstance();
 		player.start();
+		// the title the tests play, in the player's registers as it plays it
+		Launcher.setTitleRegisters(1);
 	}
 
 	@After

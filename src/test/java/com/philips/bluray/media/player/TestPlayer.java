@@ -20,8 +20,6 @@ import javax.media.Player;
 
 import misc.bluray.jvmbi.ResourceRegistry;
 
-import org.bluray.system.RegisterAccess;
-
 import player.Launcher;
 
 /**
@@ -52,7 +50,7 @@ public class TestPlayer implements ControllerListener
 		TestDisc.writeMpls(disc, "00002", 6, 3, STREAMS, 0, 450000, 450000, 900000);
 		TestDisc.writeMpls(disc, "00003", 3, 2, STREAMS, 0, 450000);
 		// the player runs title 1; as SystemResource: native events, the resource registry
-		RegisterAccess.getInstance().setPSR(4, 1);
+		Launcher.setTitleRegisters(1);
 		NativeEventManager.getInstance().start();
 		ResourceRegistry.setInstance(new ResourceRegistryImpl());
 		// as the title context does at the first title
