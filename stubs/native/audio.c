@@ -295,11 +295,6 @@ JNIEXPORT jfloat JNICALL IAPAN(nativeGetInteractiveFrontRear)(JNIEnv *env, jobje
 
 /* --- The sound players (AudioPcmPlayerContext) --- */
 
-static unsigned long u32(const unsigned char *p)
-{
-    return ((unsigned long) p[0] << 24) | ((unsigned long) p[1] << 16) | ((unsigned long) p[2] << 8) | p[3];
-}
-
 /*
  * Reads sound n of data laid out as BD-ROM's sound.bdmv: "BCLK", version, the start of the sound
  * data (u32 at 8), the start of the extension data (u32 at 12), reserved bytes up to 40; then the
@@ -319,8 +314,8 @@ static jlong readSound(const unsigned char *d, long size, int n, int *stereo)
     int channels = (s[0] >> 4) == 1 ? 1 : ((s[0] >> 4) == 3 ? 2 : 0);
     long rates[16] = { [1] = 48000, [4] = 96000, [5] = 192000 };
     long rate = rates[s[0] & 15];
-    unsigned long long frames = u32(s + 6);
-    unsigned long long end = (unsigned long long) u32(d + 8) + u32(s + 2) + frames * channels * 2;
+    unsigned long long frames = standin_u32(s + 6);
+    unsigned long long end = (unsigned long long) standin_u32(d + 8) + standin_u32(s + 2) + frames * channels * 2;
     if (channels == 0 || rate == 0 || (s[1] >> 6) != 1 || end > (unsigned long long) size) {
         return -1;
     }
@@ -345,21 +340,10 @@ static jlong load(jint id, const unsigned char *d, long size, int n)
     return (p != NULL) ? duration : -1;
 }
 
-static double wallMillis(void)
-{
-    struct timespec now;
-    clock_gettime(CLOCK_MONOTONIC, &now);
-    return now.tv_sec * 1000.0 + now.tv_nsec / 1e6;
-}
-
 /* The media time of the player. Called with the lock held. */
 static jlong mediaTime(const struct player *p)
 {
-    if (!p->playing) {
-        return p->pausedMedia;
-    }
-    jlong t = p->startMedia + (jlong) ((wallMillis() - p->startWall) * p->rate);
-    return t < 0 ? 0 : (t > p->duration ? p->duration : t);
+    return p->playing ? standin_media_time(p->startMedia, p->startWall, p->rate, p->duration) : p->pausedMedia;
 }
 
 /*
@@ -457,26 +441,8 @@ JNIEXPORT void JNICALL PCM(nativeClosePlayer)(JNIEnv *env, jobject ctx, jint id)
 
 JNIEXPORT jlong JNICALL PCM(nativeLoadSound)(JNIEnv *env, jobject ctx, jint id, jint n)
 {
-    char *root = standin_property(env, "bluray.vfs.root");
-    FILE *f = NULL;
-    if (root != NULL) {
-        char path[4096];
-        snprintf(path, sizeof path, "%s/BDMV/AUXDATA/sound.bdmv", root);
-        f = fopen(path, "rb");
-        free(root);
-    }
-    unsigned char *d = NULL;
     long size = 0;
-    if (f != NULL) {
-        fseek(f, 0, SEEK_END);
-        size = ftell(f);
-        fseek(f, 0, SEEK_SET);
-        d = malloc(size > 0 ? size : 1);
-        if (fread(d, 1, size, f) != (size_t) size) {
-            size = 0;
-        }
-        fclose(f);
-    }
+    unsigned char *d = standin_read_disc_file(env, "BDMV/AUXDATA/sound.bdmv", &size);
     jlong duration = load(id, d, size, n);
     free(d);
     return duration;
@@ -508,8 +474,8 @@ JNIEXPORT void JNICALL PCM(nativeStart)(JNIEnv *env, jobject ctx, jint id, jlong
     pthread_mutex_lock(&lock);
     struct player *p = playerOf(id);
     if (p != NULL && p->duration >= 0) {
-        p->startMedia = from < 0 ? 0 : (from > p->duration ? p->duration : from);
-        p->startWall = wallMillis();
+        p->startMedia = standin_clamp(from, p->duration);
+        p->startWall = standin_wall_millis();
         p->rate = rate;
         p->playing = 1;
         pthread_cond_broadcast(&wake);
@@ -544,10 +510,10 @@ JNIEXPORT void JNICALL PCM(nativeSetMediaTime)(JNIEnv *env, jobject ctx, jint id
     pthread_mutex_lock(&lock);
     struct player *p = playerOf(id);
     if (p != NULL) {
-        to = to < 0 ? 0 : (to > p->duration ? p->duration : to);
+        to = standin_clamp(to, p->duration);
         if (p->playing) {
             p->startMedia = to;
-            p->startWall = wallMillis();
+            p->startWall = standin_wall_millis();
             pthread_cond_broadcast(&wake);
         } else {
             p->pausedMedia = to;

@@ -135,13 +135,6 @@ static void publishStreams(void)
     standin_set_psr(14, number[TYPE_A2] | (number[TYPE_V2] << 8) | (enabled[TYPE_V2] ? (int) 0x80000000 : 0));
 }
 
-static double wallMillis(void)
-{
-    struct timespec now;
-    clock_gettime(CLOCK_MONOTONIC, &now);
-    return now.tv_sec * 1000.0 + now.tv_nsec / 1e6;
-}
-
 static jlong itemMillis(const struct playitem *it)
 {
     return (it->outTime - it->inTime) / 45;
@@ -150,11 +143,7 @@ static jlong itemMillis(const struct playitem *it)
 /* The media time, in milliseconds, within the playlist. Called with the lock held. */
 static jlong mediaTime(void)
 {
-    if (!playing) {
-        return pausedMedia;
-    }
-    jlong t = startMedia + (jlong) ((wallMillis() - startWall) * rate);
-    return t < 0 ? 0 : (t > duration ? duration : t);
+    return playing ? standin_media_time(startMedia, startWall, rate, duration) : pausedMedia;
 }
 
 /* The play item the media time is in. Called with the lock held. */
@@ -288,7 +277,7 @@ JNIEXPORT jint JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
     }
     playing = 0;
     stopAt = -1;
-    pausedMedia = lastChecked = (from < 0) ? 0 : (from > duration ? duration : from);
+    pausedMedia = lastChecked = standin_clamp(from, duration);
     item = itemAt(pausedMedia);
     nRegistrations = 0;
     clipSet = destSet = 0;
@@ -310,8 +299,8 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
     jlong from, jfloat newRate)
 {
     pthread_mutex_lock(&lock);
-    startMedia = lastChecked = (from < 0) ? 0 : (from > duration ? duration : from);
-    startWall = wallMillis();
+    startMedia = lastChecked = standin_clamp(from, duration);
+    startWall = standin_wall_millis();
     rate = newRate;
     playing = 1;
     item = itemAt(startMedia);
@@ -346,10 +335,10 @@ JNIEXPORT void JNICALL Java_com_philips_bluray_media_player_content_PlayListPlay
     jlong to)
 {
     pthread_mutex_lock(&lock);
-    to = (to < 0) ? 0 : (to > duration ? duration : to);
+    to = standin_clamp(to, duration);
     if (playing) {
         startMedia = to;
-        startWall = wallMillis();
+        startWall = standin_wall_millis();
     } else {
         pausedMedia = to;
     }

@@ -116,15 +116,15 @@ static void startNavigation(const char *method, jint title)
 /* Whether title n is a BD-J title of the disc: the disc has its BDJO. */
 static int isBdjTitle(JNIEnv *env, jint title)
 {
-    char *root = standin_property(env, "bluray.vfs.root");
-    if (root == NULL || title < 0 || title > 99999) {
-        free(root);
+    if (title < 0 || title > STANDIN_MAX_TITLE) {
         return 0;
     }
-    char path[4096];
-    snprintf(path, sizeof(path), "%s/BDMV/BDJO/%05d.bdjo", root, (int) title);
-    free(root);
-    return access(path, R_OK) == 0;
+    char rel[32];
+    snprintf(rel, sizeof rel, "BDMV/BDJO/%05d.bdjo", (int) title);
+    char *path = standin_disc_path(env, rel);
+    int found = path != NULL && access(path, R_OK) == 0;
+    free(path);
+    return found;
 }
 
 JNIEXPORT void JNICALL Java_com_philips_bluray_application_lifecycle_BDJManager_nativeStateChange(JNIEnv *env, jclass cls,

@@ -5,9 +5,11 @@
 
 #include <errno.h>
 #include <pthread.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
+#include <time.h>
 
 void standin_throw(JNIEnv *env, const char *className, const char *message)
 {
@@ -52,6 +54,60 @@ int standin_mkdirs(const char *path)
     }
     free(copy);
     return (stat(path, &st) == 0 && S_ISDIR(st.st_mode)) ? 0 : ENOTDIR;
+}
+
+char *standin_disc_path(JNIEnv *env, const char *rel)
+{
+    char *root = standin_property(env, "bluray.vfs.root");
+    if (root == NULL) {
+        return NULL;
+    }
+    char *path = malloc(strlen(root) + strlen(rel) + 2);
+    sprintf(path, "%s/%s", root, rel);
+    free(root);
+    return path;
+}
+
+unsigned char *standin_read_disc_file(JNIEnv *env, const char *rel, long *size)
+{
+    char *path = standin_disc_path(env, rel);
+    FILE *f = (path != NULL) ? fopen(path, "rb") : NULL;
+    free(path);
+    if (f == NULL) {
+        return NULL;
+    }
+    fseek(f, 0, SEEK_END);
+    *size = ftell(f);
+    fseek(f, 0, SEEK_SET);
+    unsigned char *data = malloc(*size > 0 ? *size : 1);
+    if (fread(data, 1, *size, f) != (size_t) *size) {
+        free(data);
+        data = NULL;
+    }
+    fclose(f);
+    return data;
+}
+
+unsigned long standin_u32(const unsigned char *p)
+{
+    return ((unsigned long) p[0] << 24) | ((unsigned long) p[1] << 16) | ((unsigned long) p[2] << 8) | p[3];
+}
+
+double standin_wall_millis(void)
+{
+    struct timespec now;
+    clock_gettime(CLOCK_MONOTONIC, &now);
+    return now.tv_sec * 1000.0 + now.tv_nsec / 1e6;
+}
+
+jlong standin_clamp(jlong t, jlong duration)
+{
+    return t < 0 ? 0 : (t > duration ? duration : t);
+}
+
+jlong standin_media_time(jlong startMedia, double startWall, float rate, jlong duration)
+{
+    return standin_clamp(startMedia + (jlong) ((standin_wall_millis() - startWall) * rate), duration);
 }
 
 /* The player status registers. */

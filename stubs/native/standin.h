@@ -17,6 +17,30 @@ char *standin_property(JNIEnv *env, const char *name);
 /* Creates the directory and its missing parents; 0 on success (also when it exists), else errno. */
 int standin_mkdirs(const char *path);
 
+/* The highest title number: title n is the BD-J title whose BDJO is BDMV/BDJO/nnnnn.bdjo. */
+#define STANDIN_MAX_TITLE 999
+
+/* The path of a file of the disc under the VFS root (property bluray.vfs.root), malloc'ed; NULL when the root is not set. */
+char *standin_disc_path(JNIEnv *env, const char *rel);
+
+/* The whole file of the disc, malloc'ed, with its size; NULL when it cannot be read. */
+unsigned char *standin_read_disc_file(JNIEnv *env, const char *rel, long *size);
+
+/* The big endian 32 bit integer at p. */
+unsigned long standin_u32(const unsigned char *p);
+
+/* The time of a monotonic wall clock, in milliseconds. */
+double standin_wall_millis(void);
+
+/* t within 0 and duration. */
+jlong standin_clamp(jlong t, jlong duration);
+
+/*
+ * The media time of a clock that was at startMedia at the wall clock's startWall and runs at the
+ * rate since, within 0 and duration.
+ */
+jlong standin_media_time(jlong startMedia, double startWall, float rate, jlong duration);
+
 /* Sets a player status register (PSR), 0 to 127; the platform reads them through RegisterAccess. */
 void standin_set_psr(int num, jint value);
 

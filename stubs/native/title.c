@@ -21,49 +21,11 @@
 #include <stdlib.h>
 #include <string.h>
 
-#define MAX_TITLE 999
 #define MAX_PLAYLIST 1999
 
 static unsigned long u16(const unsigned char *p)
 {
     return ((unsigned long) p[0] << 8) | p[1];
-}
-
-static unsigned long u32(const unsigned char *p)
-{
-    return (u16(p) << 16) | u16(p + 2);
-}
-
-/* The path of a file under the VFS root, malloc'ed; NULL when the root is not set. */
-static char *discPath(JNIEnv *env, const char *rel)
-{
-    char *root = standin_property(env, "bluray.vfs.root");
-    if (root == NULL) {
-        return NULL;
-    }
-    char *path = malloc(strlen(root) + strlen(rel) + 2);
-    sprintf(path, "%s/%s", root, rel);
-    free(root);
-    return path;
-}
-
-/* The whole file, malloc'ed, with its size; NULL when it cannot be read. */
-static unsigned char *readFile(const char *path, long *size)
-{
-    FILE *f = (path != NULL) ? fopen(path, "rb") : NULL;
-    if (f == NULL) {
-        return NULL;
-    }
-    fseek(f, 0, SEEK_END);
-    *size = ftell(f);
-    fseek(f, 0, SEEK_SET);
-    unsigned char *data = malloc(*size > 0 ? *size : 1);
-    if (fread(data, 1, *size, f) != (size_t) *size) {
-        free(data);
-        data = NULL;
-    }
-    fclose(f);
-    return data;
 }
 
 /*
@@ -93,14 +55,12 @@ int standin_read_playlist(JNIEnv *env, int id, struct playlist *pl)
     char rel[32];
     long size = 0;
     snprintf(rel, sizeof rel, "BDMV/PLAYLIST/%05d.mpls", id);
-    char *path = discPath(env, rel);
-    unsigned char *d = readFile(path, &size);
-    free(path);
+    unsigned char *d = standin_read_disc_file(env, rel, &size);
     if (d == NULL) {
         return -1;
     }
     memset(pl, 0, sizeof *pl);
-    unsigned long start = (size >= 58) ? u32(d + 8) : 0;
+    unsigned long start = (size >= 58) ? standin_u32(d + 8) : 0;
     if (size < 58 || memcmp(d, "MPLS", 4) != 0 || start < 58 || start + 10 > (unsigned long) size) {
         free(d);
         return -1;
@@ -118,8 +78,8 @@ int standin_read_playlist(JNIEnv *env, int id, struct playlist *pl)
             return -1;
         }
         int multiAngle = (u16(d + p + 11) >> 4) & 1;
-        pl->items[i].inTime = u32(d + p + 14);
-        pl->items[i].outTime = u32(d + p + 18);
+        pl->items[i].inTime = standin_u32(d + p + 14);
+        pl->items[i].outTime = standin_u32(d + p + 18);
         pl->items[i].angles = (multiAngle && p + 35 <= (unsigned long) size) ? d[p + 34] : 1;
         int otherAngles = pl->items[i].angles > 1 ? pl->items[i].angles - 1 : 0;
         readStreams(d, p + 34 + (multiAngle ? 2 + 10 * otherAngles : 0), p + 2 + u16(d + p), &pl->items[i]);
@@ -133,9 +93,7 @@ int standin_read_playlist(JNIEnv *env, int id, struct playlist *pl)
 static jstring discId(JNIEnv *env)
 {
     long size = 0;
-    char *path = discPath(env, "CERTIFICATE/id.bdmv");
-    unsigned char *d = readFile(path, &size);
-    free(path);
+    unsigned char *d = standin_read_disc_file(env, "CERTIFICATE/id.bdmv", &size);
     if (d == NULL || size < 60) {
         free(d);
         return NULL;
@@ -151,7 +109,7 @@ static jstring discId(JNIEnv *env)
 /* The numbers n of the files "nnnnn<suffix>" in the directory, up to max, ascending; their count. */
 static int listNumbers(JNIEnv *env, const char *dir, const char *suffix, int max, int *numbers)
 {
-    char *path = discPath(env, dir);
+    char *path = standin_disc_path(env, dir);
     DIR *d = (path != NULL) ? opendir(path) : NULL;
     free(path);
     int count = 0;
@@ -188,8 +146,8 @@ static jobject newPlayListRecord(JNIEnv *env, int id, struct playlist *pl, jstri
 
 JNIEXPORT jobjectArray JNICALL Java_com_philips_bluray_ti_TIDatabase_nGetAllTitles(JNIEnv *env, jobject db)
 {
-    int numbers[MAX_TITLE + 1];
-    int count = listNumbers(env, "BDMV/BDJO", ".bdjo", MAX_TITLE, numbers);
+    int numbers[STANDIN_MAX_TITLE + 1];
+    int count = listNumbers(env, "BDMV/BDJO", ".bdjo", STANDIN_MAX_TITLE, numbers);
     jclass cls = (*env)->FindClass(env, "com/philips/bluray/ti/TitleImpl");
     jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(ILorg/bluray/ti/TitleType;I)V");
     jclass typeCls = (*env)->FindClass(env, "org/bluray/ti/TitleType");
