@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.FocusEvent;
@@ -108,6 +109,7 @@ public class HListGroupTest implements HItemListener
 		list.setBackground(Color.blue);
 		list.setForeground(Color.white);
 		list.setBackgroundMode(HVisible.BACKGROUND_FILL);
+		list.setFont(new Font("SansSerif", Font.PLAIN, 30));
 		list.setItemSelected(1, true);
 		list.processFocusEvent(new FocusEvent(list, FocusEvent.FOCUS_GAINED));
 		BufferedImage image = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
@@ -115,16 +117,19 @@ public class HListGroupTest implements HItemListener
 		list.paint(g);
 
 		HListGroupLook look = (HListGroupLook) list.getLook();
-		ListGroupHelper helper = new ListGroupHelper(100, 140, 4, 0, new java.awt.Dimension(18, 18), 70, 30, 100, 40);
-		helper.setInsets(look.getInsets(list), look.getInsets(list));
-		int rowHeight = helper.getElementHeight(list);
-		int marker = 6 + helper.getCheckBoxOffset(list) + 8;
+		// in the insets of 6: rows of the font's height and 4 above and below it; the marker of 18
+		// at the right of the row's default width of 140, 4 from its end
+		int rowHeight = HToolkit.getFontMetrics(list).getHeight() + 8;
+		int marker = 6 + 140 - 4 - 18;
 		assertEquals(3, look.getNumVisible(list));
-		// the panel, the focus ring of row 0, and the markers: row 1 selected, row 2 not
+		// the panel, the focus ring of row 0 to the row's end, and the markers: row 1 selected, row 2 not
 		assertEquals(Color.blue.getRGB(), image.getRGB(100, 149 - 4));
 		assertEquals(Color.white.getRGB(), image.getRGB(7, 6 + rowHeight / 2));
-		assertEquals(HToolkit.getSelectColor(list).getRGB(), image.getRGB(marker, 6 + rowHeight + rowHeight / 2));
-		assertEquals(Color.blue.getRGB(), image.getRGB(marker, 6 + 2 * rowHeight + rowHeight / 2));
+		assertEquals(Color.white.getRGB(), image.getRGB(100, 6 + rowHeight - 1));
+		assertEquals(Color.blue.getRGB(), image.getRGB(100, 6 + rowHeight));
+		assertEquals(Color.blue.getRGB(), image.getRGB(marker - 1, 6 + rowHeight + rowHeight / 2));
+		assertEquals(HToolkit.getSelectColor(list).getRGB(), image.getRGB(marker + 1, 6 + rowHeight + rowHeight / 2));
+		assertEquals(Color.blue.getRGB(), image.getRGB(marker + 8, 6 + 2 * rowHeight + rowHeight / 2));
 		assertTrue(hasPixel(image, Color.white, 12, 6 + 2 * rowHeight + 4, 60, rowHeight - 8));
 
 		assertEquals(1, look.hitTest(list, new Point(20, 6 + rowHeight + 1)));
