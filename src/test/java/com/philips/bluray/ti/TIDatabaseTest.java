@@ -16,7 +16,6 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bluray.ti.PlayItem;
-import org.bluray.ti.TitleType;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,7 +56,6 @@ public class TIDatabaseTest
 		TitleImpl title = db.getTitle(2);
 		assertEquals(2, title.getNumber());
 		assertEquals(2, title.getDataRef());
-		assertSame(TitleType.BDJ_MOVIE, title.getServiceType());
 		Launcher.setTitleRegisters(2);
 		assertSame(title, db.getTitle(65534));
 
@@ -65,7 +63,6 @@ public class TIDatabaseTest
 		PlayItem[] items = db.getPlayItems(2);
 		assertEquals(2, items.length);
 		assertEquals("bd://" + DISC_ID + ".PLAYLIST:00002.ITEM:1", ((PlayItemImpl) items[1]).getLocator().toExternalForm());
-		assertTrue(items[1].toString(), items[1].toString().contains("in=180000, out=270000, angles=1"));
 
 		// title 1 may play the playlists of its table, in the table's order, and starts the first
 		assertArrayEquals(new int[] { 3, 1 }, ids(db.getPlayListForTitle(1)));

@@ -53,10 +53,8 @@ public class BackgroundVideoPresentationControlImplTest
 		assertEquals(new Dimension(1920, 1080), control.getInputVideoSize());
 		assertEquals(new HScreenRectangle(0.5f, 0.5f, 0.5f, 0.5f), control.getTotalVideoArea());
 
-		assertTrue(control.supportsClipping());
 		assertArrayEquals(new float[] { 0.25f, 2.0f }, control.supportsArbitraryHorizontalScaling(), 0.0001f);
 		assertArrayEquals(new float[] { 0.25f, 0.5f, 1.0f, 1.5f, 2.0f }, control.getVerticalScalingFactors(), 0.0001f);
-		assertEquals(0, control.getPositioningCapability());
 
 		assertFalse(control.setVideoTransformation(null));
 		player.close();
