@@ -1,5 +1,6 @@
 /*
- * Stand-in for the player's native layer: helpers shared by its source files (see standin.h).
+ * Stand-in for the player's native layer: helpers shared by its source files, and the player status
+ * registers (see standin.h).
  */
 #include "standin.h"
 
