@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.security.AccessController;
 import java.security.CodeSource;
 import java.security.PrivilegedActionException;
@@ -28,6 +29,13 @@ import com.philips.bluray.logger.Log;
 public class BDJClassLoader extends SecureClassLoader
 {
 	private static final String ENTNAME = BDJClassLoader.class.getName();
+
+	static
+	{
+		// a disc's JAR files change under the same path when another disc is inserted, so the
+		// resources of its jar: URLs are read from the file each time, not from a cached copy
+		URLConnection.setDefaultUseCaches("jar", false);
+	}
 
 	private volatile AppContext ctx;
 

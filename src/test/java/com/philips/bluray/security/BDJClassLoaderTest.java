@@ -1,9 +1,11 @@
 package com.philips.bluray.security;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.URL;
+import java.util.jar.JarFile;
 
 import org.dvb.application.AppID;
 import org.junit.Test;
@@ -24,9 +26,16 @@ public class BDJClassLoaderTest
 		loader.loadClass("A");
 		assertNotFound(loader, "C");
 
-		// a title change closes the JARs; they open again when needed
+		// a title change closes the JARs; they open again when needed, with what the file under the
+		// same path holds then (another disc in the player's fixed root)
 		loader.close();
 		loader.loadClass("B");
+		loader.getResourceAsStream("A.class").close();
+		File jar = TestDisc.writeClassJar(disc, "00000", "A", "class A { int changed; }");
+		loader.close();
+		JarFile file = new JarFile(jar);
+		assertArrayEquals(file.getInputStream(file.getEntry("A.class")).readAllBytes(), loader.getResourceAsStream("A.class").readAllBytes());
+		file.close();
 
 		AppContext next = new AppContext(new AppID(1, 1), "00001");
 		loader.update(urls(BDJEnv.getAbsoluteClassPaths("00001", "")), next);
