@@ -119,14 +119,14 @@ public class PermissionHandler implements IXMLBuilder {
     private static final String APPLICATION_DATA_ROOT_PROPERTY = "dvb.persistent.root";
     private static final String BINDING_UNIT_DATA_ROOT = System.getProperty("bluray.bindingunit.root", "");
 
-    private boolean rcPerm = true;
+    private boolean rcPerm = false;
     private boolean addServicePermission = true;
 
   	private final Map types = new HashMap();
     private final List excludeTypes = new ArrayList();
     private static final Map rePrograms = new HashMap();
     private RE reMatcher = null;
-    private final Object reMatcherLock = new Object();
+    private static final Object reMatcherLock = new Object();
 
     private int xmlOrgID = 0;
     private short xmlAppID = 0;
@@ -345,8 +345,8 @@ public class PermissionHandler implements IXMLBuilder {
         fp = new FilePermission(new StringBuffer(appDataRoot).append(File.separator).toString(), "read");
         grantedPermissions.add(fp);
 
-        // grant permission to delete ALL directories
-        fp = new FilePermission(new StringBuffer(appDataRoot).append(File.separator).append("-").toString(), "read,write,delete");
+        // grant read permission on the entries of the root directory
+        fp = new FilePermission(new StringBuffer(appDataRoot).append(File.separator).append("*").toString(), "read");
         grantedPermissions.add(fp);
 
         // grant full permission to rw/del: the application's org id directory

@@ -1,11 +1,13 @@
 package com.philips.bluray.security.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FilePermission;
+import java.net.SocketPermission;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.security.Permissions;
@@ -23,6 +25,7 @@ import javax.tv.service.selection.ServiceContextPermission;
 import org.bluray.vfs.VFSPermission;
 import org.dvb.application.AppID;
 import org.dvb.application.AppsControlPermission;
+import org.dvb.net.rc.RCPermission;
 import org.dvb.user.UserPreferencePermission;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,7 +64,7 @@ public class PermissionHandlerTest
 		String ps = storage.getPath();
 		String rwd = "read,write,delete";
 		Set expected = new HashSet(Arrays.asList(new Permission[] {
-			new FilePermission(ps + "/", "read"), new FilePermission(ps + "/-", rwd), new FilePermission(ps + "/1/", rwd),
+			new FilePermission(ps + "/", "read"), new FilePermission(ps + "/*", "read"), new FilePermission(ps + "/1/", rwd),
 			new FilePermission(ps + "/1/*", rwd), new FilePermission(ps + "/1/4001/", rwd), new FilePermission(ps + "/1/4001/-", rwd),
 			new AppsControlPermission(), new UserPreferencePermission("read"),
 			new FilePermission(ps + "/2/4002/scores.dat", "read"),
@@ -69,6 +72,24 @@ public class PermissionHandlerTest
 		assertEquals(expected, new HashSet(Collections.list(granted.elements())));
 		assertTrue(new File(storage, "1/4001").isDirectory());
 		assertTrue(new File(storage, "2/4002").isDirectory());
+	}
+
+	@Test
+	public void aSocketIsGrantedOnlyWithTheReturnChannel() throws Exception
+	{
+		System.setProperty("bluray.profile.2", "true");
+		try
+		{
+			SocketPermission socket = new SocketPermission("www.example.com", "connect");
+			assertFalse(permissions("0x4001", "").implies(socket));
+			Permissions granted = permissions("0x4001", "  <returnchannel><defaultisp/></returnchannel>\n");
+			assertTrue(granted.implies(new RCPermission("target:default")));
+			assertTrue(granted.implies(socket));
+		}
+		finally
+		{
+			System.clearProperty("bluray.profile.2");
+		}
 	}
 
 	@Test
@@ -92,14 +113,14 @@ public class PermissionHandlerTest
 		assertEquals(false, granted.contains(new FilePermission(storage + "/2/4002/scores.dat", "read")));
 	}
 
-	private static Permissions permissions(String appid, String credential) throws Exception
+	private static Permissions permissions(String appid, String requests) throws Exception
 	{
 		String prf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<!DOCTYPE permissionrequestfile PUBLIC \"-//BDA//DTD BD-J Security Permission Request File 1.0//EN\" \"http://www.blu-raydisc.info/bdj/permissionrequestfile.dtd\">\n"
 			+ "<permissionrequestfile orgid=\"0x00000001\" appid=\"" + appid + "\">\n"
 			+ "  <file value=\"true\"/>\n  <applifecyclecontrol value=\"true\"/>\n  <servicesel value=\"true\"/>\n"
 			+ "  <userpreferences read=\"true\" write=\"false\"/>\n"
-			+ "  <network><host action=\"connect\">www.example.com</host></network>\n" + credential
+			+ requests + "  <network><host action=\"connect\">www.example.com</host></network>\n"
 			+ "  <bd-vfs value=\"true\"/>\n</permissionrequestfile>\n";
 		File file = File.createTempFile("bluray.Main", ".perm");
 		Files.write(file.toPath(), prf.getBytes("UTF-8"));
