@@ -704,13 +704,13 @@ JNIEXPORT jbyte JNICALL BVPC(nativeGetPositioningCapability)(JNIEnv *env, jobjec
     return 0;
 }
 
-/* The format conversions: the decoder's own rectangles again. Non-zero: done. */
+/* The format conversions: the decoder's own rectangles again. 0: done. */
 JNIEXPORT jint JNICALL BVPC(nativeSetPanAndScanMode)(JNIEnv *env, jobject c)
 {
     pthread_mutex_lock(&lock);
     clipSet = destSet = 0;
     pthread_mutex_unlock(&lock);
-    return 1;
+    return 0;
 }
 
 JNIEXPORT jint JNICALL BVPC(nativeSetPlatformManagedMode)(JNIEnv *env, jobject c)

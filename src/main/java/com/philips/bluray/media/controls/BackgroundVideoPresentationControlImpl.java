@@ -95,7 +95,7 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
         // Pan-and-scan wins over the platform-managed flag. Both modes return straight after their
         // native call and skip the clip and destination steps.
         if (vt.isPanAndScan()) {
-            return nativeSetPanAndScanMode() != 0;
+            return nativeSetPanAndScanMode() == 0;
         } else {
             if (vt instanceof VideoTransformationPlatform) {
                 VideoTransformationPlatform vtp = (VideoTransformationPlatform) vt;
@@ -104,7 +104,7 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
 
                 if (vtp.isPlatformManaged())
                 {
-                    return nativeSetPlatformManagedMode() != 0;
+                    return nativeSetPlatformManagedMode() == 0;
                 }
             }
 

@@ -16,6 +16,7 @@ import javax.media.Player;
 
 import org.dvb.media.BackgroundVideoPresentationControl;
 import org.dvb.media.VideoTransformation;
+import org.dvb.media.VideoTransformationPlatform;
 import org.havi.ui.HScreenPoint;
 import org.havi.ui.HScreenRectangle;
 import org.junit.BeforeClass;
@@ -55,6 +56,11 @@ public class BackgroundVideoPresentationControlImplTest
 
 		assertArrayEquals(new float[] { 0.25f, 2.0f }, control.supportsArbitraryHorizontalScaling(), 0.0001f);
 		assertArrayEquals(new float[] { 0.25f, 0.5f, 1.0f, 1.5f, 2.0f }, control.getVerticalScalingFactors(), 0.0001f);
+
+		// the platform's format conversions: the decoder's own rectangles again
+		assertTrue(control.setVideoTransformation(new VideoTransformationPlatform(true, false)));
+		assertEquals(new Dimension(1920, 1080), control.getVideoSize());
+		assertTrue(control.setVideoTransformation(new VideoTransformationPlatform(false, true)));
 
 		assertFalse(control.setVideoTransformation(null));
 		player.close();
