@@ -238,7 +238,7 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
         // Without a clip region, the clip defaults to the full source size. Because this rect is
         // never null, the branch below always takes the clip-based size.
         if (rect == null) {
-            rect = new Rectangle(trunc(pos.x), trunc(pos.y), inputResolution[0], inputResolution[1]);
+            rect = new Rectangle(0, 0, inputResolution[0], inputResolution[1]);
         }
 
         if (null != pos) {

@@ -90,6 +90,11 @@ public class BackgroundVideoPresentationControlImplTest
 		assertEquals(new Rectangle(0, 0, 360, 240), closest.getClipRegion());
 		assertArrayEquals(new float[] { 2.0f, 2.0f }, closest.getScalingFactors(), 0.0001f);
 		assertEquals(0.1f, closest.getVideoPosition().x, 0.0001f);
+		// neither clip nor position: the whole source, unscaled, at the origin
+		closest = control.getClosestMatch(new VideoTransformationPlatform(false, false));
+		assertEquals(new Rectangle(0, 0, 720, 480), closest.getClipRegion());
+		assertArrayEquals(new float[] { 1.0f, 1.0f }, closest.getScalingFactors(), 0.0001f);
+		assertEquals(0f, closest.getVideoPosition().x, 0.0001f);
 		player.close();
 	}
 }
