@@ -639,13 +639,24 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
 
   /**
    * Holds eventLock across all five stream types. It walks NATIVE_STREAM_TYPES in order and stops
-   * at the first type not confirmed by a native event within EVENT_WAIT_TIME.
+   * at the first type not confirmed by a native event within EVENT_WAIT_TIME. The control takes
+   * the native events meanwhile, with or without xlet listeners.
    */
   private boolean doSelectAllStreams() {
     synchronized (this.eventLock) {
-      for (int i = 0; i < NATIVE_STREAM_TYPES.length; ++i) {
-        if (!this.doSetStreamNumberAndWait(NATIVE_STREAM_TYPES[i], Integer.MIN_VALUE)) {
-          return false;
+      this.nativeListenerManager.addListener(this);
+      try {
+        for (int i = 0; i < NATIVE_STREAM_TYPES.length; ++i) {
+          if (!this.doSetStreamNumberAndWait(NATIVE_STREAM_TYPES[i], Integer.MIN_VALUE)) {
+            return false;
+          }
+        }
+      } finally {
+        // Deregister from native MediaSelect events, unless xlet listeners still take them
+        synchronized (this.listenerLock) {
+          if (!this.xletListenerManager.hasListeners()) {
+            this.nativeListenerManager.removeListener(this);
+          }
         }
       }
     }

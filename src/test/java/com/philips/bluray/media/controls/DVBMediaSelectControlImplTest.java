@@ -134,6 +134,14 @@ public class DVBMediaSelectControlImplTest implements MediaSelectListener
 	}
 
 	@Test
+	public void anXletWithoutListenersSelectsThePlayListsStreams() throws Exception
+	{
+		control.removeMediaSelectListener(this);
+		control.selectServiceMediaComponents(new BDLocator("bd://1.PLAYLIST:00001"));
+		assertEquals(4, control.getCurrentSelection().length);
+	}
+
+	@Test
 	public void wrongSelectionsAreRefused() throws Exception
 	{
 		try
