@@ -806,9 +806,9 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
       // Register for native MediaSelect events
       this.nativeListenerManager.addListener(this);
 
-      // The registration above lasts only for this call, so native answers reach mediaChange while
+      // The registration above makes native answers reach mediaChange while
       // processLocatorComponent waits. The finally block removes it on every exit path, including
-      // exceptions.
+      // exceptions, unless xlet listeners hold it.
       try {
         // Process each given Locator in turn, stopping at the first failure
         for (int i = 0; i < bdLocators.length; ++i) {
@@ -819,8 +819,12 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
 
         return true;
       } finally {
-        // Deregister from native MediaSelect events
-        this.nativeListenerManager.removeListener(this);
+        // Deregister from native MediaSelect events, unless xlet listeners still take them
+        synchronized (this.listenerLock) {
+          if (!this.xletListenerManager.hasListeners()) {
+            this.nativeListenerManager.removeListener(this);
+          }
+        }
       }
     }
   }

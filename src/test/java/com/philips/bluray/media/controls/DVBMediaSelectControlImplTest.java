@@ -9,6 +9,7 @@ import com.philips.bluray.application.lifecycle.AppContext;
 import com.philips.bluray.media.player.TestPlayer;
 import com.philips.bluray.security.BDJClassLoader;
 import com.philips.bluray.security.BDJPolicy;
+import com.philips.util.nativeevents.NativeEventHandler;
 import com.philips.util.nativeevents.NativeEventManager;
 
 import java.net.URL;
@@ -139,6 +140,15 @@ public class DVBMediaSelectControlImplTest implements MediaSelectListener
 		control.removeMediaSelectListener(this);
 		control.selectServiceMediaComponents(new BDLocator("bd://1.PLAYLIST:00001"));
 		assertEquals(4, control.getCurrentSelection().length);
+	}
+
+	@Test
+	public void theListenersHearThePlayersChangesAfterASelection() throws Exception
+	{
+		control.select(item("A1:3"));
+		NativeEventHandler.handleEvent(new MediaSelectNativeEvent(2, true));
+		assertEquals(2, events.size());
+		assertSelected(MediaSelectSucceededEvent.class, item("A1:3"), "A1:3");
 	}
 
 	@Test
