@@ -968,7 +968,10 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
     }
 
     // Also reached when the controller is not Started (600). In that case the native state has
-    // been changed, but success is reported without waiting for confirmation.
+    // been changed, but success is reported without waiting for confirmation. No wait is pending
+    // then, so the next native event for this stream type goes to the listeners.
+    this.waitingForEvent = false;
+    this.streamTypeSelected = -1;
     return true;
   }
 

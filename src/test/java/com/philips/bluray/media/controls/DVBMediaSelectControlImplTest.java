@@ -149,6 +149,11 @@ public class DVBMediaSelectControlImplTest implements MediaSelectListener
 		NativeEventHandler.handleEvent(new MediaSelectNativeEvent(2, true));
 		assertEquals(2, events.size());
 		assertSelected(MediaSelectSucceededEvent.class, item("A1:3"), "A1:3");
+		// an add that changes only the number of a stream already on
+		control.add(item("A1:2"));
+		NativeEventHandler.handleEvent(new MediaSelectNativeEvent(2, true));
+		assertEquals(4, events.size());
+		assertSelected(MediaSelectSucceededEvent.class, item("A1:2"), "A1:2");
 	}
 
 	@Test
