@@ -605,7 +605,7 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
     this.checkPermission(locator);
 
     BDLocator bdLocator = this.util.checkIfLocatorIsBDLocator(locator);
-    if (bdLocator.getComponentTags() != null && bdLocator.getComponentTags().length >= 0) {
+    if (bdLocator.getComponentTags() != null && bdLocator.getComponentTags().length > 0) {
       throw new InvalidServiceComponentException(bdLocator,
           "Locator should not have component tags since it represents a service.");
     }
