@@ -148,9 +148,7 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
         // Native time events are received only while the player is active.
         if (event instanceof TransitionEvent) {
             if (isPlayerActive()) {
-                if (!listenerManager.hasListeners()) {
-                    listenerManager.addListener(this);
-                }
+                listenerManager.addListener(this);
             } else {
                 if (listenerManager.hasListeners()) {
                     listenerManager.removeListener(this);

@@ -8,6 +8,8 @@ import com.philips.bluray.media.player.TestPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.media.Manager;
+import javax.media.MediaLocator;
 import javax.media.Player;
 
 import org.davic.media.MediaTimeEvent;
@@ -71,6 +73,19 @@ public class MediaTimeEventControlImplTest implements MediaTimeEventListener
 		assertEquals(at / 1000000 * 1000000, event.getEventTime());
 		assertEquals(7, event.getEventId());
 		assertTrue(player.getMediaNanoseconds() >= at);
+	}
+
+	@Test
+	public void aPlayerPlayedAgainIsToldWhileAnotherPlayerHasItsControl() throws Exception
+	{
+		Player other = Manager.createPlayer(new MediaLocator("bd://1.PLAYLIST:00002"));
+		player.stop();
+		player.deallocate();
+		TestPlayer.start(player);
+		control.notifyWhen(this, player.getMediaNanoseconds() + 300000000L, 9);
+		waitForEvents(3000);
+		assertEquals(1, events.size());
+		other.close();
 	}
 
 	@Test

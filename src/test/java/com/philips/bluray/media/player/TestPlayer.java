@@ -64,12 +64,20 @@ public class TestPlayer implements ControllerListener
 	public static Player play(String locator) throws Exception
 	{
 		Player player = Manager.createPlayer(new MediaLocator(locator));
+		start(player);
+		return player;
+	}
+
+	/**
+	 * Starts the player and waits until it has started.
+	 */
+	public static void start(Player player) throws Exception
+	{
 		TestPlayer events = new TestPlayer();
 		player.addControllerListener(events);
 		player.start();
 		events.await(javax.media.StartEvent.class);
 		assertEquals(Controller.Started, player.getState());
-		return player;
 	}
 
 	public synchronized void controllerUpdate(ControllerEvent event)
