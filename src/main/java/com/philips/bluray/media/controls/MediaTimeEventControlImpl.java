@@ -127,7 +127,10 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
             if (SIUtil.getInstance().getCurrentPlayListId() == oldPlayListId) {
                 // prefetching the same playlist -> re-register all mediatimeevents
                 // that haven't expired yet
-                Object[] keysArray = cache.keySet().toArray();
+                Object[] keysArray;
+                synchronized (cacheLock) {
+                    keysArray = cache.keySet().toArray();
+                }
                 for (int i = 0; i < keysArray.length; i++) {
 
                     CacheObject obj = getFromCache((Integer) keysArray[i]);
@@ -141,7 +144,9 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
                 }
             } else {
                 // prefetching a different playlist -> destry/cleanup
-                cache.clear();
+                synchronized (cacheLock) {
+                    cache.clear();
+                }
             }
         }
 
