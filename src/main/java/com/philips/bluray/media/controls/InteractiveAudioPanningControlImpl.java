@@ -188,14 +188,12 @@ public class InteractiveAudioPanningControlImpl extends GenericControl implement
 
     public void controllerUpdate(ControllerEvent event) {
 
-        // On each transition, this registers when the player is active and the native manager has
-        // no listener, and removes this when the player is inactive.
+        // On each transition, this registers when the player is active, whatever other players'
+        // controls are registered, and removes this when the player is inactive.
         if (event instanceof TransitionEvent) {
             synchronized (listenerLock) {
                 if (isPlayerActive()) {
-                    if (!interactivePanningNativeListenerManager.hasListeners()) {
-                        interactivePanningNativeListenerManager.addListener(this);
-                    }
+                    interactivePanningNativeListenerManager.addListener(this);
                 } else {
                     if (interactivePanningNativeListenerManager.hasListeners()) {
                         interactivePanningNativeListenerManager.removeListener(this);

@@ -147,16 +147,14 @@ public class PanningControlImpl extends GenericControl implements PanningControl
     }
 
     /**
-     * Native registration follows player activity: added when active if the manager has no
-     * listener, removed when inactive.
+     * Native registration follows player activity: added when active, whatever other players'
+     * controls are registered, removed when inactive.
      */
     public void controllerUpdate(ControllerEvent event) {
         if (event instanceof TransitionEvent) {
             synchronized (listenerLock) {
                 if (isPlayerActive()) {
-                    if (!nativeListenerManager.hasListeners()) {
-                        nativeListenerManager.addListener(this);
-                    }
+                    nativeListenerManager.addListener(this);
                 } else {
                     if (nativeListenerManager.hasListeners()) {
                         nativeListenerManager.removeListener(this);

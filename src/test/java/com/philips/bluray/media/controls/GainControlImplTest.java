@@ -263,4 +263,20 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 		mono.close();
 		stereo.close();
 	}
+
+	@Test
+	public void aSoundPlayedAgainIsHeardWhileAnotherSoundPlays() throws Exception
+	{
+		Player other = TestPlayer.play("bd://SOUND:01");
+		Player sound = TestPlayer.play("bd://SOUND:00");
+		PanningControl pc = (PanningControl) sound.getControl("org.bluray.media.PanningControl");
+		pc.addPanningChangeListener(this);
+		sound.stop();
+		sound.deallocate();
+		TestPlayer.start(sound);
+		pc.setLeftRight(0.5f);
+		assertEquals(1, events.size());
+		sound.close();
+		other.close();
+	}
 }
