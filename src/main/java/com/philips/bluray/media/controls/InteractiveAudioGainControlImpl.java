@@ -385,23 +385,16 @@ public class InteractiveAudioGainControlImpl
    */
   public void controllerUpdate(ControllerEvent event)
   {
-    // While the player is active, this instance is added only if a manager has no listener at all.
-    // Because the managers are shared, another player's listener prevents this one from being
-    // added.
+    // While the player is active, this instance is added to the shared managers, whatever other
+    // players' listeners they hold.
     if (event instanceof TransitionEvent)
     {
       synchronized (listenerLock)
       {
         if (isPlayerActive())
         {
-          if(!nativeInteractiveAudioGainListenerManager.hasListeners())
-          {
-            nativeInteractiveAudioGainListenerManager.addListener(this);
-          }
-          if(!nativeInteractiveMuteListenerManager.hasListeners())
-          {
-            nativeInteractiveMuteListenerManager.addListener(this);
-          }
+          nativeInteractiveAudioGainListenerManager.addListener(this);
+          nativeInteractiveMuteListenerManager.addListener(this);
         }
         else
         {
