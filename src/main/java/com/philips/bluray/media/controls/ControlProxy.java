@@ -73,7 +73,7 @@ public class ControlProxy implements InvocationHandler {
             Log.debug(ENT_NAME, "ControlProxy: before method " + m.getName() + " arguments " + args);
 
             // While the player is inactive, only these control types, the Object methods and
-            // add...Listener calls are forwarded. Everything else returns null or zero without
+            // add...Listener and remove...Listener calls are forwarded. Everything else returns null or zero without
             // reaching the control.
             if (control.isPlayerActive()) {
                 result = m.invoke(control, args);
@@ -167,9 +167,9 @@ public class ControlProxy implements InvocationHandler {
     private boolean isControlListenerCall(String methodName) {
         boolean isListenerCall = false;
 
-        // Only add...Listener names match, so remove...Listener calls are dropped while the player
-        // is inactive.
-        if (methodName.endsWith("Listener") && methodName.startsWith("add")) {
+        // add...Listener and remove...Listener names match, so a listener added while the player
+        // is inactive can be removed then too.
+        if (methodName.endsWith("Listener") && (methodName.startsWith("add") || methodName.startsWith("remove"))) {
             isListenerCall = true;
         }
 

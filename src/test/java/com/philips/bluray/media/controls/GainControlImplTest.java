@@ -115,7 +115,7 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 	}
 
 	@Test
-	public void gainRules()
+	public void gainRules() throws Exception
 	{
 		// the last listener goes: setDB still hears the player's confirmation
 		primary.addGainChangeListener(this);
@@ -139,6 +139,12 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 		primary.setMute(true);
 		assertEquals(-4f, device.nativeGetGainDB(2), 0);
 		assertFalse(device.nativeGetMute(2));
+		// a listener added and removed then is gone when the player plays again
+		primary.addGainChangeListener(this);
+		primary.removeGainChangeListener(this);
+		TestPlayer.start(player);
+		primary.setDB(-6f);
+		assertEquals(0, events.size());
 	}
 
 	@Test
