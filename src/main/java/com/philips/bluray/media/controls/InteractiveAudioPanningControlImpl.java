@@ -62,9 +62,10 @@ public class InteractiveAudioPanningControlImpl extends GenericControl implement
         synchronized (listenerLock) {
             xletListenerManager.removeListener(listener);
             // This unregisters from native only when the last xlet listener is gone; the getters
-            // then read native directly again.
+            // then read native directly again, and the next listener's getters seed the cache anew.
             if (!xletListenerManager.hasListeners()) {
                 interactivePanningNativeListenerManager.removeListener(this);
+                interactiveAudioPanningInitialized = false;
             }
         }
     }

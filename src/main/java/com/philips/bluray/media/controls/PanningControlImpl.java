@@ -57,8 +57,10 @@ public class PanningControlImpl extends GenericControl implements PanningControl
         synchronized (listenerLock) {
             xletListenerManager.removeListener(listener);
             if (!xletListenerManager.hasListeners()) {
-                // Once the last listener goes, the getters read native directly again.
+                // Once the last listener goes, the getters read native directly again, and the
+                // next listener's getters seed the cache anew.
                 nativeListenerManager.removeListener(this);
+                initialized = false;
             }
         }
     }

@@ -194,6 +194,11 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 		assertEquals(0.25f, first.getFrontRear(), 0);
 		assertEquals(0.75f, ((PanningChangeEvent) events.get(1)).getLeftRight(), 0);
 		pc.removePanningChangeListener(this);
+		// panned while nobody listens: the next listener reads the new position
+		pc.setLeftRight(-0.25f);
+		pc.addPanningChangeListener(this);
+		assertEquals(-0.25f, pc.getLeftRight(), 0);
+		pc.removePanningChangeListener(this);
 	}
 
 	@Test
@@ -266,6 +271,11 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 		assertEquals(0f, sp.getLeftRight(), 0);
 		NativeEventHandler.handleEvent(new InteractiveAudioPanningChangeNativeEvent(((Handler) stereo).getPlayerId(), 1f, 1f));
 		assertEquals(3, events.size());
+		// panned while nobody listens: the next listener reads the new position
+		pc.removePanningChangeListener(this);
+		pc.setLeftRight(-0.5f);
+		pc.addPanningChangeListener(this);
+		assertEquals(-0.5f, pc.getLeftRight(), 0);
 		mono.close();
 		stereo.close();
 	}
