@@ -451,9 +451,11 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
     public HScreenRectangle getTotalVideoAreaOnScreen() {
         HScreenRectangle totalAreaOnScreen = getTotalVideoArea();
         if (totalAreaOnScreen != null) {
-            // x and y are clamped to [0, 1] first, then width and height are cut so that the right
-            // and bottom edges do not pass 1. For example, x = -0.1 and w = 1.2 becomes x = 0 and
-            // w = 1.0.
+            // What lies left of or above the screen is cut from width and height, x and y are
+            // clamped to [0, 1], then width and height are cut so that the right and bottom edges
+            // do not pass 1. For example, x = -0.1 and w = 0.5 becomes x = 0 and w = 0.4.
+            totalAreaOnScreen.width += Math.min(0, totalAreaOnScreen.x);
+            totalAreaOnScreen.height += Math.min(0, totalAreaOnScreen.y);
             totalAreaOnScreen.x = Math.max(0, totalAreaOnScreen.x);
             totalAreaOnScreen.x = Math.min(1, totalAreaOnScreen.x);
 
