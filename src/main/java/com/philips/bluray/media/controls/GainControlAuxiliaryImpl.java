@@ -113,8 +113,8 @@ public abstract class GainControlAuxiliaryImpl
     synchronized (eventLock)
     {
       long eventWait = getGainChangedEventWaitTime();
-      // gainDBChange sets this flag under eventLock. Once it is set, the loop below stops calling
-      // wait and only re-checks the gain.
+      // gainDBChange sets this flag under eventLock. Once it is set, the loop below re-checks the
+      // gain without calling wait; a gain that does not match clears it to wait for another event.
       gainChangedReceived = false;
   
       if (nativeSetGainDB(getStreamType(), gainToSet) != 0)
@@ -125,7 +125,7 @@ public abstract class GainControlAuxiliaryImpl
       if(transformLevelToDb(level) != gainToSet)
         level = transformDbToLevel(gainToSet);
   
-      // Each round subtracts the total time elapsed since this point.
+      // Each round waits for what is left of the wait time since this point.
       long total = System.currentTimeMillis();
       while (eventWait > 0)
       {
@@ -158,8 +158,9 @@ public abstract class GainControlAuxiliaryImpl
         }
         else
         {
-          // Reduce the timeout by the time elapsed since the start and continue waiting.
-          eventWait -= (System.currentTimeMillis() - total);
+          // Wait on for what is left of the timeout since the start.
+          gainChangedReceived = false;
+          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - total);
         }
       }
     }

@@ -131,8 +131,8 @@ public class InteractiveAudioGainControlImpl
     synchronized (eventLock)
     {
       long eventWait = getGainChangedEventWaitTime();
-      // interactiveAudioGainChange sets this under eventLock. Once set, the loop stops waiting and
-      // only re-checks the gain.
+      // interactiveAudioGainChange sets this under eventLock. Once set, the loop re-checks the gain
+      // without waiting; a gain that does not match clears it to wait for a further event.
       iaGainChangedReceived = false;
   
       int result = nativeSetInteractiveAudioGainDB(gainDb, getPlayerId());
@@ -145,7 +145,7 @@ public class InteractiveAudioGainControlImpl
       if(transformLevelToDb(level) != gainDb)
         level = transformDbToLevel(gainDb);
       
-      // Each round subtracts the total time elapsed since this point.
+      // Each round waits for what is left of the wait time since this point.
       long total = System.currentTimeMillis();
       while (eventWait > 0)
       {
@@ -176,8 +176,9 @@ public class InteractiveAudioGainControlImpl
         }
         else
         {
-          // Reduce the timeout by the time elapsed since the start and continue waiting.
-          eventWait -= (System.currentTimeMillis() - total);
+          // Wait on for what is left of the timeout since the start.
+          iaGainChangedReceived = false;
+          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - total);
         }
       }
     }
