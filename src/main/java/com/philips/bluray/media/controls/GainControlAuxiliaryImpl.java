@@ -142,8 +142,10 @@ public abstract class GainControlAuxiliaryImpl
         }
         catch (InterruptedException e)
         {
-          // An interrupt only ends the current round. The gain is still checked below.
+          // The wait ends; the caller's thread keeps its interrupt.
           Log.debug(getClass().toString(), e, "Thread waiting for GainChangedNativeEvent interrupted.");
+          Thread.currentThread().interrupt();
+          break;
         }
         Log.debug(ENTNAME, " setDB(): checking change event, getDB=" + getDB() + ", gainToSet=" + gainToSet + ", dBMultiplier=" + getdBMultiplier());
           

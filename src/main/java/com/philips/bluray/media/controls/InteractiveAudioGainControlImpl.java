@@ -162,7 +162,10 @@ public class InteractiveAudioGainControlImpl
         }
         catch (InterruptedException e)
         {
+          // The wait ends; the caller's thread keeps its interrupt.
           Log.debug(getClass().toString(), e, "Thread waiting for GainChangedNativeEvent interrupted.");
+          Thread.currentThread().interrupt();
+          break;
         }
         
         // The stored gain excludes the offset, so the offset is added back before comparing with
