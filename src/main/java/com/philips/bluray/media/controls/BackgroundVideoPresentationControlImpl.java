@@ -95,7 +95,7 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
         // Pan-and-scan wins over the platform-managed flag. Both modes return straight after their
         // native call and skip the clip and destination steps.
         if (vt.isPanAndScan()) {
-            return nativeSetPanAndScanMode() != 0;
+            return nativeSetPanAndScanMode() == 0;
         } else {
             if (vt instanceof VideoTransformationPlatform) {
                 VideoTransformationPlatform vtp = (VideoTransformationPlatform) vt;
@@ -104,7 +104,7 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
 
                 if (vtp.isPlatformManaged())
                 {
-                    return nativeSetPlatformManagedMode() != 0;
+                    return nativeSetPlatformManagedMode() == 0;
                 }
             }
 
@@ -238,7 +238,7 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
         // Without a clip region, the clip defaults to the full source size. Because this rect is
         // never null, the branch below always takes the clip-based size.
         if (rect == null) {
-            rect = new Rectangle(trunc(pos.x), trunc(pos.y), inputResolution[0], inputResolution[1]);
+            rect = new Rectangle(0, 0, inputResolution[0], inputResolution[1]);
         }
 
         if (null != pos) {
@@ -451,9 +451,11 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
     public HScreenRectangle getTotalVideoAreaOnScreen() {
         HScreenRectangle totalAreaOnScreen = getTotalVideoArea();
         if (totalAreaOnScreen != null) {
-            // x and y are clamped to [0, 1] first, then width and height are cut so that the right
-            // and bottom edges do not pass 1. For example, x = -0.1 and w = 1.2 becomes x = 0 and
-            // w = 1.0.
+            // What lies left of or above the screen is cut from width and height, x and y are
+            // clamped to [0, 1], then width and height are cut so that the right and bottom edges
+            // do not pass 1. For example, x = -0.1 and w = 0.5 becomes x = 0 and w = 0.4.
+            totalAreaOnScreen.width += Math.min(0, totalAreaOnScreen.x);
+            totalAreaOnScreen.height += Math.min(0, totalAreaOnScreen.y);
             totalAreaOnScreen.x = Math.max(0, totalAreaOnScreen.x);
             totalAreaOnScreen.x = Math.min(1, totalAreaOnScreen.x);
 

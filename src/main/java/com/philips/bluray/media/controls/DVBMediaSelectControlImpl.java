@@ -605,7 +605,7 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
     this.checkPermission(locator);
 
     BDLocator bdLocator = this.util.checkIfLocatorIsBDLocator(locator);
-    if (bdLocator.getComponentTags() != null && bdLocator.getComponentTags().length >= 0) {
+    if (bdLocator.getComponentTags() != null && bdLocator.getComponentTags().length > 0) {
       throw new InvalidServiceComponentException(bdLocator,
           "Locator should not have component tags since it represents a service.");
     }
@@ -639,13 +639,24 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
 
   /**
    * Holds eventLock across all five stream types. It walks NATIVE_STREAM_TYPES in order and stops
-   * at the first type not confirmed by a native event within EVENT_WAIT_TIME.
+   * at the first type not confirmed by a native event within EVENT_WAIT_TIME. The control takes
+   * the native events meanwhile, with or without xlet listeners.
    */
   private boolean doSelectAllStreams() {
     synchronized (this.eventLock) {
-      for (int i = 0; i < NATIVE_STREAM_TYPES.length; ++i) {
-        if (!this.doSetStreamNumberAndWait(NATIVE_STREAM_TYPES[i], Integer.MIN_VALUE)) {
-          return false;
+      this.nativeListenerManager.addListener(this);
+      try {
+        for (int i = 0; i < NATIVE_STREAM_TYPES.length; ++i) {
+          if (!this.doSetStreamNumberAndWait(NATIVE_STREAM_TYPES[i], Integer.MIN_VALUE)) {
+            return false;
+          }
+        }
+      } finally {
+        // Deregister from native MediaSelect events, unless xlet listeners still take them
+        synchronized (this.listenerLock) {
+          if (!this.xletListenerManager.hasListeners()) {
+            this.nativeListenerManager.removeListener(this);
+          }
         }
       }
     }
@@ -795,9 +806,9 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
       // Register for native MediaSelect events
       this.nativeListenerManager.addListener(this);
 
-      // The registration above lasts only for this call, so native answers reach mediaChange while
+      // The registration above makes native answers reach mediaChange while
       // processLocatorComponent waits. The finally block removes it on every exit path, including
-      // exceptions.
+      // exceptions, unless xlet listeners hold it.
       try {
         // Process each given Locator in turn, stopping at the first failure
         for (int i = 0; i < bdLocators.length; ++i) {
@@ -808,8 +819,12 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
 
         return true;
       } finally {
-        // Deregister from native MediaSelect events
-        this.nativeListenerManager.removeListener(this);
+        // Deregister from native MediaSelect events, unless xlet listeners still take them
+        synchronized (this.listenerLock) {
+          if (!this.xletListenerManager.hasListeners()) {
+            this.nativeListenerManager.removeListener(this);
+          }
+        }
       }
     }
   }
@@ -953,7 +968,10 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
     }
 
     // Also reached when the controller is not Started (600). In that case the native state has
-    // been changed, but success is reported without waiting for confirmation.
+    // been changed, but success is reported without waiting for confirmation. No wait is pending
+    // then, so the next native event for this stream type goes to the listeners.
+    this.waitingForEvent = false;
+    this.streamTypeSelected = -1;
     return true;
   }
 

@@ -113,8 +113,8 @@ public abstract class GainControlAuxiliaryImpl
     synchronized (eventLock)
     {
       long eventWait = getGainChangedEventWaitTime();
-      // gainDBChange sets this flag under eventLock. Once it is set, the loop below stops calling
-      // wait and only re-checks the gain.
+      // gainDBChange sets this flag under eventLock. Once it is set, the loop below re-checks the
+      // gain without calling wait; a gain that does not match clears it to wait for another event.
       gainChangedReceived = false;
   
       if (nativeSetGainDB(getStreamType(), gainToSet) != 0)
@@ -125,7 +125,7 @@ public abstract class GainControlAuxiliaryImpl
       if(transformLevelToDb(level) != gainToSet)
         level = transformDbToLevel(gainToSet);
   
-      // Each round subtracts the total time elapsed since this point.
+      // Each round waits for what is left of the wait time since this point.
       long total = System.currentTimeMillis();
       while (eventWait > 0)
       {
@@ -142,8 +142,10 @@ public abstract class GainControlAuxiliaryImpl
         }
         catch (InterruptedException e)
         {
-          // An interrupt only ends the current round. The gain is still checked below.
+          // The wait ends; the caller's thread keeps its interrupt.
           Log.debug(getClass().toString(), e, "Thread waiting for GainChangedNativeEvent interrupted.");
+          Thread.currentThread().interrupt();
+          break;
         }
         Log.debug(ENTNAME, " setDB(): checking change event, getDB=" + getDB() + ", gainToSet=" + gainToSet + ", dBMultiplier=" + getdBMultiplier());
           
@@ -158,8 +160,9 @@ public abstract class GainControlAuxiliaryImpl
         }
         else
         {
-          // Reduce the timeout by the time elapsed since the start and continue waiting.
-          eventWait -= (System.currentTimeMillis() - total);
+          // Wait on for what is left of the timeout since the start.
+          gainChangedReceived = false;
+          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - total);
         }
       }
     }

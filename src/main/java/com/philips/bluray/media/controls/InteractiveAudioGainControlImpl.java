@@ -131,8 +131,8 @@ public class InteractiveAudioGainControlImpl
     synchronized (eventLock)
     {
       long eventWait = getGainChangedEventWaitTime();
-      // interactiveAudioGainChange sets this under eventLock. Once set, the loop stops waiting and
-      // only re-checks the gain.
+      // interactiveAudioGainChange sets this under eventLock. Once set, the loop re-checks the gain
+      // without waiting; a gain that does not match clears it to wait for a further event.
       iaGainChangedReceived = false;
   
       int result = nativeSetInteractiveAudioGainDB(gainDb, getPlayerId());
@@ -145,7 +145,7 @@ public class InteractiveAudioGainControlImpl
       if(transformLevelToDb(level) != gainDb)
         level = transformDbToLevel(gainDb);
       
-      // Each round subtracts the total time elapsed since this point.
+      // Each round waits for what is left of the wait time since this point.
       long total = System.currentTimeMillis();
       while (eventWait > 0)
       {
@@ -162,7 +162,10 @@ public class InteractiveAudioGainControlImpl
         }
         catch (InterruptedException e)
         {
+          // The wait ends; the caller's thread keeps its interrupt.
           Log.debug(getClass().toString(), e, "Thread waiting for GainChangedNativeEvent interrupted.");
+          Thread.currentThread().interrupt();
+          break;
         }
         
         // The stored gain excludes the offset, so the offset is added back before comparing with
@@ -176,8 +179,9 @@ public class InteractiveAudioGainControlImpl
         }
         else
         {
-          // Reduce the timeout by the time elapsed since the start and continue waiting.
-          eventWait -= (System.currentTimeMillis() - total);
+          // Wait on for what is left of the timeout since the start.
+          iaGainChangedReceived = false;
+          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - total);
         }
       }
     }
@@ -385,23 +389,16 @@ public class InteractiveAudioGainControlImpl
    */
   public void controllerUpdate(ControllerEvent event)
   {
-    // While the player is active, this instance is added only if a manager has no listener at all.
-    // Because the managers are shared, another player's listener prevents this one from being
-    // added.
+    // While the player is active, this instance is added to the shared managers, whatever other
+    // players' listeners they hold.
     if (event instanceof TransitionEvent)
     {
       synchronized (listenerLock)
       {
         if (isPlayerActive())
         {
-          if(!nativeInteractiveAudioGainListenerManager.hasListeners())
-          {
-            nativeInteractiveAudioGainListenerManager.addListener(this);
-          }
-          if(!nativeInteractiveMuteListenerManager.hasListeners())
-          {
-            nativeInteractiveMuteListenerManager.addListener(this);
-          }
+          nativeInteractiveAudioGainListenerManager.addListener(this);
+          nativeInteractiveMuteListenerManager.addListener(this);
         }
         else
         {

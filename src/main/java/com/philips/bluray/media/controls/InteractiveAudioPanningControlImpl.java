@@ -62,9 +62,10 @@ public class InteractiveAudioPanningControlImpl extends GenericControl implement
         synchronized (listenerLock) {
             xletListenerManager.removeListener(listener);
             // This unregisters from native only when the last xlet listener is gone; the getters
-            // then read native directly again.
+            // then read native directly again, and the next listener's getters seed the cache anew.
             if (!xletListenerManager.hasListeners()) {
                 interactivePanningNativeListenerManager.removeListener(this);
+                interactiveAudioPanningInitialized = false;
             }
         }
     }
@@ -188,14 +189,12 @@ public class InteractiveAudioPanningControlImpl extends GenericControl implement
 
     public void controllerUpdate(ControllerEvent event) {
 
-        // On each transition, this registers when the player is active and the native manager has
-        // no listener, and removes this when the player is inactive.
+        // On each transition, this registers when the player is active, whatever other players'
+        // controls are registered, and removes this when the player is inactive.
         if (event instanceof TransitionEvent) {
             synchronized (listenerLock) {
                 if (isPlayerActive()) {
-                    if (!interactivePanningNativeListenerManager.hasListeners()) {
-                        interactivePanningNativeListenerManager.addListener(this);
-                    }
+                    interactivePanningNativeListenerManager.addListener(this);
                 } else {
                     if (interactivePanningNativeListenerManager.hasListeners()) {
                         interactivePanningNativeListenerManager.removeListener(this);

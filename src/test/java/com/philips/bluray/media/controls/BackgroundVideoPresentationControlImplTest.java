@@ -16,6 +16,7 @@ import javax.media.Player;
 
 import org.dvb.media.BackgroundVideoPresentationControl;
 import org.dvb.media.VideoTransformation;
+import org.dvb.media.VideoTransformationPlatform;
 import org.havi.ui.HScreenPoint;
 import org.havi.ui.HScreenRectangle;
 import org.junit.BeforeClass;
@@ -56,6 +57,11 @@ public class BackgroundVideoPresentationControlImplTest
 		assertArrayEquals(new float[] { 0.25f, 2.0f }, control.supportsArbitraryHorizontalScaling(), 0.0001f);
 		assertArrayEquals(new float[] { 0.25f, 0.5f, 1.0f, 1.5f, 2.0f }, control.getVerticalScalingFactors(), 0.0001f);
 
+		// the platform's format conversions: the decoder's own rectangles again
+		assertTrue(control.setVideoTransformation(new VideoTransformationPlatform(true, false)));
+		assertEquals(new Dimension(1920, 1080), control.getVideoSize());
+		assertTrue(control.setVideoTransformation(new VideoTransformationPlatform(false, true)));
+
 		assertFalse(control.setVideoTransformation(null));
 		player.close();
 	}
@@ -84,6 +90,11 @@ public class BackgroundVideoPresentationControlImplTest
 		assertEquals(new Rectangle(0, 0, 360, 240), closest.getClipRegion());
 		assertArrayEquals(new float[] { 2.0f, 2.0f }, closest.getScalingFactors(), 0.0001f);
 		assertEquals(0.1f, closest.getVideoPosition().x, 0.0001f);
+		// neither clip nor position: the whole source, unscaled, at the origin
+		closest = control.getClosestMatch(new VideoTransformationPlatform(false, false));
+		assertEquals(new Rectangle(0, 0, 720, 480), closest.getClipRegion());
+		assertArrayEquals(new float[] { 1.0f, 1.0f }, closest.getScalingFactors(), 0.0001f);
+		assertEquals(0f, closest.getVideoPosition().x, 0.0001f);
 		player.close();
 	}
 }

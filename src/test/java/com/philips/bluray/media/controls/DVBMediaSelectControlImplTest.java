@@ -9,6 +9,7 @@ import com.philips.bluray.application.lifecycle.AppContext;
 import com.philips.bluray.media.player.TestPlayer;
 import com.philips.bluray.security.BDJClassLoader;
 import com.philips.bluray.security.BDJPolicy;
+import com.philips.util.nativeevents.NativeEventHandler;
 import com.philips.util.nativeevents.NativeEventManager;
 
 import java.net.URL;
@@ -131,6 +132,28 @@ public class DVBMediaSelectControlImplTest implements MediaSelectListener
 		assertSelected(MediaSelectSucceededEvent.class, item("V1:1"), "A1:3");
 		assertEquals(7, events.size());
 		return null;
+	}
+
+	@Test
+	public void anXletWithoutListenersSelectsThePlayListsStreams() throws Exception
+	{
+		control.removeMediaSelectListener(this);
+		control.selectServiceMediaComponents(new BDLocator("bd://1.PLAYLIST:00001"));
+		assertEquals(4, control.getCurrentSelection().length);
+	}
+
+	@Test
+	public void theListenersHearThePlayersChangesAfterASelection() throws Exception
+	{
+		control.select(item("A1:3"));
+		NativeEventHandler.handleEvent(new MediaSelectNativeEvent(2, true));
+		assertEquals(2, events.size());
+		assertSelected(MediaSelectSucceededEvent.class, item("A1:3"), "A1:3");
+		// an add that changes only the number of a stream already on
+		control.add(item("A1:2"));
+		NativeEventHandler.handleEvent(new MediaSelectNativeEvent(2, true));
+		assertEquals(4, events.size());
+		assertSelected(MediaSelectSucceededEvent.class, item("A1:2"), "A1:2");
 	}
 
 	@Test

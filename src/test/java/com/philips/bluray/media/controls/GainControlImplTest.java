@@ -115,7 +115,7 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 	}
 
 	@Test
-	public void gainRules()
+	public void gainRules() throws Exception
 	{
 		// the last listener goes: setDB still hears the player's confirmation
 		primary.addGainChangeListener(this);
@@ -139,6 +139,12 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 		primary.setMute(true);
 		assertEquals(-4f, device.nativeGetGainDB(2), 0);
 		assertFalse(device.nativeGetMute(2));
+		// a listener added and removed then is gone when the player plays again
+		primary.addGainChangeListener(this);
+		primary.removeGainChangeListener(this);
+		TestPlayer.start(player);
+		primary.setDB(-6f);
+		assertEquals(0, events.size());
 	}
 
 	@Test
@@ -187,6 +193,11 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 		assertEquals(-0.5f, first.getLeftRight(), 0);
 		assertEquals(0.25f, first.getFrontRear(), 0);
 		assertEquals(0.75f, ((PanningChangeEvent) events.get(1)).getLeftRight(), 0);
+		pc.removePanningChangeListener(this);
+		// panned while nobody listens: the next listener reads the new position
+		pc.setLeftRight(-0.25f);
+		pc.addPanningChangeListener(this);
+		assertEquals(-0.25f, pc.getLeftRight(), 0);
 		pc.removePanningChangeListener(this);
 	}
 
@@ -260,7 +271,28 @@ public class GainControlImplTest implements GainChangeListener, PanningChangeLis
 		assertEquals(0f, sp.getLeftRight(), 0);
 		NativeEventHandler.handleEvent(new InteractiveAudioPanningChangeNativeEvent(((Handler) stereo).getPlayerId(), 1f, 1f));
 		assertEquals(3, events.size());
+		// panned while nobody listens: the next listener reads the new position
+		pc.removePanningChangeListener(this);
+		pc.setLeftRight(-0.5f);
+		pc.addPanningChangeListener(this);
+		assertEquals(-0.5f, pc.getLeftRight(), 0);
 		mono.close();
 		stereo.close();
+	}
+
+	@Test
+	public void aSoundPlayedAgainIsHeardWhileAnotherSoundPlays() throws Exception
+	{
+		Player other = TestPlayer.play("bd://SOUND:01");
+		Player sound = TestPlayer.play("bd://SOUND:00");
+		PanningControl pc = (PanningControl) sound.getControl("org.bluray.media.PanningControl");
+		pc.addPanningChangeListener(this);
+		sound.stop();
+		sound.deallocate();
+		TestPlayer.start(sound);
+		pc.setLeftRight(0.5f);
+		assertEquals(1, events.size());
+		sound.close();
+		other.close();
 	}
 }
