@@ -73,8 +73,8 @@ public class ControlProxy implements InvocationHandler {
             Log.debug(ENT_NAME, "ControlProxy: before method " + m.getName() + " arguments " + args);
 
             // While the player is inactive, only these control types, the Object methods and
-            // add...Listener and remove...Listener calls are forwarded. Everything else returns null or zero without
-            // reaching the control.
+            // add...Listener and remove...Listener calls are forwarded. Everything else returns
+            // null or zero without reaching the control.
             if (control.isPlayerActive()) {
                 result = m.invoke(control, args);
             } else if (control instanceof DVBMediaSelectControlImpl) {
