@@ -162,6 +162,23 @@ public class HScreenTest implements ResourceClient, HScreenConfigurationListener
 		}
 	}
 
+	@Test
+	public void aChangeOfTheBackgroundAloneIsReportedForTheBackgroundAlone()
+	{
+		try
+		{
+			BDJDeviceManager.setUpInitialConfiguration(1);
+			BDJDeviceConfig config = BDJDeviceManager.getInstance().setBackgroundConfiguration(1, false, true);
+			assertTrue(config.isBackgroundChanged());
+			assertFalse(config.isGraphicsChanged());
+			assertFalse(config.isVideoChanged());
+		}
+		finally
+		{
+			BDJDeviceManager.setUpInitialConfiguration(1);
+		}
+	}
+
 	/**
 	 * @return the frame's size once it is the expected one, or after 5 s: the window system
 	 *         confirms a resize of a shown window later

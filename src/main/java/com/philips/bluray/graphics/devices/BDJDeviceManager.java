@@ -364,7 +364,7 @@ public class BDJDeviceManager implements ListenerAdapter {
 		BDJDeviceConfig newBDJConfig = new BDJDeviceConfig();
 		newBDJConfig.nativeGetConfiguration();
 		// The flags must be computed before currentConfiguration is replaced. Each check compares
-		// the complete configurations, so the three flags always come out equal.
+		// only what the configuration of its plane is made of.
 		haviMgr.videoChanged = haviMgr.hasVideoChanged(newBDJConfig, haviMgr.currentConfiguration); 
 		haviMgr.graphicsChanged = haviMgr.hasGraphicsChanged(newBDJConfig, haviMgr.currentConfiguration);
 		haviMgr.backgroundChanged = haviMgr.hasBackgroundChanged(newBDJConfig, haviMgr.currentConfiguration);
@@ -419,7 +419,9 @@ public class BDJDeviceManager implements ListenerAdapter {
 	 * @see org.havi.ui.event.HDeviceChangeEvent#getVideoChanged()
 	 */
 	private boolean hasVideoChanged(BDJDeviceConfig newConfig, BDJDeviceConfig oldConfig) {
-		return !newConfig.equals(oldConfig);
+		return newConfig.getVideoResolution() != oldConfig.getVideoResolution()
+			|| newConfig.isInterlacedDisplay() != oldConfig.isInterlacedDisplay()
+			|| newConfig.isKeepResolution() != oldConfig.isKeepResolution();
 	}
 
 	/**
@@ -430,7 +432,8 @@ public class BDJDeviceManager implements ListenerAdapter {
 	 * @see org.havi.ui.event.HDeviceChangeEvent#getGraphicsChanged()
 	 */
 	private boolean hasGraphicsChanged(BDJDeviceConfig newConfig, BDJDeviceConfig oldConfig) {
-		return !newConfig.equals(oldConfig);
+		return newConfig.getGraphicsResolution() != oldConfig.getGraphicsResolution()
+			|| newConfig.isInterlacedDisplay() != oldConfig.isInterlacedDisplay();
 	}
 
 	/**
@@ -441,7 +444,9 @@ public class BDJDeviceManager implements ListenerAdapter {
 	 * @see org.havi.ui.event.HDeviceChangeEvent#getBackgroundChanged()
 	 */
 	private boolean hasBackgroundChanged(BDJDeviceConfig newConfig, BDJDeviceConfig oldConfig) {
-		return !newConfig.equals(oldConfig);
+		return newConfig.getBackgroundResolution() != oldConfig.getBackgroundResolution()
+			|| newConfig.isInterlacedDisplay() != oldConfig.isInterlacedDisplay()
+			|| newConfig.isBackgroundStillImage() != oldConfig.isBackgroundStillImage();
 	}
 
 	/**
