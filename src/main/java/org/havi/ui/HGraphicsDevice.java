@@ -401,14 +401,14 @@ public class HGraphicsDevice extends HScreenDevice {
 
   /**
    * Internal path with no reservation check and no device manager call; it only records the
-   * configuration and fires the event. A null argument throws NullPointerException at the equals
-   * call.
+   * configuration and fires the event. A null argument, as when no configuration fits, is not in
+   * the device's array and throws HConfigurationException.
    */
   void modifyGraphicsConfigurationNoReserve(HGraphicsConfiguration hGraphicsConfiguration)
       throws HConfigurationException {
 
     // if configurations are equivalent, there is nothing to do
-    if (hGraphicsConfiguration.equals(currentConfig)) {
+    if (hGraphicsConfiguration != null && hGraphicsConfiguration.equals(currentConfig)) {
       return;
     }
 

@@ -179,6 +179,20 @@ public class HScreenTest implements ResourceClient, HScreenConfigurationListener
 		}
 	}
 
+	@Test
+	public void noFittingConfigurationIsRefused()
+	{
+		// as the device's start and the screen do with the best configuration of the player's
+		try
+		{
+			HScreen.getDefaultHScreen().getDefaultHGraphicsDevice().modifyGraphicsConfigurationNoReserve(null);
+			fail("no configuration fits");
+		}
+		catch (HConfigurationException expected)
+		{
+		}
+	}
+
 	/**
 	 * @return the frame's size once it is the expected one, or after 5 s: the window system
 	 *         confirms a resize of a shown window later
