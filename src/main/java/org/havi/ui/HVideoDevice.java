@@ -280,9 +280,10 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
     public Object getVideoController() throws HPermissionDeniedException, SecurityException {
     	ServiceContentHandler [] scHandlers = null;
         ServiceMediaHandler handler = null;
-        // Only the first service context is searched.
+        // Only the first service context is searched; before the title context exists there is
+        // none, and no controller.
         ServiceContext[] scs = ServiceContextFactory.getInstance().getServiceContexts();
-        if(scs != null ) {
+        if(scs != null && scs.length > 0) {
             scHandlers = scs[0].getServiceContentHandlers();
             if (scHandlers != null) {
                 for (int i = 0; i < scHandlers.length; i++) {

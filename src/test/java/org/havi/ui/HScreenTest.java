@@ -13,12 +13,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.tv.service.selection.ServiceContextFactory;
+
 import misc.bluray.jvmbi.ResourceRegistry;
 
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.havi.ui.event.HScreenConfigurationEvent;
 import org.havi.ui.event.HScreenConfigurationListener;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -191,6 +194,15 @@ public class HScreenTest implements ResourceClient, HScreenConfigurationListener
 		catch (HConfigurationException expected)
 		{
 		}
+	}
+
+	@Test
+	public void beforeATitleStartsThereIsNoVideoController() throws Exception
+	{
+		Assume.assumeTrue(ServiceContextFactory.getInstance().getServiceContexts().length == 0);
+		HVideoDevice video = HScreen.getDefaultHScreen().getDefaultHVideoDevice();
+		assertNull(video.getVideoController());
+		assertNull(video.getVideoSource());
 	}
 
 	/**
