@@ -148,9 +148,14 @@ public class HListGroup extends HVisible implements HItemValue {
             }
             if(scrollPosition == -1)
                 scrollPosition = 0;
-            // Gives a list that had no current item its first element as current.
+            // Gives a list that had no current item its first element as current. Inserting at or
+            // before the current index pushes the current element down by the number inserted, as
+            // in addItem.
             if(getCurrentIndex() == -1)
                 setCurrentItem(0);
+            else
+            if(index != -1 && index <= getCurrentIndex())
+                setCurrentItem(getCurrentIndex() + elems.length);
         } else
         {
             throw new IndexOutOfBoundsException();

@@ -80,6 +80,11 @@ public class HListGroupTest implements HItemListener
 		assertEquals(0, list.getNumSelected());
 		assertEquals(list(2006, 2011, 2012, 2009), events);
 
+		// items put in before the current one
+		list.addItems(new HListElement[] { new HListElement("Five"), new HListElement("Six") }, 0);
+		assertEquals(3, list.getCurrentIndex());
+		assertSame(elements[0], list.getCurrentItem());
+
 		list.removeAllItems();
 		assertEquals(-1, list.getCurrentIndex());
 		assertNull(list.getSelection());
