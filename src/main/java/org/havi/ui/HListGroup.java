@@ -531,6 +531,10 @@ public class HListGroup extends HVisible implements HItemValue {
             // holds the old elements.
             HListElement oldElems[] = getListContent();
             int numSelBefore = getNumSelected();
+            // Cleared while the items are still there: clearSelection tells only of a selection it
+            // finds.
+            if(numSelBefore > 0)
+                clearSelection();
             listHandler.removeAllElements();
             HLook look = getLook();
             if(look != null)
@@ -541,8 +545,6 @@ public class HListGroup extends HVisible implements HItemValue {
             }
             setCurrentItem(-1);
             setScrollPosition(-1);
-            if(numSelBefore > 0)
-                clearSelection();
         }
     }
 
@@ -561,6 +563,10 @@ public class HListGroup extends HVisible implements HItemValue {
         {
             int numSelBefore = getNumSelected();
             rc = listHandler.elems[index];
+            // The only selected item is deselected while it is still in the list, so that
+            // clearSelection finds it and tells the look and the listeners.
+            if(numSelBefore == 1 && listHandler.isSelectedAt(index))
+                clearSelection();
             listHandler.removeElementAt(index);
             handleDeletedItemIndex(index, numSelBefore);
             HLook look = getLook();

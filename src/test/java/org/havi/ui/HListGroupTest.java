@@ -80,10 +80,14 @@ public class HListGroupTest implements HItemListener
 		assertEquals(0, list.getNumSelected());
 		assertEquals(list(2006, 2011, 2012, 2009), events);
 
-		// items put in before the current one
+		// items put in before the current one; the only selected item removed
 		list.addItems(new HListElement[] { new HListElement("Five"), new HListElement("Six") }, 0);
 		assertEquals(3, list.getCurrentIndex());
 		assertSame(elements[0], list.getCurrentItem());
+		list.setItemSelected(0, true);
+		events.clear();
+		list.removeItem(0);
+		assertTrue(events.contains(Integer.valueOf(2010)));
 
 		list.removeAllItems();
 		assertEquals(-1, list.getCurrentIndex());
