@@ -389,10 +389,10 @@ public class HRangeLook implements HAdjustableLook
             switch (c.getOrientation ())
             {
                 case 0: // left-to-right
-                    // The result is the point's share of the span max - min, measured from 0;
-                    // minValue is not added. For example, with r.x = 2, r.width = 200, range
-                    // 0..100 and p.x = 102, the value is 100 * 100 / 200 = 50. A zero r.width
-                    // throws ArithmeticException.
+                    // The point's share of the span max - min, which the minimum is added to
+                    // below. For example, with r.x = 2, r.width = 200, range 10..110 and
+                    // p.x = 102, the share is 100 * 100 / 200 = 50 and the value 60. A zero
+                    // r.width throws ArithmeticException.
                     intValue = ((p.x - r.x) * (maxIntValue - minIntValue) / r.width);
                     break;
                 case 1: // right-to-left
@@ -407,10 +407,10 @@ public class HRangeLook implements HAdjustableLook
             }
         }
         // Only a point inside the background rectangle sets intValue, so a point outside it
-        // returns null. A computed 0 is still returned.
+        // returns null. A computed 0 is still returned, as the minimum.
         if (intValue > -1)
         {
-            value = new Integer (intValue);
+            value = new Integer (intValue + ((HStaticRange)c).getMinValue ());
         }
         return value;
     }

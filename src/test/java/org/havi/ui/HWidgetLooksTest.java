@@ -119,6 +119,9 @@ public class HWidgetLooksTest
 
 		range.setValue(25);
 		assertTrue(paint(range).getRGB(75, 14) != select);
+		HStaticRange fromTen = new HStaticRange(HOrientable.ORIENT_LEFT_TO_RIGHT, 10, 110, 50, 0, 0, 204, 28);
+		paint(fromTen);
+		assertEquals(Integer.valueOf(60), look.getValue(fromTen, new Point(102, 10)));
 
 		HStaticRange rising = new HStaticRange(HOrientable.ORIENT_BOTTOM_TO_TOP, 0, 10, 5, 0, 0, 28, 124);
 		image = paint(rising);
