@@ -157,6 +157,8 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
                 c.repaint(rect.x, rect.y, rect.width, rect.height);
             } 
             else {
+                // and the new caret area
+                dirtyRect = renderer.getCaretRect();
                 c.repaint(dirtyRect.x, 
 						  dirtyRect.y, 
 						  dirtyRect.width + 1, 

@@ -12,9 +12,12 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -217,6 +220,34 @@ public class HWidgetLooksTest
 		assertArrayEquals(new int[] { breaks[last - 1], breaks[last] }, look.getVisibleSoftLineBreakPositions(entry));
 		int caretX = 6 + metrics.stringWidth(text.substring(breaks[last]));
 		assertTrue(isCaret(paint(entry), caretX, 4 + 2 * lineHeight, lineHeight));
+	}
+
+	@Test
+	public void aMovedCaretIsRepaintedWhereItIsNow()
+	{
+		final List repainted = new ArrayList();
+		HMultilineEntry entry = new HMultilineEntry()
+		{
+			public void repaint(int x, int y, int width, int height)
+			{
+				repainted.add(new Rectangle(x, y, width, height));
+			}
+		};
+		entry.setFont(FONT);
+		entry.setBounds(0, 0, 250, 100);
+		entry.setTextContent("one two", HState.ALL_STATES);
+		entry.setEditMode(true);
+		entry.setCaretCharPosition(0);
+		repainted.clear();
+		key(entry, KeyEvent.VK_RIGHT);
+		assertEquals(1, entry.getCaretCharPosition());
+		Point caret = new Point(6 + HToolkit.getFontMetrics(entry).stringWidth("o"), 10);
+		boolean shown = false;
+		for (int i = 0; i < repainted.size(); i++)
+		{
+			shown |= ((Rectangle) repainted.get(i)).contains(caret);
+		}
+		assertTrue(shown);
 	}
 
 	@Test
