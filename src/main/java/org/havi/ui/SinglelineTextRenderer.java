@@ -169,14 +169,14 @@ public class SinglelineTextRenderer
      */
     public Rectangle widgetChanged(HChangeData[] changes)
     {
-        // Each handled change replaces the result, so with several changes the area of the last
-        // handled one is returned. Unknown hints leave it unchanged, and null means nothing to
-        // repaint.
+        // With several changes the union of their areas is returned. Unknown hints leave it
+        // unchanged, and null means nothing to repaint.
         Rectangle invalidRect = null;
         if (changes!=null)
         {
             for (int i = 0; i < changes.length; i++)
             {
+                Rectangle previous = invalidRect;
                 switch (changes[i].hint)
                 {
                     case 0:
@@ -259,6 +259,11 @@ public class SinglelineTextRenderer
                     default:
                     {
                     }
+                }
+                // union gives a new rectangle, so the text area itself is not widened
+                if (previous != null && invalidRect != previous)
+                {
+                    invalidRect = previous.union(invalidRect);
                 }
             }
         }

@@ -251,6 +251,28 @@ public class HWidgetLooksTest
 	}
 
 	@Test
+	public void anEntryRepaintsTheAreasOfAllTheChangesItIsTold()
+	{
+		final List repainted = new ArrayList();
+		HSinglelineEntry entry = new HSinglelineEntry()
+		{
+			public void repaint(int x, int y, int width, int height)
+			{
+				repainted.add(new Rectangle(x, y, width, height));
+			}
+		};
+		entry.setFont(FONT);
+		entry.setTextContent("hello", HState.ALL_STATES);
+		entry.setCaretCharPosition(5);
+		entry.setBounds(0, 0, 200, 40);
+		repainted.clear();
+		// the text, then the caret
+		entry.getLook().widgetChanged(entry, new HChangeData[] { new HChangeData(6, null), new HChangeData(7, null) });
+		assertEquals(1, repainted.size());
+		assertTrue(((Rectangle) repainted.get(0)).contains(new Point(8, 20)));
+	}
+
+	@Test
 	public void looksGivenNoGraphicsDrawNothing()
 	{
 		HText text = new HText("x", 0, 0, 10, 10);
