@@ -19,6 +19,8 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
+import java.util.HashMap;
+import java.util.Map;
 
 import misc.bluray.jvmbi.FontHandler;
 
@@ -33,6 +35,8 @@ public class FontFactory {
 	private static final int OTFVERSIONLENGTH=4;
 
 	private static final FontDataStorage fontStorage = new FontDataStorage();
+	/** the number of factories of each application that are not yet finalized */
+	private static final Map factoryCounts = new HashMap();
 	private static final AppID noAppID = new AppID(-1, -1);
 
 	private FontParser parser = null;
@@ -386,7 +390,8 @@ public class FontFactory {
 
 
 	/**
-	 * Captures the ID at construction; the destroy listener and finalize use this value.
+	 * Captures the ID at construction; the destroy listener and finalize use this value. The
+	 * factory is counted among its application's.
 	 */
 	private final void getAppID() {
 		synchronized (appIDLock) {
@@ -395,10 +400,30 @@ public class FontFactory {
 				appID = noAppID;
 			}
 		}
+		synchronized (factoryCounts) {
+			Integer count = (Integer) factoryCounts.get(appID);
+			factoryCounts.put(appID, Integer.valueOf((count == null) ? 1 : count.intValue() + 1));
+		}
 	}
 
+	/**
+	 * The application's fonts are shared by its factories: the last one finalized destroys them.
+	 */
 	protected void finalize() throws Throwable {
-		destroyFonts(appID);
+		boolean last;
+		synchronized (factoryCounts) {
+			// a factory refused before it took its application's ID was not counted
+			Integer count = (Integer) factoryCounts.get(appID);
+			last = count != null && count.intValue() == 1;
+			if (last) {
+				factoryCounts.remove(appID);
+			} else if (count != null) {
+				factoryCounts.put(appID, Integer.valueOf(count.intValue() - 1));
+			}
+		}
+		if (last) {
+			destroyFonts(appID);
+		}
 		super.finalize();
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Font;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -59,6 +60,22 @@ public class FontFactoryTest
 				assertEquals(0, new FontFactory().getNumOfFonts());
 			}
 		});
+	}
+
+	@Test
+	public void aFactoryThatIsCollectedLeavesTheFontsOfAnother() throws Exception
+	{
+		makeDisc();
+		FontFactory kept = new FontFactory();
+		Font font = kept.createFont("Serif", Font.PLAIN, 30);
+		WeakReference dropped = new WeakReference(new FontFactory());
+		for (int i = 0; i < 100 && dropped.get() != null; i++)
+		{
+			System.gc();
+			Thread.sleep(10);
+		}
+		System.runFinalization();
+		assertSame(font, kept.createFont("Serif", Font.PLAIN, 30));
 	}
 
 	@Test
