@@ -269,6 +269,10 @@ public class FontFactory {
 			Log.error(ENTNAME, "checkURL: validheader = " + ok);
 		}
 		if (!ok) {
+			// the caller gets no stream to close
+			if (is != null) {
+				is.close();
+			}
 			throw new FontFormatException("Invalid Opentype header");
 		}
 		// The stream is returned past the four header bytes, and callers must close it.
