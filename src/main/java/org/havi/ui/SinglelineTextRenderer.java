@@ -146,6 +146,7 @@ public class SinglelineTextRenderer
 
 		// Draw the string
 		graphicsCopy.drawString(this.string, this.strOrg.x, this.strOrg.y);
+		graphicsCopy.dispose();
 
 		// Draw the caret rect
 		if (this.entry.getEditMode())
