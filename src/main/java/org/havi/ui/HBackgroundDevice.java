@@ -318,9 +318,13 @@ public class HBackgroundDevice extends HScreenDevice {
 				}
 			});
 		}
-		modifyBackgroundConfigurationNoReserve(configuration);
-		if (reserved) {
-			releaseDevice();
+		try {
+			modifyBackgroundConfigurationNoReserve(configuration);
+		} finally {
+			// also when the configuration is refused
+			if (reserved) {
+				releaseDevice();
+			}
 		}
 	}
 

@@ -393,9 +393,13 @@ public class HGraphicsDevice extends HScreenDevice {
               });
     }
 
-    modifyGraphicsConfigurationNoReserve(hGraphicsConfiguration);
-    if (clientReserved) {
-      releaseDevice();
+    try {
+      modifyGraphicsConfigurationNoReserve(hGraphicsConfiguration);
+    } finally {
+      // also when the configuration is refused
+      if (clientReserved) {
+        releaseDevice();
+      }
     }
   }
 
