@@ -841,9 +841,8 @@ public class HScene extends Container implements HComponentOrdering
       // divisor and never resizes the scene.
       Dimension dim = this.getSize();
 
-      // The values are copied before the zero-size branch, so the result uses these originals even
-      // when bounds is changed below. Example: a 1920x1080 scene and bounds (960, 540, 480, 270)
-      // give (0.5, 0.5, 0.25, 0.25).
+      // The values are copied, so the caller's bounds stay as they are. Example: a 1920x1080
+      // scene and bounds (960, 540, 480, 270) give (0.5, 0.5, 0.25, 0.25).
       int x = bounds.x;
       int y = bounds.y;
       int w = bounds.width;
@@ -852,17 +851,17 @@ public class HScene extends Container implements HComponentOrdering
       // check for boundry conditions
       if ( dim.width == 0 )
       {
-         // With a zero-width scene, the caller's bounds object has its x and width set to 0.
-         bounds.x = 0;
-         bounds.width = 0;
+         // With a zero-width scene, x and width come out as 0.
+         x = 0;
+         w = 0;
 
          dim.width = 1; // to avoid divide by zero
       }
 
       if ( dim.height == 0 )
       {
-         bounds.y = 0;
-         bounds.height = 0;
+         y = 0;
+         h = 0;
 
          dim.height = 1;
       }
