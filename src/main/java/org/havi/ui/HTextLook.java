@@ -311,8 +311,10 @@ public class HTextLook implements HExtendedLook
         Insets insets = getInsets(hvisible);
         HTextLayoutManager htextlayoutmanager = hvisible.getTextLayoutManager();
         int j = i;
+        // Read once, through the lock: the press thread changes it while the button is painted.
+        boolean actionOverride = lookData.getButtonPressed();
         // While the press animation runs, show the actioned variant of the current state
-        if(lookData.actionOverride)
+        if(actionOverride)
         {
             if(hvisible.isEnabled())
             {
@@ -334,7 +336,7 @@ public class HTextLook implements HExtendedLook
             s = hvisible.getTextContent(j);
         }
         
-        if(lookData.actionOverride)
+        if(actionOverride)
         {
             if(hvisible.getBackgroundMode() == 1) 
             {
