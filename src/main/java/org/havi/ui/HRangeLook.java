@@ -284,10 +284,10 @@ public class HRangeLook implements HAdjustableLook
         if (!HVisible.NO_DEFAULT_SIZE.equals (dflt))
         {
             // use the default size plus the insets
+            Insets insets = getInsets (c);
             d.setSize (dflt);
-            // Initial bounds not enough for border
-        	d.width += 4;
-        	d.height += 4;
+            d.width += insets.left + insets.right;
+            d.height += insets.top + insets.bottom;
         }
         else if (c instanceof HOrientable)
         {
