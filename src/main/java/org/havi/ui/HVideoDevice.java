@@ -502,10 +502,13 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
                           });
         }
 
-        modifyVideoConfigurationNoReserve(config);
-        // The placeholder reservation is dropped only if this method made it; an owner that
-        // already held the device keeps it.
-        if (dummyReserved) releaseDevice();
+        try {
+            modifyVideoConfigurationNoReserve(config);
+        } finally {
+            // The placeholder reservation is dropped only if this method made it, also when the
+            // configuration is refused; an owner that already held the device keeps it.
+            if (dummyReserved) releaseDevice();
+        }
     }
 
     void modifyVideoConfigurationNoReserve(HVideoConfiguration config)
