@@ -146,6 +146,7 @@ public class SinglelineTextRenderer
 
 		// Draw the string
 		graphicsCopy.drawString(this.string, this.strOrg.x, this.strOrg.y);
+		graphicsCopy.dispose();
 
 		// Draw the caret rect
 		if (this.entry.getEditMode())
@@ -169,14 +170,14 @@ public class SinglelineTextRenderer
      */
     public Rectangle widgetChanged(HChangeData[] changes)
     {
-        // Each handled change replaces the result, so with several changes the area of the last
-        // handled one is returned. Unknown hints leave it unchanged, and null means nothing to
-        // repaint.
+        // With several changes the union of their areas is returned. Unknown hints leave it
+        // unchanged, and null means nothing to repaint.
         Rectangle invalidRect = null;
         if (changes!=null)
         {
             for (int i = 0; i < changes.length; i++)
             {
+                Rectangle previous = invalidRect;
                 switch (changes[i].hint)
                 {
                     case 0:
@@ -259,6 +260,11 @@ public class SinglelineTextRenderer
                     default:
                     {
                     }
+                }
+                // union gives a new rectangle, so the text area itself is not widened
+                if (previous != null && invalidRect != previous)
+                {
+                    invalidRect = previous.union(invalidRect);
                 }
             }
         }

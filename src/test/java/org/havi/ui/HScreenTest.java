@@ -13,12 +13,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.tv.service.selection.ServiceContextFactory;
+
 import misc.bluray.jvmbi.ResourceRegistry;
 
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.havi.ui.event.HScreenConfigurationEvent;
 import org.havi.ui.event.HScreenConfigurationListener;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -160,6 +163,46 @@ public class HScreenTest implements ResourceClient, HScreenConfigurationListener
 		{
 			BDJDeviceManager.setUpInitialConfiguration(1);
 		}
+	}
+
+	@Test
+	public void aChangeOfTheBackgroundAloneIsReportedForTheBackgroundAlone()
+	{
+		try
+		{
+			BDJDeviceManager.setUpInitialConfiguration(1);
+			BDJDeviceConfig config = BDJDeviceManager.getInstance().setBackgroundConfiguration(1, false, true);
+			assertTrue(config.isBackgroundChanged());
+			assertFalse(config.isGraphicsChanged());
+			assertFalse(config.isVideoChanged());
+		}
+		finally
+		{
+			BDJDeviceManager.setUpInitialConfiguration(1);
+		}
+	}
+
+	@Test
+	public void noFittingConfigurationIsRefused()
+	{
+		// as the device's start and the screen do with the best configuration of the player's
+		try
+		{
+			HScreen.getDefaultHScreen().getDefaultHGraphicsDevice().modifyGraphicsConfigurationNoReserve(null);
+			fail("no configuration fits");
+		}
+		catch (HConfigurationException expected)
+		{
+		}
+	}
+
+	@Test
+	public void beforeATitleStartsThereIsNoVideoController() throws Exception
+	{
+		Assume.assumeTrue(ServiceContextFactory.getInstance().getServiceContexts().length == 0);
+		HVideoDevice video = HScreen.getDefaultHScreen().getDefaultHVideoDevice();
+		assertNull(video.getVideoController());
+		assertNull(video.getVideoSource());
 	}
 
 	/**
