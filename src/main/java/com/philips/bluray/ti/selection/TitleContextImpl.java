@@ -1294,8 +1294,10 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
             accessiblePlaylists.clear();
 
             // A transition that was queued but not yet taken by the transition thread is dropped,
-            // because this title start replaces it.
-            stateTransition = null;
+            // because this title start replaces it; a queued destroy is kept, as no later one runs.
+            if (!finalState) {
+                stateTransition = null;
+            }
             Iterator iter = playlists.iterator();
             while (iter.hasNext()) {
                 int playlistNumber;
@@ -1351,8 +1353,11 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
 
                         "This titlecontext is in Destroyed state, not operations are permitted");
             }
-            // Clear all conditional request on doStopTitle, as we are here now.
-            stateTransition = null;
+            // Clear all conditional request on doStopTitle, as we are here now; a queued destroy
+            // is kept, as no later one runs.
+            if (!finalState) {
+                stateTransition = null;
+            }
             allPlaylistsAvailable = allPlaylists;
             accessiblePlaylists.clear();
             Iterator iter = playlists.iterator();
