@@ -631,7 +631,11 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
         while (this.currentTitleNumber != titleNumber && waitTime > 0) {
             synchronized (titleStartedLock) {
                 try {
-                    titleStartedLock.wait(waitTime);
+                    // Checked again under the lock, so a start that notified since the check above
+                    // is not waited for.
+                    if (this.currentTitleNumber != titleNumber) {
+                        titleStartedLock.wait(waitTime);
+                    }
                 } catch (InterruptedException e) {
                     Log.debug((this.getClass().getName()), "Title selection interrupted");
                 }
@@ -1011,7 +1015,11 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
             while (player.getState() != Controller.Started && waitTime > 0) {
                 synchronized (playerLock) {
                     try {
-                        playerLock.wait(waitTime);
+                        // Checked again under the lock, so a start that notified since the check
+                        // above is not waited for.
+                        if (player.getState() != Controller.Started) {
+                            playerLock.wait(waitTime);
+                        }
                     } catch (InterruptedException e) {
                         Log.debug((this.getClass().getName()), "SetPlayList call interrupted");
                     }
