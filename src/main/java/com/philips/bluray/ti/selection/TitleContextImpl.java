@@ -1272,7 +1272,9 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
                 runnable.run();
             }
             synchronized (transitionThread_Lock) {
-                running = false;
+                // A transition requested after this thread ended has started a new thread, which
+                // runs.
+                running = (transitionThread != null);
                 transitionThread_Lock.notifyAll();
             }
         }
