@@ -130,6 +130,7 @@ public class DSMCCObject extends File
       catch (ServiceXFRException e)
       {
         result = e;
+        lastEvent = new ServiceXFRErrorEvent(source);
       }
       catch (InsufficientResourcesException e)
       {
@@ -360,6 +361,7 @@ public class DSMCCObject extends File
    * @exception InvalidPathNameException The object path is invalid.
    * @exception NotEntitledException The requesting application is not entitled to access the
    *            object.
+   * @exception ServiceXFRException The object is carried by another service.
    * @exception InsufficientResourcesException The object could not be loaded because of a resource
    *            shortage.
    */
@@ -436,6 +438,11 @@ public class DSMCCObject extends File
       if (syncLoadResult instanceof InsufficientResourcesException)
       {
         throw (InsufficientResourcesException) syncLoadResult;
+      }
+
+      if (syncLoadResult instanceof ServiceXFRException)
+      {
+        throw (ServiceXFRException) syncLoadResult;
       }
     }
   }
