@@ -91,8 +91,9 @@ public class DSMCCObject extends File
         if (forcedStaticCachingRequest)
         {
           nLoad(absPath);
-          // Registered under the app id captured when this object was created.
-          DSMCCObjectRegistry.getInstance().register(source, source.appID);
+          // This object is registered, under the app id captured when the requesting object was
+          // created (the one that loadDirectoryEntry was called on, for a parent directory).
+          DSMCCObjectRegistry.getInstance().register(DSMCCObject.this, source.appID);
           lastEvent = new SuccessEvent(source);
           result = lastEvent;
         }
