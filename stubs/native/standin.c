@@ -111,8 +111,9 @@ jlong standin_media_time(jlong startMedia, double startWall, float rate, jlong d
     return standin_clamp(startMedia + (jlong) ((standin_wall_millis() - startWall) * rate), duration);
 }
 
-/* The player status registers. */
-static jint psrs[128];
+/* The player status registers. PSR 18, the menu language, holds the player's setting: "eng", one
+ * byte a letter, the first in bits 23-16. */
+static jint psrs[128] = { [18] = ('e' << 16) | ('n' << 8) | 'g' };
 static pthread_mutex_t psrLock = PTHREAD_MUTEX_INITIALIZER;
 
 void standin_set_psr(int num, jint value)

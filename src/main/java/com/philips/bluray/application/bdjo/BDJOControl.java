@@ -24,7 +24,8 @@ public class BDJOControl {
 	private final String ENTNAME = getClass().getName();
 	private static final String JAR_DIR = File.separator + "BDMV" + File.separator + "JAR" + File.separator;
 	private static final int FALLBACK = 255;
-	private static final int WILDCARD = 254;
+	/** the language code "*.*", packed as PSR 18 packs a language code */
+	private static final int WILDCARD = ('*' << 16) | ('.' << 8) | '*';
 	private BDJObject bdjo = BDJObject.getInstance();
 	private static final String SLASH = "/";
 	private static final String DOTDOT = "..";
@@ -159,13 +160,13 @@ public class BDJOControl {
 			// 3文字コードであればtrue
 			final boolean isThreeLetterCode = langCodeBytes.length == 3;
 
-			// 3バイト言語コードから数値に変換
+			// 3バイト言語コードから数値に変換: one byte each, first in bits 23-16, as PSR 18 holds it
 			final int l3code = isThreeLetterCode ?
 								//first - second - third
-								( (langCodeBytes[INDEX_FIRST] << 2) | (langCodeBytes[INDEX_SECOND] << 1) | langCodeBytes[INDEX_THIRD] )
+								( (langCodeBytes[INDEX_FIRST] << 16) | (langCodeBytes[INDEX_SECOND] << 8) | langCodeBytes[INDEX_THIRD] )
 								: 0;
 
-			// Entries are kept in order: wildcard (254) entries always, PSR 18 matches always, and
+			// Entries are kept in order: wildcard ("*.*") entries always, PSR 18 matches always, and
 			// fallback (255) entries only when no match was seen since the previous fallback or
 			// wildcard entry.
 			if (l3code == FALLBACK)

@@ -15,10 +15,13 @@ import java.util.Vector;
 
 import org.dvb.application.AppID;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.philips.bluray.application.lifecycle.AppAttributesImpl;
 import com.philips.bluray.ti.TestDisc;
+
+import player.Launcher;
 
 public class BDJOControlTest
 {
@@ -33,6 +36,12 @@ public class BDJOControlTest
 		+ "0000 0000";
 
 	private File disc;
+
+	@BeforeClass
+	public static void loadNatives()
+	{
+		Launcher.loadNatives();
+	}
 
 	@Before
 	public void makeDisc() throws Exception
@@ -68,7 +77,8 @@ public class BDJOControlTest
 	public void aBdjoWithApplicationsPlayListsAndFiles() throws Exception
 	{
 		TestDisc.writeBdjo(disc, "00002", TestDisc.hex("0000000a 3030303035 2c 00000000"),
-			TestDisc.hex("00000026 0300 01 3030303031 2a2e2a 000000 02 3030303032 2a2e2a 000000 01 3030303033 6a706e 000000"),
+			TestDisc.hex("00000032 0400 01 3030303031 2a2e2a 000000 02 3030303032 2a2e2a 000000 01 3030303033 6a706e 000000"
+				+ "01 3030303034 656e67 000000"),
 			TestDisc.playListTable(false, true, "00004", "00001"),
 			TestDisc.applicationTable(TestDisc.application(1, 7, 0x4001, 3, "00001", "/00003/lib", "a.Main", "x", "yz"),
 				TestDisc.application(2, 7, 0x4002, 0, "00003", "", "b.Other")),
@@ -93,13 +103,15 @@ public class BDJOControlTest
 		assertTrue(bdjo.getMenuCallMask() && bdjo.getTitleSearchMask());
 		assertEquals(Arrays.asList(415, 413), bdjo.getKeys());
 
-		// the entry of another language is not in the cache, its JAR can still be mounted
-		assertEquals(Arrays.asList("00001", "00003"), bdjo.getMountableJars());
-		assertArrayEquals(new String[] { "/BDMV/JAR/00001.jar", "/BDMV/JAR/00002" }, bdjo.getAppCacheList());
+		// the entry of the player's language (PSR 18, "eng") is in the cache; the entry of another
+		// language is not, its JAR can still be mounted
+		assertEquals(Arrays.asList("00001", "00003", "00004"), bdjo.getMountableJars());
+		assertArrayEquals(new String[] { "/BDMV/JAR/00001.jar", "/BDMV/JAR/00002", "/BDMV/JAR/00004.jar" },
+			bdjo.getAppCacheList());
 		List files = new ArrayList();
 		List jars = new ArrayList();
 		bdjo.getFilesAndDirectories(files, jars);
-		assertEquals(Arrays.asList(disc + "/BDMV/JAR/00001.jar"), jars);
+		assertEquals(Arrays.asList(disc + "/BDMV/JAR/00001.jar", disc + "/BDMV/JAR/00004.jar"), jars);
 		assertEquals(Arrays.asList(disc + "/BDMV/JAR/00002", disc + "/data/a", disc + "/sub"), files);
 	}
 
