@@ -547,7 +547,7 @@ public class TIDatabase
      * date copy will be read from disc, updated in the cache and returned.
      * 
      * @param titleNr
-     * @return array of playlist for <code>titleNr</code>
+     * @return array of playlist for <code>titleNr</code>, or null when the disc has no such title
      */
     public PlayListImpl[] getPlayListForTitle(int titleNr)
     {
@@ -555,9 +555,12 @@ public class TIDatabase
 
         addAllTitles();
 
-        // titleNr must name a title on the disc; for an unknown number titleInfo is null.
         TitleInfo titleInfo = (TitleInfo) titleInfoCache.get(new Integer(
                 titleNr));
+        if (titleInfo == null)
+        {
+            return null;
+        }
         if (!titleInfo.hasBDJOFileBeenRead)
         {
             Log.debug(ENTNAME, "getPlayListTitle(): updating title");

@@ -95,6 +95,7 @@ public class TIDatabaseTest
 
 		TIDatabase db = TIDatabase.getInstance();
 		assertNull(db.getTitle(7));
+		assertNull(db.getPlayListForTitle(7));
 		assertNull(db.getPlayList(5));
 		assertTrue(messages.contains("Could not read play list with playList = 5"));
 		assertEquals(0, db.getPlayItems(5).length);
