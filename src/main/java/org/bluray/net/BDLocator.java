@@ -862,7 +862,7 @@ public class BDLocator extends Locator implements javax.tv.locator.Locator {
     java.lang.String url = "bd://";
 
     if (null != discID) {
-      url += discID;
+      url += prefixDiscid(discID);
     }
 
     if (-1 != titleNumber) {

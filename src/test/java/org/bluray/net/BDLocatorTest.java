@@ -33,6 +33,17 @@ public class BDLocatorTest
 	}
 
 	@Test
+	public void theExternalFormKeepsWhatTheLocatorNames() throws Exception
+	{
+		File disc = TestDisc.create();
+		TestDisc.insert(disc, DISC_ID);
+
+		BDLocator shortId = new BDLocator("ABC", 1, 2, 3, -1, null);
+		assertEquals("bd://00000000000000000000000000000ABC.1.PLAYLIST:00002.ITEM:3", shortId.toExternalForm());
+		assertEquals(1, shortId.getTitleNumber());
+	}
+
+	@Test
 	public void malformedLocatorsAreRefused()
 	{
 		String[] bad = { "bd://1.PLAYLIST:1", "bd://SOUND:80", "bd://1.PLAYLIST:00001.ITEM:2.MARK:3", "bd://1.", "http://x" };
