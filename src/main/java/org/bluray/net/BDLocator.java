@@ -934,7 +934,7 @@ public class BDLocator extends Locator implements javax.tv.locator.Locator {
       if ((jarId != -1) && (getPathSegments() != null)) {
         locatorAsUrl += BDLocator.SYM_SLASH + getPathSegments();
       }
-    } else if (playlistId == -1 || (pl_markId == -1 && playitemId == -1)) {
+    } else if (playlistId == -1 || (pl_markId == -1 && playitemId == -1 && componentTags == null)) {
       locatorAsUrl = BDLocator.buildUrl(discId, titleNumber, playlistId);
     } else {
       locatorAsUrl = BDLocator.buildUrl(discId, titleNumber, playlistId, playitemId, pl_markId, componentTags);

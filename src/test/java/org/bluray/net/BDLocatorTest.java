@@ -38,6 +38,8 @@ public class BDLocatorTest
 		File disc = TestDisc.create();
 		TestDisc.insert(disc, DISC_ID);
 
+		assertEquals("bd://" + DISC_ID + ".1.PLAYLIST:00001.A1:2&P:3",
+			new BDLocator("bd://1.PLAYLIST:00001.A1:2&P:3").toExternalForm());
 		BDLocator shortId = new BDLocator("ABC", 1, 2, 3, -1, null);
 		assertEquals("bd://00000000000000000000000000000ABC.1.PLAYLIST:00002.ITEM:3", shortId.toExternalForm());
 		assertEquals(1, shortId.getTitleNumber());
