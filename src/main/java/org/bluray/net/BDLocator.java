@@ -76,8 +76,8 @@ public class BDLocator extends Locator implements javax.tv.locator.Locator {
     this.parseBdUrl(locator);
 
     // Stores the rebuilt form instead of the input text, so equivalent inputs give the same
-    // external form.
-    externalForm = toNormalizedForm();
+    // external form. A dripfeed locator has no components and keeps its scheme.
+    externalForm = locator.startsWith(SYM_DRIPFEED) ? SYM_DRIPFEED : toNormalizedForm();
   }
 
   /**
@@ -963,10 +963,11 @@ public class BDLocator extends Locator implements javax.tv.locator.Locator {
      * @see javax.tv Locator#toExternalForm
      */
     public java.lang.String toExternalForm() {
-      //If there is a discid, a jar id or a sound id in the locator instance
-      if( getDiscId() != null || jarId != -1 || soundId != -1 )
+      //If there is a discid, a jar id or a sound id in the locator instance, or it is a dripfeed one
+      if( getDiscId() != null || jarId != -1 || soundId != -1 || externalForm.equals(SYM_DRIPFEED) )
       {
-        // A locator that already names a disc, a jar or a sound is returned as stored.
+        // A locator that already names a disc, a jar or a sound, or a dripfeed locator, is
+        // returned as stored.
         return externalForm;
       }
       else

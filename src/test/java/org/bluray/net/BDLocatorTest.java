@@ -38,6 +38,7 @@ public class BDLocatorTest
 		File disc = TestDisc.create();
 		TestDisc.insert(disc, DISC_ID);
 
+		assertEquals("dripfeed://", new BDLocator("dripfeed://").toExternalForm());
 		assertEquals("bd://" + DISC_ID + ".1.PLAYLIST:00001.A1:2&P:3",
 			new BDLocator("bd://1.PLAYLIST:00001.A1:2&P:3").toExternalForm());
 		BDLocator shortId = new BDLocator("ABC", 1, 2, 3, -1, null);
