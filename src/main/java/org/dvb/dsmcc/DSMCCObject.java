@@ -91,8 +91,9 @@ public class DSMCCObject extends File
         if (forcedStaticCachingRequest)
         {
           nLoad(absPath);
-          // Registered under the app id captured when this object was created.
-          DSMCCObjectRegistry.getInstance().register(source, source.appID);
+          // This object is registered, under the app id captured when the requesting object was
+          // created (the one that loadDirectoryEntry was called on, for a parent directory).
+          DSMCCObjectRegistry.getInstance().register(DSMCCObject.this, source.appID);
           lastEvent = new SuccessEvent(source);
           result = lastEvent;
         }
@@ -130,6 +131,7 @@ public class DSMCCObject extends File
       catch (ServiceXFRException e)
       {
         result = e;
+        lastEvent = new ServiceXFRErrorEvent(source);
       }
       catch (InsufficientResourcesException e)
       {
@@ -360,6 +362,7 @@ public class DSMCCObject extends File
    * @exception InvalidPathNameException The object path is invalid.
    * @exception NotEntitledException The requesting application is not entitled to access the
    *            object.
+   * @exception ServiceXFRException The object is carried by another service.
    * @exception InsufficientResourcesException The object could not be loaded because of a resource
    *            shortage.
    */
@@ -436,6 +439,11 @@ public class DSMCCObject extends File
       if (syncLoadResult instanceof InsufficientResourcesException)
       {
         throw (InsufficientResourcesException) syncLoadResult;
+      }
+
+      if (syncLoadResult instanceof ServiceXFRException)
+      {
+        throw (ServiceXFRException) syncLoadResult;
       }
     }
   }

@@ -631,7 +631,11 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
         while (this.currentTitleNumber != titleNumber && waitTime > 0) {
             synchronized (titleStartedLock) {
                 try {
-                    titleStartedLock.wait(waitTime);
+                    // Checked again under the lock, so a start that notified since the check above
+                    // is not waited for.
+                    if (this.currentTitleNumber != titleNumber) {
+                        titleStartedLock.wait(waitTime);
+                    }
                 } catch (InterruptedException e) {
                     Log.debug((this.getClass().getName()), "Title selection interrupted");
                 }
@@ -1011,7 +1015,11 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
             while (player.getState() != Controller.Started && waitTime > 0) {
                 synchronized (playerLock) {
                     try {
-                        playerLock.wait(waitTime);
+                        // Checked again under the lock, so a start that notified since the check
+                        // above is not waited for.
+                        if (player.getState() != Controller.Started) {
+                            playerLock.wait(waitTime);
+                        }
                     } catch (InterruptedException e) {
                         Log.debug((this.getClass().getName()), "SetPlayList call interrupted");
                     }
@@ -1264,7 +1272,9 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
                 runnable.run();
             }
             synchronized (transitionThread_Lock) {
-                running = false;
+                // A transition requested after this thread ended has started a new thread, which
+                // runs.
+                running = (transitionThread != null);
                 transitionThread_Lock.notifyAll();
             }
         }
@@ -1294,8 +1304,10 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
             accessiblePlaylists.clear();
 
             // A transition that was queued but not yet taken by the transition thread is dropped,
-            // because this title start replaces it.
-            stateTransition = null;
+            // because this title start replaces it; a queued destroy is kept, as no later one runs.
+            if (!finalState) {
+                stateTransition = null;
+            }
             Iterator iter = playlists.iterator();
             while (iter.hasNext()) {
                 int playlistNumber;
@@ -1351,8 +1363,11 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
 
                         "This titlecontext is in Destroyed state, not operations are permitted");
             }
-            // Clear all conditional request on doStopTitle, as we are here now.
-            stateTransition = null;
+            // Clear all conditional request on doStopTitle, as we are here now; a queued destroy
+            // is kept, as no later one runs.
+            if (!finalState) {
+                stateTransition = null;
+            }
             allPlaylistsAvailable = allPlaylists;
             accessiblePlaylists.clear();
             Iterator iter = playlists.iterator();
