@@ -134,14 +134,14 @@ public class BDJOControl {
 	{
 		// 対象となるエントリ
 		// 1. LangCodeがPSR18の言語コードと一致するもの
-		// 2. LangCodeがFFのもの(直前のFF/FE以降に一致したエントリがない場合のみ)
-		// 3. LangCodeがFEのもの
+		// 2. LangCodeがFFのもの(直前のFF/"*.*"以降に一致したエントリがない場合のみ)
+		// 3. LangCodeが"*.*"のもの
 		// 以上に合致しないものは対象外
 		List<AppCacheInfoEntry> filteredList = appCacheInfo.getListOfEntries();
 
 		List<AppCacheInfoEntry> resultList = new Vector<AppCacheInfoEntry>();
 
-		// isFallbackLang=true:直前のFF/FEエントリ以降、言語コードが合致したエントリがない
+		// isFallbackLang=true:直前のFF/"*.*"エントリ以降、言語コードが合致したエントリがない
 		boolean isFallbackLang = true;
 
 		// 3バイト言語コードの配列 (first - second - third)
