@@ -98,7 +98,7 @@ public class CertificateHandler {
 					}
 
 					if (bRetval) {
-						signatures.put(jarName, (Object) sigs);
+						signatures.put(jarName, sigs);
 					}
 
 					Log.debug(ENTNAME, "checkSignatures: returning: " + bRetval);
