@@ -609,7 +609,7 @@ public class PermissionHandler implements IXMLBuilder {
         if (nsPrefix != null) {
             fullName = new StringBuffer().append(nsPrefix).append(':').append(name).toString();
         }
-        IXMLElement element = (IXMLElement)prototype.createElement(fullName, nsName, systemID, lineNr);
+        IXMLElement element = prototype.createElement(fullName, nsName, systemID, lineNr);
         if (!stack.empty()) {
             IXMLElement top = (IXMLElement)stack.peek();
             top.addChild(element);
