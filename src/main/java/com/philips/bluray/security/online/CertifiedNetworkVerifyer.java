@@ -57,8 +57,7 @@ public class CertifiedNetworkVerifyer {
         	OnlineCertInfo oci = extratCertInfoFromFile(ONLINE_CERT_PATH);
 			OnlineSigInfo osi = extratSigInfoFromFile(ONLINE_SIG_PATH);
 			if((oci!=null)&&(osi!=null)&&isValidCert(oci, osi)){
-				// isCertValid reports whether the owner is revoked
-				if(!OnlineCrlManager.getInstance().isCertValid(oci.getContent_Owner_ID())){
+				if(!OnlineCrlManager.getInstance().isCertRevoked(oci.getContent_Owner_ID())){
 				    verified = true;
 		        }else {
 		        	RevocationInfo ri = OnlineCrlManager.getInstance().getRevokedInfo(oci.getContent_Owner_ID());

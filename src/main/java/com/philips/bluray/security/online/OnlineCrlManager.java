@@ -30,7 +30,7 @@ public class OnlineCrlManager {
 		return instance;
 	}
 	
-	public synchronized boolean isCertValid(int content_owner_id){
+	public synchronized boolean isCertRevoked(int content_owner_id){
 		Boolean cache = (Boolean)cacheRevokes.get(String.valueOf(content_owner_id));
 		if(cache !=null)
 			return cache.booleanValue();
