@@ -35,11 +35,11 @@ public class CertificateChain
    public CertificateChain( BDJCodeSource bdjCodeSource ) throws CertificateException
    {
       URL codeSource = bdjCodeSource.getLocation();
-      String bdjoTmp = CertificateHandler.getJarName( bdjCodeSource.getMainPath());
-      Log.debug( ENTNAME, "CertificateChain looking for codeSource: '" + codeSource.toExternalForm() + "', mainUrl = '" + bdjoTmp + "', mainClassPath = '" + bdjCodeSource.getMainClassPath() + "'");
+      String jarName = CertificateHandler.getJarName( bdjCodeSource.getMainPath());
+      Log.debug( ENTNAME, "CertificateChain looking for codeSource: '" + codeSource.toExternalForm() + "', mainUrl = '" + jarName + "', mainClassPath = '" + bdjCodeSource.getMainClassPath() + "'");
       // Null here means no signature block was found. Everything after this reads only
       // handlers[0].
-      handlers = CertificateHandler.getInstance().getSignatureBlocks( bdjoTmp );
+      handlers = CertificateHandler.getInstance().getSignatureBlocks( jarName );
 
       if ( handlers == null )
       {
