@@ -327,23 +327,23 @@ public class CertificateHandler {
 	 * Checks whether the certificate is one of the root certificates listed
 	 * for the current disc, or is signed by one of them.
 	 */
-	static boolean isTrusted(X509Certificate trustedCACert) {
-		X509Certificate[] tt = null;
+	static boolean isTrusted(X509Certificate caCert) {
+		X509Certificate[] trustedCerts = null;
 		String discId = AppInfo.getInstance().getLastDisc();
 		Log.debug(ENTNAME, "isTrusted: found disc id: " + discId);
 
 		try {
-			tt = RootCertificateList.getInstance().getCertificates(discId);
+			trustedCerts = RootCertificateList.getInstance().getCertificates(discId);
 		} catch (RCLException rclException) {
 			Log.debug(ENTNAME, "isTrusted: generated RCLException");
 			return false;
 		}
 
-		for (int a = 0; a < tt.length; a++) {
-			Log.debug(ENTNAME, "isTrusted: cert subject = '" + trustedCACert.getSubjectDN() + ", trusted CA subject = '"
-					+ tt[a].getSubjectDN());
+		for (int a = 0; a < trustedCerts.length; a++) {
+			Log.debug(ENTNAME, "isTrusted: cert subject = '" + caCert.getSubjectDN() + ", trusted CA subject = '"
+					+ trustedCerts[a].getSubjectDN());
 
-			if (trustedCACert.getSubjectDN().equals(tt[a].getSubjectDN()) && trustedCACert.equals(tt[a])) {
+			if (caCert.getSubjectDN().equals(trustedCerts[a].getSubjectDN()) && caCert.equals(trustedCerts[a])) {
 				Log.debug(ENTNAME, "certificate and trusted certificate " + a + " are identical");
 				return true;
 			} else {
@@ -353,15 +353,15 @@ public class CertificateHandler {
 
 		boolean overallGood = false;
 
-		for (int a = 0; a < tt.length && !overallGood; a++) {
+		for (int a = 0; a < trustedCerts.length && !overallGood; a++) {
 
-			Log.debug(ENTNAME, "isTrusted: cert issuer = '" + trustedCACert.getIssuerDN() + ", trusted CA subject = '"
-					+ tt[a].getSubjectDN());
+			Log.debug(ENTNAME, "isTrusted: cert issuer = '" + caCert.getIssuerDN() + ", trusted CA subject = '"
+					+ trustedCerts[a].getSubjectDN());
 
-			if (trustedCACert.getIssuerDN().equals(tt[a].getSubjectDN())) {
+			if (caCert.getIssuerDN().equals(trustedCerts[a].getSubjectDN())) {
 				try {
-					Log.debug(ENTNAME, "isTrusted: verifying public key for trusted CA: " + tt[a].getPublicKey());
-					trustedCACert.verify(tt[a].getPublicKey());
+					Log.debug(ENTNAME, "isTrusted: verifying public key for trusted CA: " + trustedCerts[a].getPublicKey());
+					caCert.verify(trustedCerts[a].getPublicKey());
 
 					overallGood = true;
 				} catch (CertificateException e) {
