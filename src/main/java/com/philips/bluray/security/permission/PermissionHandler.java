@@ -337,7 +337,7 @@ public class PermissionHandler implements IXMLBuilder {
         }
         String oidStr = Integer.toHexString(xmlOrgID);
     	String aidStr = Integer.toHexString(xmlAppID);
-        String value2;
+        String path;
     	FilePermission fp;
     	String appDataRoot = System.getProperty(APPLICATION_DATA_ROOT_PROPERTY, "");
 
@@ -350,23 +350,23 @@ public class PermissionHandler implements IXMLBuilder {
         grantedPermissions.add(fp);
 
         // grant full permission to rw/del: the application's org id directory
-        value2 = new StringBuffer(appDataRoot).append(File.separator).append(oidStr).append(File.separator).toString();
-        fp = new FilePermission(value2, "read,write,delete");
+        path = new StringBuffer(appDataRoot).append(File.separator).append(oidStr).append(File.separator).toString();
+        fp = new FilePermission(path, "read,write,delete");
         grantedPermissions.add(fp);
 
         // grant recursive permission to rw/del: the application's org id directory
-        value2 = new StringBuffer(appDataRoot).append(File.separator).append(oidStr).append(File.separator).append("*").toString();
-        fp = new FilePermission(value2, "read,write,delete");
+        path = new StringBuffer(appDataRoot).append(File.separator).append(oidStr).append(File.separator).append("*").toString();
+        fp = new FilePermission(path, "read,write,delete");
         grantedPermissions.add(fp);
 
         // grant full permission to rw/del: the application's application id directory
-        value2 = new StringBuffer(appDataRoot).append(File.separator).append(oidStr).append(File.separator).append(aidStr).append(File.separator).toString();
-        fp = new FilePermission(value2, "read,write,delete");
+        path = new StringBuffer(appDataRoot).append(File.separator).append(oidStr).append(File.separator).append(aidStr).append(File.separator).toString();
+        fp = new FilePermission(path, "read,write,delete");
         grantedPermissions.add(fp);
 
         // grant full integral recursive permission to rw/del in the application's root data directory
-        value2 = new StringBuffer(appDataRoot).append(File.separator).append(oidStr).append(File.separator).append(aidStr).append(File.separator).append("-").toString();
-        fp = new FilePermission(value2, "read,write,delete");
+        path = new StringBuffer(appDataRoot).append(File.separator).append(oidStr).append(File.separator).append(aidStr).append(File.separator).append("-").toString();
+        fp = new FilePermission(path, "read,write,delete");
         grantedPermissions.add(fp);
 
         /* Create default dirs. */
@@ -382,7 +382,7 @@ public class PermissionHandler implements IXMLBuilder {
         String oidStr = Integer.toHexString(xmlOrgID);
 
         String last5DE = (AppInfo.getInstance()).getLastDiscExLeadZeros();
-        String value2;
+        String path;
         FilePermission fp;
 
         // grant read permission on the entries of the root directory
