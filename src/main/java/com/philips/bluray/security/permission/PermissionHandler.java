@@ -382,7 +382,6 @@ public class PermissionHandler implements IXMLBuilder {
         String oidStr = Integer.toHexString(xmlOrgID);
 
         String last5DE = (AppInfo.getInstance()).getLastDiscExLeadZeros();
-        String path;
         FilePermission fp;
 
         // grant read permission on the entries of the root directory
