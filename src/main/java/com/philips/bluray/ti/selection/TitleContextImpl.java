@@ -549,7 +549,7 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
                      * InvalidServiceComponentException.
                      */
                     throw new InvalidServiceComponentException(
-                            (Locator) params[i],
+                            params[i],
                             "The service in this locator does not match "
                                     + "other services given to this select call");
                 }
@@ -1539,7 +1539,7 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
 
     protected void setStartRequestInfo(Service svc, boolean restart) {
         setStartRequestInfo(new StartRequestInfo(getService(), svc,
-                (Vector) null, restart));
+                null, restart));
     }
 
     private void setStartRequestInfo(Service svc, List applications, boolean restart) {
