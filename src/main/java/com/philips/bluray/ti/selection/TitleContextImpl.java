@@ -735,8 +735,7 @@ public class TitleContextImpl implements TitleContext, ListenerAdapter,
     private int getTitleNumber(Service service) {
         // A service whose locator is not a BDLocator causes a ClassCastException here.
         BDLocator svcLocator = (BDLocator) service.getLocator();
-        int titleNumber = svcLocator.getTitleNumber();
-        return titleNumber;
+        return svcLocator.getTitleNumber();
     }
 
     /**
