@@ -82,7 +82,7 @@ public final class BindingunitDataArea implements StringFilter{
 					if (segment != null) {						
 						if(id4Hex == -1L) {
 							try { 
-								id4Hex= (long)Long.parseLong(segment, 16);
+								id4Hex= Long.parseLong(segment, 16);
 								if ( id4Hex < 0 || id4Hex > 0xffffffffL) {
 									id4Hex = -1L;
 								}
