@@ -136,7 +136,7 @@ public final class PersistentDataArea implements StringFilter{
 
 		if (organizationName != null) {						
 			try { 
-				id4Hex = (long)Long.parseLong(organizationName, 16);
+				id4Hex = Long.parseLong(organizationName, 16);
 				if ( id4Hex < 0 || id4Hex > 0xffffffffL) {
 					id4Hex = -1L;
 				}
