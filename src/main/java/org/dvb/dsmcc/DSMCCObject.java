@@ -380,11 +380,11 @@ public class DSMCCObject extends File
 
         asynchronousLoad(new AsynchronousLoadingEventListener()
         {
-          public void receiveEvent(AsynchronousLoadingEvent asynchronousloadingevent)
+          public void receiveEvent(AsynchronousLoadingEvent event)
           {
             if (syncLoadResult == null)
             {
-              syncLoadResult = asynchronousloadingevent;
+              syncLoadResult = event;
             }
           }
         });
