@@ -668,13 +668,13 @@ public class DSMCCObject extends File
       {
         String path = getPath();
 
-        int k = path.lastIndexOf(File.separatorChar);
+        int lastSeparator = path.lastIndexOf(File.separatorChar);
 
         // "/a/b" gives "/a" and "/a" gives "/", while "/" or "a" has no parent. This uses getPath,
         // so a relative path is split as given.
-        if (k > 0 || (k == 0 && path.length() > 1))
+        if (lastSeparator > 0 || (lastSeparator == 0 && path.length() > 1))
         {
-          String ppath = (k > 0) ? path.substring(0, k) : File.separator;
+          String ppath = (lastSeparator > 0) ? path.substring(0, lastSeparator) : File.separator;
           parentDirDSMCCObject = new DSMCCObject(ppath);
           // Events from loading the parent carry the originating object as their source.
           parentDirDSMCCObject.source = source;
