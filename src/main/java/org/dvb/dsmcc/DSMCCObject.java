@@ -66,7 +66,7 @@ public class DSMCCObject extends File
 
     public void run()
     {
-      boolean forcedStaticCachingRequest = true;
+      boolean startNativeLoad = true;
 
       AsynchronousLoadingEvent lastEvent = null;
       Object result = null;
@@ -82,13 +82,13 @@ public class DSMCCObject extends File
         }
         else
         {
-          forcedStaticCachingRequest = false;
+          startNativeLoad = false;
         }
       }
 
       try
       {
-        if (forcedStaticCachingRequest)
+        if (startNativeLoad)
         {
           nLoad(absPath);
           // This object is registered, under the app id captured when the requesting object was
