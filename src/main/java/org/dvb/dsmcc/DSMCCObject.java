@@ -774,9 +774,7 @@ public class DSMCCObject extends File
     {
       entryPath = "";
     }
-    X509Certificate[][] signers =
-        SignatureController.getInstance().getSigners(jarFile, entryPath, allChains);
-    return signers;
+    return SignatureController.getInstance().getSigners(jarFile, entryPath, allChains);
   }
 
   /**
