@@ -66,7 +66,7 @@ public class DSMCCObject extends File
 
     public void run()
     {
-      boolean forcedStaticCachingRequest = true;
+      boolean startNativeLoad = true;
 
       AsynchronousLoadingEvent lastEvent = null;
       Object result = null;
@@ -82,13 +82,13 @@ public class DSMCCObject extends File
         }
         else
         {
-          forcedStaticCachingRequest = false;
+          startNativeLoad = false;
         }
       }
 
       try
       {
-        if (forcedStaticCachingRequest)
+        if (startNativeLoad)
         {
           nLoad(absPath);
           // This object is registered, under the app id captured when the requesting object was
@@ -380,11 +380,11 @@ public class DSMCCObject extends File
 
         asynchronousLoad(new AsynchronousLoadingEventListener()
         {
-          public void receiveEvent(AsynchronousLoadingEvent asynchronousloadingevent)
+          public void receiveEvent(AsynchronousLoadingEvent event)
           {
             if (syncLoadResult == null)
             {
-              syncLoadResult = asynchronousloadingevent;
+              syncLoadResult = event;
             }
           }
         });
@@ -668,13 +668,13 @@ public class DSMCCObject extends File
       {
         String path = getPath();
 
-        int k = path.lastIndexOf(File.separatorChar);
+        int lastSeparator = path.lastIndexOf(File.separatorChar);
 
         // "/a/b" gives "/a" and "/a" gives "/", while "/" or "a" has no parent. This uses getPath,
         // so a relative path is split as given.
-        if (k > 0 || (k == 0 && path.length() > 1))
+        if (lastSeparator > 0 || (lastSeparator == 0 && path.length() > 1))
         {
-          String ppath = (k > 0) ? path.substring(0, k) : File.separator;
+          String ppath = (lastSeparator > 0) ? path.substring(0, lastSeparator) : File.separator;
           parentDirDSMCCObject = new DSMCCObject(ppath);
           // Events from loading the parent carry the originating object as their source.
           parentDirDSMCCObject.source = source;
@@ -774,9 +774,7 @@ public class DSMCCObject extends File
     {
       entryPath = "";
     }
-    X509Certificate[][] signers =
-        SignatureController.getInstance().getSigners(jarFile, entryPath, allChains);
-    return signers;
+    return SignatureController.getInstance().getSigners(jarFile, entryPath, allChains);
   }
 
   /**
