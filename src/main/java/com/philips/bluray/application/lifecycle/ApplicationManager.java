@@ -82,7 +82,7 @@ public final class ApplicationManager {
 	/**
 	 * Current lifecycle running state.
 	 */
-	private int lifecycleState = 0;
+	private int lifecycleState = LifecycleState.STOPPED;
 
 	final static Object queueLock = new Object();
 
@@ -185,16 +185,17 @@ public final class ApplicationManager {
 
 		permission.setAccessibleFilesAndDirs(discFilter, discBoundFilter);
 
-		// A custom start enters state 23, which is only allowed from 24 or 28. A normal start
-		// enters state 1, which is only allowed from 0. When the move is rejected the method
-		// returns before the title number or the auto-finish flag is changed.
+		// A custom start enters CUSTOM_STARTING, which is only allowed from TITLE_CHANGE_STOPPED or
+		// DISC_CHANGE_STOPPED. A normal start enters STARTING, which is only allowed from STOPPED.
+		// When the move is rejected the method returns before the title number or the auto-finish
+		// flag is changed.
 		boolean move = true;
 		if (customStartTitle) {
-			if (!(move = setLifecycleRunningState(23))) {
+			if (!(move = setLifecycleRunningState(LifecycleState.CUSTOM_STARTING))) {
 				return;
 			}
 		} else {
-			if (!(move = setLifecycleRunningState(1))) {
+			if (!(move = setLifecycleRunningState(LifecycleState.STARTING))) {
 				return;
 			}
 		}
@@ -223,8 +224,8 @@ public final class ApplicationManager {
 			Log.error(ENTNAME, e,
 					"Security exception while starting the title");
 		}
-		// State 3 is requested even when the title context threw a SecurityException.
-		setLifecycleRunningState(3);
+		// STARTED is requested even when the title context threw a SecurityException.
+		setLifecycleRunningState(LifecycleState.STARTED);
 
 			Log.info(ENTNAME, "Title with titlenr =" + currentTitle
 					+ " started");
@@ -238,14 +239,15 @@ public final class ApplicationManager {
 	 * Is the lifecycle in a state where it needs to accept signals from the
 	 * application and events (xletcontextevents).
 	 * 
-	 * @return false in the states 0, 4, 5, 25 and 26, true otherwise
+	 * @return false in the states STOPPED, STOPPING, TERMINATING, SUSPENDED and DESTROYED, true
+	 *         otherwise
 	 */
 	boolean canStartXlet() {
-		// Xlets are refused only in states 0, 4, 5, 25 and 26.
-		return (lifecycleState != 0
-				&& lifecycleState != 4
-				&& lifecycleState != 26 && lifecycleState != 5
-				&& lifecycleState != 25);
+		// Xlets are refused only in STOPPED, STOPPING, TERMINATING, SUSPENDED and DESTROYED.
+		return (lifecycleState != LifecycleState.STOPPED
+				&& lifecycleState != LifecycleState.STOPPING
+				&& lifecycleState != LifecycleState.DESTROYED && lifecycleState != LifecycleState.TERMINATING
+				&& lifecycleState != LifecycleState.SUSPENDED);
 	}
 
 	/**
@@ -319,97 +321,101 @@ public final class ApplicationManager {
 	 */
 	
 	synchronized boolean setLifecycleRunningState(int lifecycleState) {
-		// Allowed moves are 0→1→3 for a normal start, 24 or 28→23→3 for a custom start, 3→20→24 on
-		// title change, 3→12→13 on eject, and 13→27→28 on disc change. State 4 can be entered from
-		// 0, 3 or 13. States 0 and 26 are accepted from any state. Any other value is rejected and
-		// logged.
+		// Allowed moves are STOPPED→STARTING→STARTED for a normal start,
+		// TITLE_CHANGE_STOPPED or DISC_CHANGE_STOPPED→CUSTOM_STARTING→STARTED for a custom start,
+		// STARTED→TITLE_CHANGE_STOPPING→TITLE_CHANGE_STOPPED on title change,
+		// STARTED→EJECTING→EJECTED_UNBOUND_RUNNING on eject, and
+		// EJECTED_UNBOUND_RUNNING→DISC_CHANGE_STOPPING→DISC_CHANGE_STOPPED on disc change. STOPPING
+		// can be entered from STOPPED, STARTED or EJECTED_UNBOUND_RUNNING. STOPPED and DESTROYED are
+		// accepted from any state. Any other value is rejected and logged.
 		boolean validState = false;
 		switch (lifecycleState) {
-		case 0:
+		case LifecycleState.STOPPED:
 			validState = true;
 			break;
 
-		case 1:
-			if (this.lifecycleState == 0) {
+		case LifecycleState.STARTING:
+			if (this.lifecycleState == LifecycleState.STOPPED) {
 				validState = true;
 			}
 			break;
 
-		case 3:
-			if (this.lifecycleState == 1
-					|| this.lifecycleState == 23) {
+		case LifecycleState.STARTED:
+			if (this.lifecycleState == LifecycleState.STARTING
+					|| this.lifecycleState == LifecycleState.CUSTOM_STARTING) {
 				validState = true;
 			}
 			break;
-		case 4:
-			if (this.lifecycleState == 3
-					|| this.lifecycleState == 0
-					|| this.lifecycleState == 13) {
+		case LifecycleState.STOPPING:
+			if (this.lifecycleState == LifecycleState.STARTED
+					|| this.lifecycleState == LifecycleState.STOPPED
+					|| this.lifecycleState == LifecycleState.EJECTED_UNBOUND_RUNNING) {
 				validState = true;
 			}
 			break;
-		case 12:
-			if (this.lifecycleState == 3) {
+		case LifecycleState.EJECTING:
+			if (this.lifecycleState == LifecycleState.STARTED) {
 				validState = true;
 			}
 			break;
-		case 13:
-			if (this.lifecycleState == 12) {
+		case LifecycleState.EJECTED_UNBOUND_RUNNING:
+			if (this.lifecycleState == LifecycleState.EJECTING) {
 				validState = true;
 			}
 			break;
-		case 20:
-			if (this.lifecycleState == 3) {
+		case LifecycleState.TITLE_CHANGE_STOPPING:
+			if (this.lifecycleState == LifecycleState.STARTED) {
 				validState = true;
 			}
 			break;
-		case 23:
-			if (this.lifecycleState == 24
-					|| this.lifecycleState == 28) {
+		case LifecycleState.CUSTOM_STARTING:
+			if (this.lifecycleState == LifecycleState.TITLE_CHANGE_STOPPED
+					|| this.lifecycleState == LifecycleState.DISC_CHANGE_STOPPED) {
 				validState = true;
 			}
 			break;
-		case 24:
-			if (this.lifecycleState == 20) {
+		case LifecycleState.TITLE_CHANGE_STOPPED:
+			if (this.lifecycleState == LifecycleState.TITLE_CHANGE_STOPPING) {
 				validState = true;
 			}
 			break;
-		case 25:
-			if (this.lifecycleState == 3) {
+		case LifecycleState.SUSPENDED:
+			if (this.lifecycleState == LifecycleState.STARTED) {
 				validState = true;
 			}
 			break;
-		case 26:
+		case LifecycleState.DESTROYED:
 			validState = true;
 			break;
-		case 27:
-			if (this.lifecycleState == 13) {
+		case LifecycleState.DISC_CHANGE_STOPPING:
+			if (this.lifecycleState == LifecycleState.EJECTED_UNBOUND_RUNNING) {
 				validState = true;
 			}
 			break;
-		case 28:
-			if (this.lifecycleState == 27) {
+		case LifecycleState.DISC_CHANGE_STOPPED:
+			if (this.lifecycleState == LifecycleState.DISC_CHANGE_STOPPING) {
 				validState = true;
 			}
 			break;
 		default:
 			break;
 		}
-		// State 26 is terminal. Once it is reached, later requests that pass the checks still
-		// return true but change nothing and notify no one. Only 0, 3 and 13 are reported to
-		// BDJManager, together with the static current title.
+		// DESTROYED is terminal. Once it is reached, later requests that pass the checks still
+		// return true but change nothing and notify no one. Only STOPPED, STARTED and
+		// EJECTED_UNBOUND_RUNNING are reported to BDJManager, together with the static current
+		// title.
 		if (validState) {
 			/*
-			 * State 26 is never left
+			 * DESTROYED is never left
 			 */
-			if (this.lifecycleState != 26) {
+			if (this.lifecycleState != LifecycleState.DESTROYED) {
 				this.lifecycleState = lifecycleState;
 				Log.info(ENTNAME, "State of application manager changed to : "
 						+ LifecycleState.getName(lifecycleState));
 				this.lifecycleState = lifecycleState;
-				if (lifecycleState == 0
-						|| lifecycleState == 3
-						|| lifecycleState == 13) {
+				if (lifecycleState == LifecycleState.STOPPED
+						|| lifecycleState == LifecycleState.STARTED
+						|| lifecycleState == LifecycleState.EJECTED_UNBOUND_RUNNING) {
 					BDJManager.stateChange(lifecycleState,
 							currentTitle);
 				}
@@ -529,12 +535,12 @@ public final class ApplicationManager {
 				+ getCauseDescr(cause));
 		autoFinishTitle = false;
 		ActionExecutionThread.setInformStop(false); /* Title stopping in progress */
-		// Each cause follows its own state path. Disc change needs state 13, which is only reached
-		// after an eject that left disc-unbound xlets running, so disc change from any other state
-		// returns here without stopping anything.
+		// Each cause follows its own state path. Disc change needs EJECTED_UNBOUND_RUNNING, which is
+		// only reached after an eject that left disc-unbound xlets running, so disc change from any
+		// other state returns here without stopping anything.
 		switch (cause) {
 		case TITLE_CHANGE:
-			if (!setLifecycleRunningState(20)) {
+			if (!setLifecycleRunningState(LifecycleState.TITLE_CHANGE_STOPPING)) {
 				return;
 			}
 			BDJManager bdjMnger = BDJManager.getInstance();
@@ -542,24 +548,24 @@ public final class ApplicationManager {
 					.getBDJPlayListData();
 			// The playlists come from the control data of the title being switched to.
 			stop(cause, persistentApps, playListData.getListOfPlayListFileName(), playListData.getAccessToAllFlag());
-			setLifecycleRunningState(24);
+			setLifecycleRunningState(LifecycleState.TITLE_CHANGE_STOPPED);
 			break;
 		case DISC_CHANGE_CONT:
-			if (!setLifecycleRunningState(27)) {
+			if (!setLifecycleRunningState(LifecycleState.DISC_CHANGE_STOPPING)) {
 			    return;
 			}
 			stop(cause, persistentApps, new Vector(), false);
-			setLifecycleRunningState(28);
+			setLifecycleRunningState(LifecycleState.DISC_CHANGE_STOPPED);
 			break;
 		case DISC_CHANGE_STOP:
-			if (!setLifecycleRunningState(27)) {
+			if (!setLifecycleRunningState(LifecycleState.DISC_CHANGE_STOPPING)) {
 			    return;
 			}
 			stop(cause, persistentApps, new Vector(), false);
-			setLifecycleRunningState(28);
+			setLifecycleRunningState(LifecycleState.DISC_CHANGE_STOPPED);
 			break;
 		case DISC_EJECT:
-			if (!setLifecycleRunningState(12)) {
+			if (!setLifecycleRunningState(LifecycleState.EJECTING)) {
 				return;
 			}
 			// Eject passes an empty persistent list because persistence is decided by the
@@ -569,18 +575,18 @@ public final class ApplicationManager {
 					.getNewTitleBDJOControl().hasDiscUnboundXlet();
 			Log.debug(ENTNAME, "disc eject called, hasdiscunbound equals true");
 			if (hasDiscUnboundXlet) {
-				setLifecycleRunningState(13);
+				setLifecycleRunningState(LifecycleState.EJECTED_UNBOUND_RUNNING);
 			} else {
-				setLifecycleRunningState(0);
+				setLifecycleRunningState(LifecycleState.STOPPED);
 			} 
 			break;
 		case BDJ_STOP:
-			if (!setLifecycleRunningState(4)) {
+			if (!setLifecycleRunningState(LifecycleState.STOPPING)) {
 			    return;
 			}
 			stop(cause, null, new Vector(), false);
 			Log.debug(ENTNAME, "Title stopped, changing lifecycle state");
-			setLifecycleRunningState(0);
+			setLifecycleRunningState(LifecycleState.STOPPED);
 			break;
 		}
 
