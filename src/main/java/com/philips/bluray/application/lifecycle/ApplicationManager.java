@@ -924,7 +924,7 @@ public final class ApplicationManager {
 			int jarId = Integer.parseInt(jarIdStr);
 			Integer key = new Integer(jarId);
 			// A duplicate jar id keeps a single map entry; only a warning is logged.
-			if (  (List) mountableJarMap.get(key) == null) {
+			if (mountableJarMap.get(key) == null) {
 				mountableJarMap.put(key, new ArrayList()); 
 			} else {
 				Log.warning(ENTNAME, "Jar exists multiple times in mountable jar list (appcacheinfo)");
