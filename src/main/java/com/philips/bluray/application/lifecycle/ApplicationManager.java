@@ -1026,9 +1026,8 @@ public final class ApplicationManager {
 	 * 30000 when the property is absent or not an integer.
 	 */
 	private int getStopTime() {
-		int stopTime = Integer.getInteger(
+		return Integer.getInteger(
 				"philips.bluray.title.stoptime", 30000).intValue();
-		return stopTime;
 	}
 
 }
