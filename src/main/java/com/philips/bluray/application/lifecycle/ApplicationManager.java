@@ -189,13 +189,12 @@ public final class ApplicationManager {
 		// DISC_CHANGE_STOPPED. A normal start enters STARTING, which is only allowed from STOPPED.
 		// When the move is rejected the method returns before the title number or the auto-finish
 		// flag is changed.
-		boolean move = true;
 		if (customStartTitle) {
-			if (!(move = setLifecycleRunningState(LifecycleState.CUSTOM_STARTING))) {
+			if (!setLifecycleRunningState(LifecycleState.CUSTOM_STARTING)) {
 				return;
 			}
 		} else {
-			if (!(move = setLifecycleRunningState(LifecycleState.STARTING))) {
+			if (!setLifecycleRunningState(LifecycleState.STARTING)) {
 				return;
 			}
 		}
