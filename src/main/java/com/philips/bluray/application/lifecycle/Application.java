@@ -65,7 +65,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 		xletClassName = _className;
 		appContext = _appContext;
 		// A new Application starts in the same state that xletDestroyed leaves it in.
-		currentState = 2;
+		currentState = NOT_LOADED;
 
 		listenerManager = new CleanListenerManager(new AppStateChangeListenerAdapter());
 
@@ -158,13 +158,13 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
 		switch (requestedAction) {
 		case 1:
-			if (currentState == 2) {
+			if (currentState == NOT_LOADED) {
 				convertedAction = 1;
 			}
 			break;
 
 		case 2:
-			if (currentState == 2) {
+			if (currentState == NOT_LOADED) {
 				convertedAction = 1;
 			} else if (currentState == 5) {
 				convertedAction = 2;
@@ -172,39 +172,39 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 			break;
 
 		case 3:
-			if (currentState == 0) {
+			if (currentState == STARTED) {
 				convertedAction = 3;
 			}
 			break;
 
 		case 6:
-			if (currentState == 3) {
+			if (currentState == PAUSED) {
 				convertedAction = 4;
 			}
 			break;
 
 		case 4:
-			if (currentState == 2) {
+			if (currentState == NOT_LOADED) {
 				convertedAction = 1;
 			} else if (currentState == 5) {
 				convertedAction = 2;
-			} else if ((currentState == 3) && !hasBeenActive) {
+			} else if ((currentState == PAUSED) && !hasBeenActive) {
 				convertedAction = 4;
 			}
 			break;
 
 		case 5:
-			// Request 5 maps to 8 from state 2 and is invalid (0) from state 1.
-			if ((currentState != 1) && (currentState != 2)) {
+			// Request 5 maps to 8 from NOT_LOADED and is invalid (0) from DESTROYED.
+			if ((currentState != DESTROYED) && (currentState != NOT_LOADED)) {
 				convertedAction = 5;
-			} else if (currentState == 2) {
+			} else if (currentState == NOT_LOADED) {
 				convertedAction = 8;
 			}
 			break;
 
 		case 9:
-			// Request 9 stays 9 in state 1 or 2; otherwise it is converted to 5.
-			if (currentState != 1 && currentState != 2) {
+			// Request 9 stays 9 in DESTROYED or NOT_LOADED; otherwise it is converted to 5.
+			if (currentState != DESTROYED && currentState != NOT_LOADED) {
 				convertedAction = 5;
 			} else {
 				convertedAction = 9;
@@ -226,12 +226,13 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 	}
 
 	/**
-	 * After destroyed is set, only new states 1, 2 and 5 are accepted and any other is dropped.
+	 * After destroyed is set, only new states DESTROYED, NOT_LOADED and 5 are accepted and any other
+	 * is dropped.
 	 * ActionExecutionThread is told the old and new state before the field changes.
 	 */
 	private synchronized void setCurrentState(int newState) {
-		if((newState != 1 &&
-				newState != 2 &&
+		if((newState != DESTROYED &&
+				newState != NOT_LOADED &&
 				newState != 5) && destroyed){ // changes to initialised and start state, need to discard when already destroyed
 			Log.warning(ENTNAME, "App. request to state=started/paused while already destroyed. Skip");
 			return;
@@ -276,11 +277,11 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
 	void xletInitialized(XletAction action) {
 		destroyed = false;
-		setCurrentState(3);
+		setCurrentState(PAUSED);
 
 		if (action.getAction() == 2) {
 
-			notifyTransition(action.getFromState(), 3, false);
+			notifyTransition(action.getFromState(), PAUSED, false);
 
 		} else {
 			requestNextXletAction(action);
@@ -289,7 +290,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
 	void xletStarted(XletAction action) {
 		profile("xlet started " + appID);
-		setCurrentState(0);
+		setCurrentState(STARTED);
 
 		hasBeenActive = true;
 
@@ -297,7 +298,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 		if (action.getAction() == 4
 				|| action.getAction() == 6) {
 
-			notifyTransition(action.getFromState(), 0, false);
+			notifyTransition(action.getFromState(), STARTED, false);
 		}
 	}
 
@@ -309,9 +310,9 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
 	void xletPaused(XletAction action) {
 		if (action != null) {
-			setCurrentState(3);
+			setCurrentState(PAUSED);
 			if (action.getAction() == 3) {
-				notifyTransition(action.getFromState(), 3,
+				notifyTransition(action.getFromState(), PAUSED,
 						false);
 			} else {
 				requestNextXletAction(action) ;
@@ -319,15 +320,15 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 		} else {
 			// With no action, the from-state must be read before setCurrentState changes it.
 			int from = currentState ;
-			setCurrentState(3);
-			notifyTransition(from, 3, false) ;
+			setCurrentState(PAUSED);
+			notifyTransition(from, PAUSED, false) ;
 		}
 	}
 
 	void notifyFailure(int failedAction) {
 		// The state reported as the target of the failed transition; currentState itself is not
-		// changed. Example: a failed action 2 reports currentState to 3 with failed=true. Unlisted
-		// actions report 8.
+		// changed. Example: a failed action 2 reports currentState to PAUSED with failed=true.
+		// Unlisted actions report 8.
 		int newRestoredState = 8;
 
 		switch (failedAction) {
@@ -335,17 +336,17 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 			newRestoredState = 5;
 			break;
 		case 2:
-			newRestoredState = 3;
+			newRestoredState = PAUSED;
 			break;
 		case 4:
 		case 6:
-			newRestoredState = 0;
+			newRestoredState = STARTED;
 			break;
 		case 3:
-			newRestoredState = 3;
+			newRestoredState = PAUSED;
 			break;
 		case 5:
-			newRestoredState = 1;
+			newRestoredState = DESTROYED;
 			break;
 		}
 
@@ -372,7 +373,7 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 		Log.info(ENTNAME, "XletDestroyed invoked for appId=" + appID);
 
 		if(!canDestroy()) { // Destroy has already been invoked or is in progress
-			// Later callers still get the transition to 1 and, for action 9, the removal.
+			// Later callers still get the transition to DESTROYED and, for action 9, the removal.
 			renofityTransition(action) ;
 			return ;
 		}
@@ -381,15 +382,15 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 		destroyApplication();
 
 		if (action != null) {
-			setCurrentState(1);
-			notifyTransition(action.getFromState(), 1, false);
+			setCurrentState(DESTROYED);
+			notifyTransition(action.getFromState(), DESTROYED, false);
 		} else {
 			int from = currentState ;
-			setCurrentState(1);
-			notifyTransition(from, 1, false) ;
+			setCurrentState(DESTROYED);
+			notifyTransition(from, DESTROYED, false) ;
 		}
-		// This is set only after listeners have seen the transition to 1. xletInitialized clears
-		// it.
+		// This is set only after listeners have seen the transition to DESTROYED. xletInitialized
+		// clears it.
 		destroyed = true ;
 		profile("xlet destroyed " + appID);
 
@@ -399,16 +400,16 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
 		ActionExecutionThread.destroy(this);
 
-		// Ending in state 2, the constructor's state, lets getAction map a later request 1, 2 or 4
+		// Ending in NOT_LOADED, the constructor's state, lets getAction map a later request 1, 2 or 4
 		// to action 1 again.
-		setCurrentState(2);
+		setCurrentState(NOT_LOADED);
 	}
 
 	private void renofityTransition(XletAction action) {
 		Log.info(ENTNAME, "xletDestroyed invoked but skipped since xlet already destroyed/being destroyed");
-		if(currentState == 2) { // notify has not been sent
+		if(currentState == NOT_LOADED) { // notify has not been sent
 			notifyTransition((action != null ? action.getFromState() : currentState),
-							1,
+							DESTROYED,
 							false) ;
 		}
 		if (action != null && action.getAction() == 9) {
@@ -451,8 +452,8 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
 	@Override
 	public void resumeRequest() {
-		// Requests in any state other than 3 are ignored.
-		if (currentState == 3) {
+		// Requests in any state other than PAUSED are ignored.
+		if (currentState == PAUSED) {
 			resume();
 		}
 	}
