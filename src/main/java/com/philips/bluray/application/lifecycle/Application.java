@@ -461,8 +461,6 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 	// XletContext implementation
 	@Override
 	public Object getXletProperty(String key) {
-		Object obj = null;
-
 		return ((AppAttributesImpl) AppsDatabase.getAppsDatabase()
 				.getAppAttributes(appID)).getProperty(key);
 	}
@@ -620,7 +618,6 @@ public class Application implements DVBJProxy, XletContext, ServiceContentHandle
 
 		ThreadGroup tmpTGroup = ActionExecutionThread.getThreadGroup(this);
 		if (tmpTGroup != null) {
-			Thread thisTh = null;
 			ActionThread actTh = ActionExecutionThread.getActionThread(this);
 			// The app's action thread, if any, is handed to stopThreads along with the group.
 			List passedThreads = new ArrayList();
