@@ -40,7 +40,7 @@ public class HGraphicsDevice extends HScreenDevice {
 
   static {
     // Name used as the log entity when initConfigs fails to apply the active configuration.
-    ENTNAME = (loadClass("org.havi.ui.HGraphicsDevice")).getName();
+    ENTNAME = HGraphicsDevice.class.getName();
   }
 
   /**
@@ -642,27 +642,5 @@ public class HGraphicsDevice extends HScreenDevice {
     } catch (HConfigurationException e) {
       Log.error(ENTNAME, "initConfigs() caused an HConfigurationException");
     }
-  }
-
-  /**
-   * A missing class surfaces as a NoClassDefFoundError whose cause is the ClassNotFoundException.
-   */
-  static Class loadClass(String className) {
-    try {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError().initCause(ex);
-      }
-    } catch (Throwable __xjc__stackTraceWriter) {
-      throw rethrow(__xjc__stackTraceWriter);
-    }
-  }
-
-  /**
-   * The erased cast lets any Throwable pass unchanged without a throws clause.
-   */
-  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;
   }
 }
