@@ -27,13 +27,8 @@ import org.havi.ui.event.HEventGroup;
 
 public class HScene extends Container implements HComponentOrdering
 {
-   /**
-    * The class name is resolved through loadClass and cached in hsceneClass. Static fields default
-    * to null, so the check works even though hsceneClass is declared further down.
-    */
    private final static
-   String ENTNAME = (HScene.hsceneClass == null
-         ? (HScene.hsceneClass = loadClass("org.havi.ui.HScene")) : HScene.hsceneClass).getName();
+   String ENTNAME = HScene.class.getName();
 
    public static final int IMAGE_NONE = 0;
    public static final int IMAGE_STRETCH = 1;
@@ -1196,38 +1191,4 @@ static HSceneTemplate updateGraphicsDevice( HSceneTemplate template )
 
       return result;
    }
-
-
-    static Class hsceneClass;
-
-    static Class loadClass(String string)
-    {
-        try
-        {
-            try
-            {
-                return Class.forName(string);
-            }
-            catch (java.lang.ClassNotFoundException ex)
-            {
-                // A missing class surfaces as NoClassDefFoundError, with the original exception as
-                // its cause.
-                throw new NoClassDefFoundError().initCause(ex);
-            }
-        }
-        catch(Throwable t)
-        {
-            throw rethrow(t);
-        }
-    }
-
-    /**
-     * The unchecked cast lets any Throwable, checked or not, propagate without being declared. The
-     * RuntimeException return type lets callers write "throw rethrow(t)" so that the compiler sees
-     * the path end.
-     */
-    static private <T extends Throwable> RuntimeException rethrow(Throwable t) throws T
-    {
-        throw (T) t;
-    }
 }
