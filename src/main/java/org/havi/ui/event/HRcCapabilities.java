@@ -72,10 +72,9 @@ public class HRcCapabilities extends HKeyCapabilities
 		    public Object run()
 		    {
                 // Runs privileged so the reflection does not depend on the caller's permissions.
-                // The class is loaded once and cached; a concurrent first call only repeats the
-                // load. getFields includes inherited public fields, and the first static int field
+                // getFields includes inherited public fields, and the first static int field
                 // with this value supplies the name.
-                Field[] fields = (rcEventClass == null ? (rcEventClass = classForName("org.bluray.ui.event.HRcEvent")) : rcEventClass).getFields();
+                Field[] fields = org.bluray.ui.event.HRcEvent.class.getFields();
                 for (int i = 0; i < fields.length; i++)
                 {
                     try
@@ -138,7 +137,7 @@ public class HRcCapabilities extends HKeyCapabilities
 				{
 					public Object run()
 					{
-						return (eventRepresentationClass == null ? (eventRepresentationClass = classForName("org.havi.ui.event.HEventRepresentation")) : eventRepresentationClass).getResource(symbol);
+						return HEventRepresentation.class.getResource(symbol);
 					}
 				});
 				if (url != null)
@@ -205,26 +204,6 @@ public class HRcCapabilities extends HKeyCapabilities
                 }
             });
 
-	}
-
-	// Class variables
-	static Class rcEventClass;
-	static Class eventRepresentationClass;
-
-	/**
-	 * Load a class by name, throwing {@link NoClassDefFoundError} with the caught exception as cause if it is missing.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException caughtException)
-		{
-			// A missing class is rethrown as NoClassDefFoundError with the original as cause.
-			throw (NoClassDefFoundError) (new NoClassDefFoundError().initCause(caughtException));
-		}
 	}
 
 }
