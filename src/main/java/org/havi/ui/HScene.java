@@ -105,12 +105,12 @@ public class HScene extends Container implements HComponentOrdering
 
       // ONLY FILL WITH BACKGROUND COLOUR (transparent when not in fill mode)
       Graphics2D g2D = (Graphics2D)g;
-      Composite iniComposite = (Composite)g2D.getComposite();
+      Composite iniComposite = g2D.getComposite();
       // Src replaces the destination pixels instead of blending with them, so in no-fill mode the
       // fully transparent colour actually clears the clip area to transparent rather than leaving
       // it unchanged.
       g2D.setComposite( AlphaComposite.Src);
-      Color inColor = (Color)g2D.getColor();
+      Color inColor = g2D.getColor();
       Rectangle clipArea = g2D.getClipBounds();
       g2D.setColor( backgroundMode == BACKGROUND_FILL ? getBackground(): new Color( 0, 0, 0, 0));
 
@@ -211,7 +211,7 @@ public class HScene extends Container implements HComponentOrdering
       // no-fill mode is never opaque.
       if( backgroundMode == BACKGROUND_FILL )
       {
-         Color iniColor = (Color) getBackground();
+         Color iniColor = getBackground();
          res = iniColor != null && iniColor.getAlpha() == 255 ? true: false;
       }
 
