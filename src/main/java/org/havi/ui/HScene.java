@@ -887,25 +887,25 @@ public class HScene extends Container implements HComponentOrdering
             HGraphicsConfiguration conf = defHD.getCurrentConfiguration();
             Dimension res = null;
             // preference 0: graphics configuration, priority 1: required
-            hst.setPreference( 0,
-            conf, 1 );
+            hst.setPreference( HSceneTemplate.GRAPHICS_CONFIGURATION,
+            conf, HSceneTemplate.REQUIRED );
             res = conf.getPixelResolution();
             // preference 4: screen dimension, 8: screen location
-            hst.setPreference( 4,
+            hst.setPreference( HSceneTemplate.SCENE_SCREEN_DIMENSION,
             new HScreenDimension( (float)sceneDim.width / res.width,
             (float)sceneDim.height / res.height),
-            1 );
-            hst.setPreference( 8,
+            HSceneTemplate.REQUIRED );
+            hst.setPreference( HSceneTemplate.SCENE_SCREEN_LOCATION,
             new HScreenPoint( (float)location.x / res.width,
             (float)location.y / res.height ),
-            1 );
+            HSceneTemplate.REQUIRED );
          }
       }
       // fill in HScene specific fields: 1 pixel dimension, 2 pixel location
-      hst.setPreference (1, sceneDim,
-      1);
-      hst.setPreference (2, location,
-      1);
+      hst.setPreference (HSceneTemplate.SCENE_PIXEL_DIMENSION, sceneDim,
+      HSceneTemplate.REQUIRED);
+      hst.setPreference (HSceneTemplate.SCENE_PIXEL_LOCATION, location,
+      HSceneTemplate.REQUIRED);
       return hst;
    }
 
@@ -1030,7 +1030,7 @@ static HSceneTemplate updateGraphicsDevice( HSceneTemplate template )
       // new HGraphicsConfiguration, so a closest match could be done
       result = matchTemplate;
       // preference 0: graphics configuration
-      HGraphicsConfiguration newDevice = (HGraphicsConfiguration)matchTemplate.getPreferenceObject( 0 );
+      HGraphicsConfiguration newDevice = (HGraphicsConfiguration)matchTemplate.getPreferenceObject( HSceneTemplate.GRAPHICS_CONFIGURATION );
       HScreen defaultScreen = HScreen.getDefaultHScreen();
       if ( null != defaultScreen )
       {
@@ -1120,10 +1120,10 @@ static HSceneTemplate updateGraphicsDevice( HSceneTemplate template )
       if ( null != st )
       {
          // preferences: 8 screen location, 4 screen dimension, 2 pixel location, 1 pixel dimension
-         HScreenPoint screenLocation = (HScreenPoint)st.getPreferenceObject( 8 );
-         HScreenDimension screenSize = (HScreenDimension)st.getPreferenceObject( 4 );
-         Point location = (Point)st.getPreferenceObject( 2 );
-         Dimension size = (Dimension)st.getPreferenceObject( 1 );
+         HScreenPoint screenLocation = (HScreenPoint)st.getPreferenceObject( HSceneTemplate.SCENE_SCREEN_LOCATION );
+         HScreenDimension screenSize = (HScreenDimension)st.getPreferenceObject( HSceneTemplate.SCENE_SCREEN_DIMENSION );
+         Point location = (Point)st.getPreferenceObject( HSceneTemplate.SCENE_PIXEL_LOCATION );
+         Dimension size = (Dimension)st.getPreferenceObject( HSceneTemplate.SCENE_PIXEL_DIMENSION );
 
          HGraphicsDevice defGDevice = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice();
          if ( null != defGDevice )
