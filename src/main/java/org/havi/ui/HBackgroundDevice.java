@@ -37,19 +37,19 @@ public class HBackgroundDevice extends HScreenDevice {
 		HBackgroundConfiguration bestConfig = null;
 		// Starts at Integer.MAX_VALUE so the first candidate that is not excluded always wins; on
 		// equal scores the lower index is kept.
-		int bestScore = 2147483647;
+		int bestScore = Integer.MAX_VALUE;
 		if (template == null) {
 			return getDefaultConfiguration();
 		}
 		HBackgroundConfigTemplate templateCopy = new HBackgroundConfigTemplate(
 				template);
-		// While video plays, a resolution preference at priority 3 is pinned to the video device's
-		// current resolution at priority 1, on a copy so the caller's template is not altered.
+		// While video plays, a DONT_CARE resolution preference is pinned to the video device's
+		// current resolution as REQUIRED, on a copy so the caller's template is not altered.
 		if (HScreen.isVideoPlaying()
-				&& templateCopy.getPreferencePriority(8) == 3) {
-			templateCopy.setPreference(8, hScreen
+				&& templateCopy.getPreferencePriority(HBackgroundConfigTemplate.PIXEL_RESOLUTION) == HBackgroundConfigTemplate.DONT_CARE) {
+			templateCopy.setPreference(HBackgroundConfigTemplate.PIXEL_RESOLUTION, hScreen
 					.getDefaultHVideoDevice().getCurrentConfiguration()
-					.getPixelResolution(), 1);
+					.getPixelResolution(), HBackgroundConfigTemplate.REQUIRED);
 		}
 		// Every slot must be filled by initConfigs first; a null entry throws NullPointerException
 		// here.
@@ -66,39 +66,39 @@ public class HBackgroundDevice extends HScreenDevice {
 			HBackgroundConfigTemplate candidateTemplate = candidate.getConfigTemplate();
 			HGraphicsDevice graphicsDevice = hScreen
 					.getDefaultHGraphicsDevice();
-			// Priority 1 excludes a conflicting candidate and 2 costs it one point; 5 excludes a
-			// candidate without conflict and 4 costs it one point.
-			int graphicsPriority = templateCopy.getPreferencePriority(2);
+			// REQUIRED excludes a conflicting candidate and PREFERRED costs it one point;
+			// REQUIRED_NOT excludes a candidate without conflict and PREFERRED_NOT costs it one point.
+			int graphicsPriority = templateCopy.getPreferencePriority(HBackgroundConfigTemplate.ZERO_GRAPHICS_IMPACT);
 			if (HScreen.conflictsWithGraphicsConfiguration(
 					candidateTemplate, graphicsDevice
 							.getCurrentConfiguration())) {
-				if (graphicsPriority == 1)
+				if (graphicsPriority == HBackgroundConfigTemplate.REQUIRED)
 					graphicsExcluded = true;
-				if (graphicsPriority == 2)
+				if (graphicsPriority == HBackgroundConfigTemplate.PREFERRED)
 					score++;
 			} else {
-				if (graphicsPriority == 5)
+				if (graphicsPriority == HBackgroundConfigTemplate.REQUIRED_NOT)
 					graphicsExcluded = true;
-				if (graphicsPriority == 4)
+				if (graphicsPriority == HBackgroundConfigTemplate.PREFERRED_NOT)
 					score++;
 			}
 			HVideoDevice videoDevice = hScreen.getDefaultHVideoDevice();
-			int videoPriority = templateCopy.getPreferencePriority(3);
+			int videoPriority = templateCopy.getPreferencePriority(HBackgroundConfigTemplate.ZERO_VIDEO_IMPACT);
 			if (HScreen.conflictsWithVideoConfiguration(
 					candidateTemplate, videoDevice
 							.getCurrentConfiguration())) {
-				if (videoPriority == 1)
+				if (videoPriority == HBackgroundConfigTemplate.REQUIRED)
 					videoExcluded = true;
-				// A graphics exclusion is folded in here, so only videoExcluded decides; e.g.
-				// graphics conflict at priority 2 plus 3 unmatched preferences gives a score of 4.
+				// A graphics exclusion is folded in here, so only videoExcluded decides; e.g. a
+				// PREFERRED graphics conflict plus 3 unmatched preferences gives a score of 4.
 				videoExcluded |= graphicsExcluded;
-				if (videoPriority == 2)
+				if (videoPriority == HBackgroundConfigTemplate.PREFERRED)
 					score++;
 			} else {
-				if (videoPriority == 5)
+				if (videoPriority == HBackgroundConfigTemplate.REQUIRED_NOT)
 					videoExcluded = true;
 				videoExcluded |= graphicsExcluded;
-				if (videoPriority == 4)
+				if (videoPriority == HBackgroundConfigTemplate.PREFERRED_NOT)
 					score++;
 			}
 			if (!videoExcluded) {
@@ -214,37 +214,38 @@ public class HBackgroundDevice extends HScreenDevice {
 	}
 
 	/**
-	 * Preference 11 is asked for at priority 1 for a still image and at priority 5 otherwise.
+	 * STILL_IMAGE is asked for as REQUIRED for a still image and as REQUIRED_NOT otherwise.
 	 */
 	static HBackgroundConfiguration getCompatibleBackgroundConfiguration(
 			HScreenConfigTemplate screenTemplate,
 			HBackgroundDevice device, boolean stillImage) {
 		HBackgroundConfigTemplate backgroundTemplate = constructBackgroundConfigTemplate(screenTemplate);
 		if (stillImage) {
-			backgroundTemplate.setPreference(11, 1);
+			backgroundTemplate.setPreference(HBackgroundConfigTemplate.STILL_IMAGE, HBackgroundConfigTemplate.REQUIRED);
 		} else {
-			backgroundTemplate.setPreference(11, 5);
+			backgroundTemplate.setPreference(HBackgroundConfigTemplate.STILL_IMAGE, HBackgroundConfigTemplate.REQUIRED_NOT);
 		}
 		return device.getBestConfiguration(backgroundTemplate);
 	}
 
 	/**
-	 * Priorities 4 and 5 and the objects of 7 and 8 come from the screen template, while 9 always
-	 * gets priority 2.
+	 * The priorities of INTERLACED_DISPLAY and FLICKER_FILTERING and the objects of
+	 * PIXEL_ASPECT_RATIO and PIXEL_RESOLUTION come from the screen template, while SCREEN_RECTANGLE
+	 * always gets PREFERRED.
 	 */
 	private static HBackgroundConfigTemplate constructBackgroundConfigTemplate(
 			HScreenConfigTemplate screenTemplate) {
 		HBackgroundConfigTemplate backgroundTemplate = new HBackgroundConfigTemplate();
-		backgroundTemplate.setPreference(4, screenTemplate
-				.getPreferencePriority(4));
-		backgroundTemplate.setPreference(5, screenTemplate
-				.getPreferencePriority(5));
-		backgroundTemplate.setPreference(7, screenTemplate.getPreferenceObject(7),
-				screenTemplate.getPreferencePriority(7));
-		backgroundTemplate.setPreference(8, screenTemplate.getPreferenceObject(8),
-				screenTemplate.getPreferencePriority(8));
-		backgroundTemplate.setPreference(9,
-				screenTemplate.getPreferenceObject(9), 2);
+		backgroundTemplate.setPreference(HBackgroundConfigTemplate.INTERLACED_DISPLAY, screenTemplate
+				.getPreferencePriority(HScreenConfigTemplate.INTERLACED_DISPLAY));
+		backgroundTemplate.setPreference(HBackgroundConfigTemplate.FLICKER_FILTERING, screenTemplate
+				.getPreferencePriority(HScreenConfigTemplate.FLICKER_FILTERING));
+		backgroundTemplate.setPreference(HBackgroundConfigTemplate.PIXEL_ASPECT_RATIO, screenTemplate.getPreferenceObject(HScreenConfigTemplate.PIXEL_ASPECT_RATIO),
+				screenTemplate.getPreferencePriority(HScreenConfigTemplate.PIXEL_ASPECT_RATIO));
+		backgroundTemplate.setPreference(HBackgroundConfigTemplate.PIXEL_RESOLUTION, screenTemplate.getPreferenceObject(HScreenConfigTemplate.PIXEL_RESOLUTION),
+				screenTemplate.getPreferencePriority(HScreenConfigTemplate.PIXEL_RESOLUTION));
+		backgroundTemplate.setPreference(HBackgroundConfigTemplate.SCREEN_RECTANGLE,
+				screenTemplate.getPreferenceObject(HScreenConfigTemplate.SCREEN_RECTANGLE), HBackgroundConfigTemplate.PREFERRED);
 		return backgroundTemplate;
 	}
 
