@@ -577,14 +577,14 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
             (HScreenConfigTemplate.SCREEN_RECTANGLE),
                 HScreenConfigTemplate.PREFERRED);
 
-        // Copy the BD-specific preference 16 when the source is a BD video template
+        // Copy the BD-specific KEEP_RESOLUTION preference when the source is a BD video template
         if (hscfgTemplate instanceof BDVideoConfigTemplate)
         {
         	BDVideoConfigTemplate bdvidcfg = (BDVideoConfigTemplate)hscfgTemplate;
             hvcfgTemplate.setPreference(
-                    16,
-                    bdvidcfg.getPreferenceObject(16),
-                        bdvidcfg.getPreferencePriority(16));
+                    BDVideoConfigTemplate.KEEP_RESOLUTION,
+                    bdvidcfg.getPreferenceObject(BDVideoConfigTemplate.KEEP_RESOLUTION),
+                        bdvidcfg.getPreferencePriority(BDVideoConfigTemplate.KEEP_RESOLUTION));
         }
 
         return hvcfgTemplate;
