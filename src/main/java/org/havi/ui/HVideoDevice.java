@@ -444,9 +444,8 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
           (HScreen.manager.getActiveConfiguration (), 1);
         
 
-        HVideoDevice vdevice = this;
         HVideoConfiguration vconfig = 
-            getCompatibleVideoConfiguration(hscfgTemplate, vdevice);
+            getCompatibleVideoConfiguration(hscfgTemplate, this);
         
         // modify configuration
         try {
