@@ -319,8 +319,7 @@ public class BDJDeviceManager implements ListenerAdapter {
 	 * Sets the video device on the native side.
 	 */
 	boolean setVideoDevice(int resolution, boolean interlaced, boolean videoOnly) {
-		boolean result = nativeSetVideoDevice(resolution, interlaced, videoOnly);
-		return result;
+		return nativeSetVideoDevice(resolution, interlaced, videoOnly);
 	}
 
 	boolean setGraphicsDevice(int resolution, boolean interlaced) {		
