@@ -340,76 +340,76 @@ public class HBackgroundDevice extends HScreenDevice {
 				screenRectangle.x, screenRectangle.y,
 				screenRectangle.width, screenRectangle.height);
 		configs[0] = new HBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(1), getResolutionDimension(1),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1),
 				rectangle, true, this);
 		configs[1] = new HBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(1), getResolutionDimension(1),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1),
 				rectangle, true, this);
 		configs[2] = new HBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(1), getResolutionDimension(2),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(2),
 				rectangle, true, this);
 		configs[3] = new HBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(1), getResolutionDimension(2),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(2),
 				rectangle, true, this);
 		configs[4] = new HBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(3), getResolutionDimension(5),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99), getResolutionDimension(5),
 				rectangle, true, this);
 		configs[5] = new HBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(3), getResolutionDimension(5),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99), getResolutionDimension(5),
 				rectangle, true, this);
 		configs[6] = new HBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(2), getResolutionDimension(5),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10), getResolutionDimension(5),
 				rectangle, true, this);
 		configs[7] = new HBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(2), getResolutionDimension(5),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10), getResolutionDimension(5),
 				rectangle, true, this);
 		configs[8] = new HBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(5), getResolutionDimension(4),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45), getResolutionDimension(4),
 				rectangle, true, this);
 		configs[9] = new HBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(5), getResolutionDimension(4),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45), getResolutionDimension(4),
 				rectangle, true, this);
 		configs[10] = new HBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(4), getResolutionDimension(4),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45), getResolutionDimension(4),
 				rectangle, true, this);
 		configs[11] = new HBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(4), getResolutionDimension(4),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45), getResolutionDimension(4),
 				rectangle, true, this);
 		configs[12] = new HStillImageBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(1), getResolutionDimension(1),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1),
 				rectangle, true, this);
 		configs[13] = new HStillImageBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(1), getResolutionDimension(1),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(1),
 				rectangle, true, this);
 		configs[14] = new HStillImageBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(1), getResolutionDimension(2),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(2),
 				rectangle, true, this);
 		configs[15] = new HStillImageBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(1), getResolutionDimension(2),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1), getResolutionDimension(2),
 				rectangle, true, this);
 		configs[16] = new HStillImageBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(3), getResolutionDimension(5),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99), getResolutionDimension(5),
 				rectangle, true, this);
 		configs[17] = new HStillImageBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(3), getResolutionDimension(5),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99), getResolutionDimension(5),
 				rectangle, true, this);
 		configs[18] = new HStillImageBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(2), getResolutionDimension(5),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10), getResolutionDimension(5),
 				rectangle, true, this);
 		configs[19] = new HStillImageBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(2), getResolutionDimension(5),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10), getResolutionDimension(5),
 				rectangle, true, this);
 		configs[20] = new HStillImageBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(5), getResolutionDimension(4),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45), getResolutionDimension(4),
 				rectangle, true, this);
 		configs[21] = new HStillImageBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(5), getResolutionDimension(4),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45), getResolutionDimension(4),
 				rectangle, true, this);
 		configs[22] = new HStillImageBackgroundConfiguration(true, true,
-				getPixelAspectRatioDimension(4), getResolutionDimension(4),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45), getResolutionDimension(4),
 				rectangle, true, this);
 		configs[23] = new HStillImageBackgroundConfiguration(false, false,
-				getPixelAspectRatioDimension(4), getResolutionDimension(4),
+				getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45), getResolutionDimension(4),
 				rectangle, true, this);
 		// The default is the first still image configuration, set before the active configuration
 		// is applied.

@@ -517,7 +517,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             flickerFiltering,
             true,
-            this.getPixelAspectRatioDimension(1),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
             this.getResolutionDimension(1),
             safeRect,
             this);
@@ -525,7 +525,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             !flickerFiltering,
             false,
-            this.getPixelAspectRatioDimension(1),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
             this.getResolutionDimension(1),
             safeRect,
             this);
@@ -533,7 +533,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             flickerFiltering,
             true,
-            this.getPixelAspectRatioDimension(1),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
             this.getResolutionDimension(2),
             safeRect,
             this);
@@ -541,7 +541,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             !flickerFiltering,
             false,
-            this.getPixelAspectRatioDimension(1),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
             this.getResolutionDimension(2),
             safeRect,
             this);
@@ -549,7 +549,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             flickerFiltering,
             true,
-            this.getPixelAspectRatioDimension(3),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99),
             this.getResolutionDimension(5),
             safeRect,
             this);
@@ -557,7 +557,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             !flickerFiltering,
             false,
-            this.getPixelAspectRatioDimension(3),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_120_99),
             this.getResolutionDimension(5),
             safeRect,
             this);
@@ -565,7 +565,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             flickerFiltering,
             true,
-            this.getPixelAspectRatioDimension(2),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10),
             this.getResolutionDimension(5),
             safeRect,
             this);
@@ -573,7 +573,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             !flickerFiltering,
             false,
-            this.getPixelAspectRatioDimension(2),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_11_10),
             this.getResolutionDimension(5),
             safeRect,
             this);
@@ -581,7 +581,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             flickerFiltering,
             true,
-            this.getPixelAspectRatioDimension(5),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45),
             this.getResolutionDimension(4),
             safeRect,
             this);
@@ -589,7 +589,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             !flickerFiltering,
             false,
-            this.getPixelAspectRatioDimension(5),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_64_45),
             this.getResolutionDimension(4),
             safeRect,
             this);
@@ -597,7 +597,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             flickerFiltering,
             true,
-            this.getPixelAspectRatioDimension(4),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45),
             this.getResolutionDimension(4),
             safeRect,
             this);
@@ -605,7 +605,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             !flickerFiltering,
             false,
-            this.getPixelAspectRatioDimension(4),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_48_45),
             this.getResolutionDimension(4),
             safeRect,
             this);
@@ -613,7 +613,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             flickerFiltering,
             true,
-            this.getPixelAspectRatioDimension(1),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
             this.getResolutionDimension(6),
             safeRect,
             this);
@@ -621,7 +621,7 @@ public class HGraphicsDevice extends HScreenDevice {
         new HGraphicsConfiguration(
             !flickerFiltering,
             false,
-            this.getPixelAspectRatioDimension(1),
+            this.getPixelAspectRatioDimension(PIXEL_ASPECT_RATIO_1_1),
             this.getResolutionDimension(6),
             safeRect,
             this);

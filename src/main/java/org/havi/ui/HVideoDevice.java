@@ -323,7 +323,7 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
         int i = 0;
 
         separateConf = true;
-        pixAspRatio = 1;
+        pixAspRatio = PIXEL_ASPECT_RATIO_1_1;
         resIndex = 1;
         keepRes = false;
 
@@ -375,7 +375,7 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
                                                safeArea, keepRes, this);
 
         separateConf = true;
-        pixAspRatio = 3;
+        pixAspRatio = PIXEL_ASPECT_RATIO_120_99;
         resIndex = 5;
 
         configs[i++] = new HVideoConfiguration(separateConf, separateConf,
@@ -391,7 +391,7 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
                                                safeArea, keepRes, this);
 
         separateConf = true;
-        pixAspRatio = 2;
+        pixAspRatio = PIXEL_ASPECT_RATIO_11_10;
 
         configs[i++] = new HVideoConfiguration(separateConf, separateConf,
                                                getPixelAspectRatioDimension(pixAspRatio), 
@@ -406,7 +406,7 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
                                                safeArea, keepRes, this);
 
         separateConf = true;
-        pixAspRatio = 5;
+        pixAspRatio = PIXEL_ASPECT_RATIO_64_45;
         resIndex = 4;
 
         configs[i++] = new HVideoConfiguration(separateConf, separateConf,
@@ -422,7 +422,7 @@ public class HVideoDevice extends org.havi.ui.HScreenDevice {
                                                safeArea, keepRes, this);
 
         separateConf = true;
-        pixAspRatio = 4;
+        pixAspRatio = PIXEL_ASPECT_RATIO_48_45;
 
         configs[i++] = new HVideoConfiguration(separateConf, separateConf,
                                                getPixelAspectRatioDimension(pixAspRatio), 
