@@ -27,13 +27,8 @@ import org.havi.ui.event.HEventGroup;
 
 public class HScene extends Container implements HComponentOrdering
 {
-   /**
-    * The class name is resolved through loadClass and cached in hsceneClass. Static fields default
-    * to null, so the check works even though hsceneClass is declared further down.
-    */
    private final static
-   String ENTNAME = (HScene.hsceneClass == null
-         ? (HScene.hsceneClass = loadClass("org.havi.ui.HScene")) : HScene.hsceneClass).getName();
+   String ENTNAME = HScene.class.getName();
 
    public static final int IMAGE_NONE = 0;
    public static final int IMAGE_STRETCH = 1;
@@ -110,12 +105,12 @@ public class HScene extends Container implements HComponentOrdering
 
       // ONLY FILL WITH BACKGROUND COLOUR (transparent when not in fill mode)
       Graphics2D g2D = (Graphics2D)g;
-      Composite iniComposite = (Composite)g2D.getComposite();
+      Composite iniComposite = g2D.getComposite();
       // Src replaces the destination pixels instead of blending with them, so in no-fill mode the
       // fully transparent colour actually clears the clip area to transparent rather than leaving
       // it unchanged.
       g2D.setComposite( AlphaComposite.Src);
-      Color inColor = (Color)g2D.getColor();
+      Color inColor = g2D.getColor();
       Rectangle clipArea = g2D.getClipBounds();
       g2D.setColor( backgroundMode == BACKGROUND_FILL ? getBackground(): new Color( 0, 0, 0, 0));
 
@@ -216,7 +211,7 @@ public class HScene extends Container implements HComponentOrdering
       // no-fill mode is never opaque.
       if( backgroundMode == BACKGROUND_FILL )
       {
-         Color iniColor = (Color) getBackground();
+         Color iniColor = getBackground();
          res = iniColor != null && iniColor.getAlpha() == 255 ? true: false;
       }
 
@@ -892,25 +887,25 @@ public class HScene extends Container implements HComponentOrdering
             HGraphicsConfiguration conf = defHD.getCurrentConfiguration();
             Dimension res = null;
             // preference 0: graphics configuration, priority 1: required
-            hst.setPreference( 0,
-            conf, 1 );
+            hst.setPreference( HSceneTemplate.GRAPHICS_CONFIGURATION,
+            conf, HSceneTemplate.REQUIRED );
             res = conf.getPixelResolution();
             // preference 4: screen dimension, 8: screen location
-            hst.setPreference( 4,
+            hst.setPreference( HSceneTemplate.SCENE_SCREEN_DIMENSION,
             new HScreenDimension( (float)sceneDim.width / res.width,
             (float)sceneDim.height / res.height),
-            1 );
-            hst.setPreference( 8,
+            HSceneTemplate.REQUIRED );
+            hst.setPreference( HSceneTemplate.SCENE_SCREEN_LOCATION,
             new HScreenPoint( (float)location.x / res.width,
             (float)location.y / res.height ),
-            1 );
+            HSceneTemplate.REQUIRED );
          }
       }
       // fill in HScene specific fields: 1 pixel dimension, 2 pixel location
-      hst.setPreference (1, sceneDim,
-      1);
-      hst.setPreference (2, location,
-      1);
+      hst.setPreference (HSceneTemplate.SCENE_PIXEL_DIMENSION, sceneDim,
+      HSceneTemplate.REQUIRED);
+      hst.setPreference (HSceneTemplate.SCENE_PIXEL_LOCATION, location,
+      HSceneTemplate.REQUIRED);
       return hst;
    }
 
@@ -1035,7 +1030,7 @@ static HSceneTemplate updateGraphicsDevice( HSceneTemplate template )
       // new HGraphicsConfiguration, so a closest match could be done
       result = matchTemplate;
       // preference 0: graphics configuration
-      HGraphicsConfiguration newDevice = (HGraphicsConfiguration)matchTemplate.getPreferenceObject( 0 );
+      HGraphicsConfiguration newDevice = (HGraphicsConfiguration)matchTemplate.getPreferenceObject( HSceneTemplate.GRAPHICS_CONFIGURATION );
       HScreen defaultScreen = HScreen.getDefaultHScreen();
       if ( null != defaultScreen )
       {
@@ -1125,10 +1120,10 @@ static HSceneTemplate updateGraphicsDevice( HSceneTemplate template )
       if ( null != st )
       {
          // preferences: 8 screen location, 4 screen dimension, 2 pixel location, 1 pixel dimension
-         HScreenPoint screenLocation = (HScreenPoint)st.getPreferenceObject( 8 );
-         HScreenDimension screenSize = (HScreenDimension)st.getPreferenceObject( 4 );
-         Point location = (Point)st.getPreferenceObject( 2 );
-         Dimension size = (Dimension)st.getPreferenceObject( 1 );
+         HScreenPoint screenLocation = (HScreenPoint)st.getPreferenceObject( HSceneTemplate.SCENE_SCREEN_LOCATION );
+         HScreenDimension screenSize = (HScreenDimension)st.getPreferenceObject( HSceneTemplate.SCENE_SCREEN_DIMENSION );
+         Point location = (Point)st.getPreferenceObject( HSceneTemplate.SCENE_PIXEL_LOCATION );
+         Dimension size = (Dimension)st.getPreferenceObject( HSceneTemplate.SCENE_PIXEL_DIMENSION );
 
          HGraphicsDevice defGDevice = HScreen.getDefaultHScreen().getDefaultHGraphicsDevice();
          if ( null != defGDevice )
@@ -1196,38 +1191,4 @@ static HSceneTemplate updateGraphicsDevice( HSceneTemplate template )
 
       return result;
    }
-
-
-    static Class hsceneClass;
-
-    static Class loadClass(String string)
-    {
-        try
-        {
-            try
-            {
-                return Class.forName(string);
-            }
-            catch (java.lang.ClassNotFoundException ex)
-            {
-                // A missing class surfaces as NoClassDefFoundError, with the original exception as
-                // its cause.
-                throw new NoClassDefFoundError().initCause(ex);
-            }
-        }
-        catch(Throwable t)
-        {
-            throw rethrow(t);
-        }
-    }
-
-    /**
-     * The unchecked cast lets any Throwable, checked or not, propagate without being declared. The
-     * RuntimeException return type lets callers write "throw rethrow(t)" so that the compiler sees
-     * the path end.
-     */
-    static private <T extends Throwable> RuntimeException rethrow(Throwable t) throws T
-    {
-        throw (T) t;
-    }
 }
