@@ -210,12 +210,12 @@ public class HGraphicLook implements HExtendedLook {
    */
   private LookData getLookData(HVisible v) {
     LookData data = null;
-    Object LookData = v.getLookData(loadClass("org.havi.ui.HGraphicLook"));
-    if (LookData == null) {
+    Object stored = v.getLookData(loadClass("org.havi.ui.HGraphicLook"));
+    if (stored == null) {
       data = new LookData();
       v.setLookData(loadClass("org.havi.ui.HGraphicLook"), data);
     } else {
-      data = (LookData) LookData;
+      data = (LookData) stored;
     }
 
     return data;
@@ -448,8 +448,8 @@ public class HGraphicLook implements HExtendedLook {
       } catch (ClassNotFoundException ex) {
         throw new NoClassDefFoundError().initCause(ex);
       }
-    } catch (Throwable __xjc__stackTraceWriter) {
-      throw rethrow(__xjc__stackTraceWriter);
+    } catch (Throwable t) {
+      throw rethrow(t);
     }
   }
 
