@@ -416,7 +416,7 @@ public class HGraphicLook implements HExtendedLook {
   }
 
   public final Object clone() throws CloneNotSupportedException {
-    return ((HGraphicLook) super.clone());
+    return super.clone();
   }
 
   /**
