@@ -804,7 +804,7 @@ public class HListGroupLook implements HAdjustableLook {
      */
     public final Object clone() throws CloneNotSupportedException {
         // The class holds no instance fields, so the shallow copy from super.clone is complete.
-        return (HListGroupLook) super.clone();
+        return super.clone();
     }
 
     static Class loadClass(String className) {
