@@ -586,7 +586,7 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
     }
     
     public final Object clone() throws CloneNotSupportedException {
-        return (HMultilineEntryLook) super.clone();
+        return super.clone();
     }
 
 }
