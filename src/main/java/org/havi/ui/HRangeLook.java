@@ -587,7 +587,7 @@ public class HRangeLook implements HAdjustableLook
     }
 
     public final Object clone() throws CloneNotSupportedException {
-        return (HRangeLook) super.clone();
+        return super.clone();
     }
 
 
