@@ -213,6 +213,6 @@ public class HSinglelineEntryLook implements HExtendedLook {
 
 	public Object clone() throws CloneNotSupportedException
     {
-        return (HSinglelineEntryLook)super.clone();
+        return super.clone();
     }
 }
