@@ -238,8 +238,8 @@ public class HGraphicLook implements HExtendedLook {
         maxSize.width = maxMinSize.width + bordersInsets.left + bordersInsets.right;
         maxSize.height = maxMinSize.height + bordersInsets.top + bordersInsets.bottom;
       } else {
-        maxSize.width = 32767;
-        maxSize.height = 32767;
+        maxSize.width = Short.MAX_VALUE;
+        maxSize.height = Short.MAX_VALUE;
       }
     }
 
@@ -349,7 +349,7 @@ public class HGraphicLook implements HExtendedLook {
     if (changes != null) {
       for (int i = 0; i < changes.length; i++) {
         switch (changes[i].hint) {
-          case 4:
+          case HVisible.STATE_CHANGE:
             // hand an actioned graphic button over to the button press thread
             if (v instanceof HGraphicButton && !(v instanceof HToggleButton)) {
               if (((v.getInteractionState() & HState.ACTIONED_STATE_BIT)
