@@ -127,14 +127,14 @@ public class HAnimateLook implements HExtendedLook {
         if (changes != null) {
             for (int i = 0; i < changes.length; i++) {
                 switch (changes[i].hint) {
-                case 2:
+                case HVisible.ANIMATE_CONTENT_CHANGE:
                     // Repaint only when the changed content belongs to the current state.
                     Object[] source = (Object[]) changes[i].data;
                     if ( ( (Integer) source[0]).intValue() == c.getInteractionState()) {
                         c.repaint();
                     }
                     break;
-                case 4:
+                case HVisible.STATE_CHANGE:
                     c.repaint();
                     break;
                 case 20:
