@@ -330,9 +330,8 @@ public class HAnimateLook implements HExtendedLook {
         Dimension size = c.getSize();
         // The area inside the insets. Example: a 50x40 component with navigable insets gives
         // (2,2,46,36).
-        Rectangle rectangle = new Rectangle(insets.left, insets.top, size.width - insets.right - insets.left, size.height
+        return new Rectangle(insets.left, insets.top, size.width - insets.right - insets.left, size.height
                 - insets.bottom - insets.top);
-        return rectangle;
     }
 
     /**
@@ -348,18 +347,16 @@ public class HAnimateLook implements HExtendedLook {
         // the inner border sits one pixel outside it. Example: image (5,5,10,10) gives
         // (3,3,13,13); the outer border is at x 3 and 16, the inner at 4 and 15, and the image
         // spans 5..14. The result is clamped to the component.
-        Rectangle rectangle = new Rectangle(Math.max(imageRect.x - 2, 0),
+        return new Rectangle(Math.max(imageRect.x - 2, 0),
                 Math.max(imageRect.y - 2, 0),
                 Math.min(imageRect.width + 3, d.width - 1),
                 Math.min(imageRect.height + 3, d.height - 1));
-        return rectangle;
     }
 
     private Rectangle getImageRect(HVisible c, Image image) {
         Rectangle availAreaRect = getAvailableArea(c);
-        Rectangle rectangle = HToolkit.getImagePositionRectangle(new Dimension(image.getWidth(c), image.getHeight(c)),
+        return HToolkit.getImagePositionRectangle(new Dimension(image.getWidth(c), image.getHeight(c)),
                 availAreaRect, c.getHorizontalAlignment(), c.getVerticalAlignment(), c.getResizeMode());
-        return rectangle;
     }
 
     public final Object clone() throws CloneNotSupportedException {
