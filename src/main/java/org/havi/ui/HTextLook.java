@@ -40,7 +40,7 @@ public class HTextLook implements HExtendedLook
     
     public void fillBackground(Graphics g, HVisible hvisible, int i)
     {
-        if(hvisible.getBackgroundMode() == 1) 
+        if(hvisible.getBackgroundMode() == HVisible.BACKGROUND_FILL) 
         {
             g.setColor(hvisible.getBackground());
             Dimension dimension = hvisible.getSize();
@@ -50,7 +50,7 @@ public class HTextLook implements HExtendedLook
     
     public void renderBorders(Graphics g, HVisible hvisible, int i)
     {
-    	if((i & 1) == 1) {
+    	if((i & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT) {
     		drawFocusBorder(g, hvisible);
     	}
 
@@ -68,7 +68,7 @@ public class HTextLook implements HExtendedLook
 	        HTextLayoutManager htextlayoutmanager = hvisible.getTextLayoutManager();
 	        String s = hvisible.getTextContent(j);
 	        // Walk the fallback states until some content is found or the normal state is reached
-	        while(s == null && j != 128) 
+	        while(s == null && j != HState.NORMAL_STATE) 
 	        {
 	            j = HToolkit.getFallBackState(j);
 	            s = hvisible.getTextContent(j);
@@ -202,8 +202,8 @@ public class HTextLook implements HExtendedLook
                 dimension.height = dimension1.height + insets.top + insets.bottom;
             } else  {
                 // If there is no string size either, the maximum is left effectively unbounded.
-                dimension.width = 32767;
-                dimension.height = 32767;
+                dimension.width = Short.MAX_VALUE;
+                dimension.height = Short.MAX_VALUE;
             }
         }
         return dimension;
@@ -296,7 +296,7 @@ public class HTextLook implements HExtendedLook
         boolean flag = false;
         // Only a filled background with full alpha counts as opaque. A null background gives
         // false.
-        if(hvisible.getBackgroundMode() == 1)
+        if(hvisible.getBackgroundMode() == HVisible.BACKGROUND_FILL)
         {
             Color color = hvisible.getBackground();
             if(color != null)
@@ -318,19 +318,19 @@ public class HTextLook implements HExtendedLook
         {
             if(hvisible.isEnabled())
             {
-                if((i & 1) == 1)
-                    j = 131;
+                if((i & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
+                    j = HState.ACTIONED_FOCUSED_STATE;
                 else
-                    j = 130;
+                    j = HState.ACTIONED_STATE;
             }
             else
-            if((i & 1) == 1)
-                j = 135;
+            if((i & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
+                j = HState.DISABLED_ACTIONED_FOCUSED_STATE;
             else
-                j = 134;
+                j = HState.DISABLED_ACTIONED_STATE;
         }
         String s = hvisible.getTextContent(j);
-        while(s == null && j != 128) 
+        while(s == null && j != HState.NORMAL_STATE) 
         {
             j = HToolkit.getFallBackState(j);
             s = hvisible.getTextContent(j);
@@ -338,7 +338,7 @@ public class HTextLook implements HExtendedLook
         
         if(actionOverride)
         {
-            if(hvisible.getBackgroundMode() == 1) 
+            if(hvisible.getBackgroundMode() == HVisible.BACKGROUND_FILL) 
             {
                 drawButtonDown(g, hvisible);
             }
@@ -348,7 +348,7 @@ public class HTextLook implements HExtendedLook
         }
         else
         {
-            if(hvisible.getBackgroundMode() == 1) 
+            if(hvisible.getBackgroundMode() == HVisible.BACKGROUND_FILL) 
             {
                 drawButtonUp(g, hvisible);
             }
@@ -356,7 +356,7 @@ public class HTextLook implements HExtendedLook
             if(s != null && htextlayoutmanager != null)
                 htextlayoutmanager.render(s, g, hvisible, insets);
         }
-        if((i & 1) == 1)
+        if((i & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
             drawFocusBorder(g, hvisible);
     }
 
@@ -389,20 +389,20 @@ public class HTextLook implements HExtendedLook
                     hvisible.repaint();
                     break;
 
-                case 0:
+                case HVisible.TEXT_CONTENT_CHANGE:
                     // For this hint the data is an array whose first element is an Integer state.
                     // A repaint happens only when it matches the current state or equals 7.
                     Object obj[] = (Object[])ahchangedata[i].data;
                     int j = ((Integer)obj[0]).intValue();
-                    if(j == hvisible.getInteractionState() || j == 7)
+                    if(j == hvisible.getInteractionState() || j == HState.ALL_STATES)
                         hvisible.repaint();
                     break;
 
-                case 4:
+                case HVisible.STATE_CHANGE:
                     // The press animation starts only for text buttons with bit 2 set in the
                     // interaction state, and only once a press thread exists.
                     if((hvisible instanceof HTextButton) 
-                    		&& ((hvisible.getInteractionState() & 2) == 2)
+                    		&& ((hvisible.getInteractionState() & HState.ACTIONED_STATE_BIT) == HState.ACTIONED_STATE_BIT)
                     		&& ((pressThread != null))) {
                         pressThread.buttonPressed(hvisible, getLookData(hvisible));
                     }
