@@ -38,7 +38,7 @@ public class HTextLook implements HExtendedLook
         }
     }
     
-    public void fillBackground(Graphics g, HVisible hvisible, int i)
+    public void fillBackground(Graphics g, HVisible hvisible, int state)
     {
         if(hvisible.getBackgroundMode() == HVisible.BACKGROUND_FILL) 
         {
@@ -48,9 +48,9 @@ public class HTextLook implements HExtendedLook
         }
     }
     
-    public void renderBorders(Graphics g, HVisible hvisible, int i)
+    public void renderBorders(Graphics g, HVisible hvisible, int state)
     {
-    	if((i & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT) {
+    	if((state & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT) {
     		drawFocusBorder(g, hvisible);
     	}
 
@@ -59,24 +59,24 @@ public class HTextLook implements HExtendedLook
     	}
     }
     
-    public void renderVisible(Graphics g, HVisible hvisible, int i)
+    public void renderVisible(Graphics g, HVisible hvisible, int state)
     {
     	if(hvisible instanceof HTextButton) {
-    		renderHTextButton(g, hvisible, i);
+    		renderHTextButton(g, hvisible, state);
     	} else {
-	        int j = i;
+	        int contentState = state;
 	        HTextLayoutManager htextlayoutmanager = hvisible.getTextLayoutManager();
-	        String s = hvisible.getTextContent(j);
+	        String text = hvisible.getTextContent(contentState);
 	        // Walk the fallback states until some content is found or the normal state is reached
-	        while(s == null && j != HState.NORMAL_STATE) 
+	        while(text == null && contentState != HState.NORMAL_STATE) 
 	        {
-	            j = HToolkit.getFallBackState(j);
-	            s = hvisible.getTextContent(j);
+	            contentState = HToolkit.getFallBackState(contentState);
+	            text = hvisible.getTextContent(contentState);
 	        }
 	        
 	        g.setColor(hvisible.isEnabled() ? hvisible.getForeground() : Color.gray);
-	        if(s != null && htextlayoutmanager != null)
-	            htextlayoutmanager.render(s, g, hvisible, getInsets(hvisible));
+	        if(text != null && htextlayoutmanager != null)
+	            htextlayoutmanager.render(text, g, hvisible, getInsets(hvisible));
     	}
     }
     
@@ -196,10 +196,10 @@ public class HTextLook implements HExtendedLook
         }
         else
         {
-        	Dimension dimension1 = HToolkit.getMaxStringSize(hvisible);
-        	if (dimension1.width > 0) {
-                dimension.width  = dimension1.width  + insets.left + insets.right;
-                dimension.height = dimension1.height + insets.top + insets.bottom;
+        	Dimension stringSize = HToolkit.getMaxStringSize(hvisible);
+        	if (stringSize.width > 0) {
+                dimension.width  = stringSize.width  + insets.left + insets.right;
+                dimension.height = stringSize.height + insets.top + insets.bottom;
             } else  {
                 // If there is no string size either, the maximum is left effectively unbounded.
                 dimension.width = Short.MAX_VALUE;
@@ -227,19 +227,19 @@ public class HTextLook implements HExtendedLook
         {
             // This branch keeps the string size as it is. Only the default-size branch adds
             // insets, and the final 20x20 floor has no insets added.
-            Dimension dimension1 = HToolkit.getMaxStringSize(hvisible);
-            if(dimension1.width > 0)
+            Dimension stringSize = HToolkit.getMaxStringSize(hvisible);
+            if(stringSize.width > 0)
             {
-                dimension.width = dimension1.width;
-                dimension.height = dimension1.height;
+                dimension.width = stringSize.width;
+                dimension.height = stringSize.height;
             }
             else
             {
-                Dimension dimension2 = hvisible.getDefaultSize();
-                if(!HVisible.NO_DEFAULT_SIZE.equals(dimension2))
+                Dimension defaultSize = hvisible.getDefaultSize();
+                if(!HVisible.NO_DEFAULT_SIZE.equals(defaultSize))
                 {
-                    dimension.width = dimension2.width + insets.left + insets.right;
-                    dimension.height = dimension2.height + insets.top + insets.bottom;
+                    dimension.width = defaultSize.width + insets.left + insets.right;
+                    dimension.height = defaultSize.height + insets.top + insets.bottom;
                 }
                 else
                 {
@@ -256,11 +256,11 @@ public class HTextLook implements HExtendedLook
     	final Insets insets = getInsets(hvisible);
         Dimension dimension = new Dimension(0, 0);
         // A default size set on the visible wins over anything the layout manager reports.
-        Dimension dimension1 = hvisible.getDefaultSize();
-        if(!HVisible.NO_DEFAULT_SIZE.equals(dimension1))
+        Dimension defaultSize = hvisible.getDefaultSize();
+        if(!HVisible.NO_DEFAULT_SIZE.equals(defaultSize))
         {
-            dimension.width = dimension1.width + insets.left + insets.right;
-            dimension.height = dimension1.height + insets.top + insets.bottom;
+            dimension.width = defaultSize.width + insets.left + insets.right;
+            dimension.height = defaultSize.height + insets.top + insets.bottom;
         }
         else
         {
@@ -274,11 +274,11 @@ public class HTextLook implements HExtendedLook
             }
             else
             {
-                Dimension dimension2 = HToolkit.getMaxStringSize(hvisible);
-                if(dimension2.width > 0)
+                Dimension stringSize = HToolkit.getMaxStringSize(hvisible);
+                if(stringSize.width > 0)
                 {
-                    dimension.width = dimension2.width + insets.left + insets.right;
-                    dimension.height = dimension2.height + insets.top + insets.bottom;
+                    dimension.width = stringSize.width + insets.left + insets.right;
+                    dimension.height = stringSize.height + insets.top + insets.bottom;
                 }
                 else
                 {
@@ -293,24 +293,24 @@ public class HTextLook implements HExtendedLook
 
     public boolean isOpaque(HVisible hvisible)
     {
-        boolean flag = false;
+        boolean opaque = false;
         // Only a filled background with full alpha counts as opaque. A null background gives
         // false.
         if(hvisible.getBackgroundMode() == HVisible.BACKGROUND_FILL)
         {
             Color color = hvisible.getBackground();
             if(color != null)
-                flag = color.getAlpha() == 255;
+                opaque = color.getAlpha() == 255;
         }
-        return flag;
+        return opaque;
     }
     
-    private void renderHTextButton(Graphics g, HVisible hvisible, int i)
+    private void renderHTextButton(Graphics g, HVisible hvisible, int state)
     {
         LookData lookData = getLookData(hvisible);
         Insets insets = getInsets(hvisible);
         HTextLayoutManager htextlayoutmanager = hvisible.getTextLayoutManager();
-        int j = i;
+        int contentState = state;
         // Read once, through the lock: the press thread changes it while the button is painted.
         boolean actionOverride = lookData.getButtonPressed();
         // While the press animation runs, show the actioned variant of the current state
@@ -318,22 +318,22 @@ public class HTextLook implements HExtendedLook
         {
             if(hvisible.isEnabled())
             {
-                if((i & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
-                    j = HState.ACTIONED_FOCUSED_STATE;
+                if((state & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
+                    contentState = HState.ACTIONED_FOCUSED_STATE;
                 else
-                    j = HState.ACTIONED_STATE;
+                    contentState = HState.ACTIONED_STATE;
             }
             else
-            if((i & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
-                j = HState.DISABLED_ACTIONED_FOCUSED_STATE;
+            if((state & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
+                contentState = HState.DISABLED_ACTIONED_FOCUSED_STATE;
             else
-                j = HState.DISABLED_ACTIONED_STATE;
+                contentState = HState.DISABLED_ACTIONED_STATE;
         }
-        String s = hvisible.getTextContent(j);
-        while(s == null && j != HState.NORMAL_STATE) 
+        String text = hvisible.getTextContent(contentState);
+        while(text == null && contentState != HState.NORMAL_STATE) 
         {
-            j = HToolkit.getFallBackState(j);
-            s = hvisible.getTextContent(j);
+            contentState = HToolkit.getFallBackState(contentState);
+            text = hvisible.getTextContent(contentState);
         }
         
         if(actionOverride)
@@ -343,8 +343,8 @@ public class HTextLook implements HExtendedLook
                 drawButtonDown(g, hvisible);
             }
             g.setColor(hvisible.isEnabled() ? hvisible.getForeground() : Color.gray);
-            if(s != null && htextlayoutmanager != null)
-                htextlayoutmanager.render(s, g, hvisible, new Insets(insets.top + BUTTON_3D_BORDER_SIZE, insets.left + BUTTON_3D_BORDER_SIZE, insets.bottom - BUTTON_3D_BORDER_SIZE, insets.right - BUTTON_3D_BORDER_SIZE));
+            if(text != null && htextlayoutmanager != null)
+                htextlayoutmanager.render(text, g, hvisible, new Insets(insets.top + BUTTON_3D_BORDER_SIZE, insets.left + BUTTON_3D_BORDER_SIZE, insets.bottom - BUTTON_3D_BORDER_SIZE, insets.right - BUTTON_3D_BORDER_SIZE));
         }
         else
         {
@@ -353,10 +353,10 @@ public class HTextLook implements HExtendedLook
                 drawButtonUp(g, hvisible);
             }
             g.setColor(hvisible.isEnabled() ? hvisible.getForeground() : Color.gray);
-            if(s != null && htextlayoutmanager != null)
-                htextlayoutmanager.render(s, g, hvisible, insets);
+            if(text != null && htextlayoutmanager != null)
+                htextlayoutmanager.render(text, g, hvisible, insets);
         }
-        if((i & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
+        if((state & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
             drawFocusBorder(g, hvisible);
     }
 
@@ -373,13 +373,13 @@ public class HTextLook implements HExtendedLook
     	}
     }
 
-    public void widgetChanged(HVisible hvisible, HChangeData ahchangedata[])
+    public void widgetChanged(HVisible hvisible, HChangeData changes[])
     {
-        if(ahchangedata != null)
+        if(changes != null)
         {
-            for(int i = 0; i < ahchangedata.length; i++)
+            for(int i = 0; i < changes.length; i++)
             {
-                switch(ahchangedata[i].hint)
+                switch(changes[i].hint)
                 {
                 default:
                     hvisible.repaint();
@@ -392,9 +392,9 @@ public class HTextLook implements HExtendedLook
                 case HVisible.TEXT_CONTENT_CHANGE:
                     // For this hint the data is an array whose first element is an Integer state.
                     // A repaint happens only when it matches the current state or equals 7.
-                    Object obj[] = (Object[])ahchangedata[i].data;
-                    int j = ((Integer)obj[0]).intValue();
-                    if(j == hvisible.getInteractionState() || j == HState.ALL_STATES)
+                    Object data[] = (Object[])changes[i].data;
+                    int changedState = ((Integer)data[0]).intValue();
+                    if(changedState == hvisible.getInteractionState() || changedState == HState.ALL_STATES)
                         hvisible.repaint();
                     break;
 
