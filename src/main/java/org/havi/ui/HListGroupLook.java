@@ -103,7 +103,7 @@ public class HListGroupLook implements HAdjustableLook {
     public void fillBackground(Graphics g, HVisible c, int flags) {
 
         // Only painted in the background fill mode.
-        if (c.getBackgroundMode() == 1) {
+        if (c.getBackgroundMode() == HVisible.BACKGROUND_FILL) {
             // The plain rectangle fill covers the corners the rounded layers leave open.
             g.setColor(c.getBackground());
             Dimension size = c.getSize();
@@ -135,12 +135,12 @@ public class HListGroupLook implements HAdjustableLook {
         // draw nothing.
         HListGroup group = (HListGroup) c;
         switch (group.getOrientation()) {
-        case 0: // left to right
-        case 1: // right to left
+        case HOrientable.ORIENT_LEFT_TO_RIGHT:
+        case HOrientable.ORIENT_RIGHT_TO_LEFT:
             drawHorizontalListGroup(c, g);
             break;
-        case 2: // top to bottom
-        case 3: // bottom to top
+        case HOrientable.ORIENT_TOP_TO_BOTTOM:
+        case HOrientable.ORIENT_BOTTOM_TO_TOP:
             drawVerticalListGroup(c, g);
             break;
         default:
@@ -228,7 +228,7 @@ public class HListGroupLook implements HAdjustableLook {
             // Find the pixel offset where the item should be drawn.
             int elementOffset = insets.left;
             int contentOffset = insets.top;
-            if (group.getOrientation() == 0) {
+            if (group.getOrientation() == HOrientable.ORIENT_LEFT_TO_RIGHT) {
                 focusRectX = elementOffset + i * itemWidth;
             } else {
                 // Right-to-left slots are placed from the right inset. Example: width 400,
@@ -340,7 +340,7 @@ public class HListGroupLook implements HAdjustableLook {
             int elementOffsetX = insets.left;
             // The check box or radio button sits at the helper's offset from the left inset.
             int contentOffsetX = elementOffsetX + ldata.helper.getCheckBoxOffset(group);
-            if (group.getOrientation() == 2) {
+            if (group.getOrientation() == HOrientable.ORIENT_TOP_TO_BOTTOM) {
                 contentOffsetY = elementOffset + i * itemHeight;
             } else {
                 // Bottom-to-top slots are stacked upward from the bottom inset.
@@ -416,8 +416,8 @@ public class HListGroupLook implements HAdjustableLook {
         // Only orientations 2 and 3 use the vertical insets; every other value gets the horizontal
         // ones.
         Insets elementInset = HORIZONTAL_LIST_INSETS;
-        if ((group.getOrientation() == 2)
-                || (group.getOrientation() == 3)) {
+        if ((group.getOrientation() == HOrientable.ORIENT_TOP_TO_BOTTOM)
+                || (group.getOrientation() == HOrientable.ORIENT_BOTTOM_TO_TOP)) {
             elementInset = VERTICAL_LIST_INSETS;
         }
 
@@ -574,14 +574,14 @@ public class HListGroupLook implements HAdjustableLook {
             int itemHeight = getLookData(group).helper.getElementHeight(group);
 
             switch (group.getOrientation()) {
-            case 0: // left to right
+            case HOrientable.ORIENT_LEFT_TO_RIGHT:
                 if (p.x < (insets.left + itemWidth * numVisible)) {
                     // Example: insets.left 2, itemWidth 100, p.x 250, scroll position 3 gives 3 +
                     // (248 / 100) = 5.
                     value = scrollPosition + ((p.x - insets.left) / itemWidth);
                 }
                 break;
-            case 1: // right to left
+            case HOrientable.ORIENT_RIGHT_TO_LEFT:
                 if (p.x > (width - (insets.left + itemWidth * numVisible))) {
                     // Slots are counted from the right edge. Example: width 400, insets.right 2,
                     // itemWidth 100, p.x 350 gives scroll position + (48 / 100) = scroll position
@@ -589,12 +589,12 @@ public class HListGroupLook implements HAdjustableLook {
                     value = scrollPosition + ((width - insets.right - p.x) / itemWidth);
                 }
                 break;
-            case 2: // top to bottom
+            case HOrientable.ORIENT_TOP_TO_BOTTOM:
                 if (p.y < (insets.top + itemHeight * numVisible)) {
                     value = scrollPosition + ((p.y - insets.top) / itemHeight);
                 }
                 break;
-            case 3: // bottom to top
+            case HOrientable.ORIENT_BOTTOM_TO_TOP:
                 if (p.y > (height - (insets.bottom + itemHeight * numVisible))) {
                     // Slots are counted upward from the bottom edge, matching the bottom-to-top
                     // drawing order.
@@ -647,7 +647,7 @@ public class HListGroupLook implements HAdjustableLook {
         boolean opaque = false;
 
         // Only opaque in the background fill mode.
-        if (vis.getBackgroundMode() == 1) {
+        if (vis.getBackgroundMode() == HVisible.BACKGROUND_FILL) {
             Color background = vis.getBackground();
             // Opaque only with background mode 1 and a fully opaque background colour; a null
             // background counts as not opaque.
@@ -707,7 +707,7 @@ public class HListGroupLook implements HAdjustableLook {
                     // Each change hint chooses how much to repaint and which remembered indexes to
                     // update. Unknown hints repaint everything.
                     switch (hints) {
-                    case 4:
+                    case HVisible.STATE_CHANGE:
                         c.repaint();
                         break;
                     case 12: {
