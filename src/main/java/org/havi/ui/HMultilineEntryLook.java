@@ -90,7 +90,7 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
     public void renderBorders(Graphics g, HVisible c, int config) {
         if ((c != null) && (g !=null)) {
             // Borders are drawn only when bit 0 of config is set
-            if ((config & 1) == 1) {
+            if ((config & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT) {
                 g.setColor(c.isEnabled() ? c.getForeground() : Color.gray);
                 Dimension d = c.getSize();
                 // The inner border starts at (1,1) and is 2 px narrower than the outer one. For a
@@ -522,13 +522,13 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
             // several relayouts.
             for (int i=0; i < changes.length; i++) {
                 switch (changes[i].hint) {
-                    case 0:
-                    case 6:
+                    case HVisible.TEXT_CONTENT_CHANGE:
+                    case HVisible.ECHO_CHAR_CHANGE:
                         // Re-layout the text and redraw it
                         doWidgetLayout(c);
                         c.repaint();
                         break;
-                    case 7:
+                    case HVisible.EDIT_MODE_CHANGE:
                         {
                             // Show or hide the caret depending on the edit mode
                             LookData look = getDefaultLookData(c);
@@ -543,17 +543,17 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
                         }
                         break;
                         
-                    case 19:
+                    case HVisible.SIZE_CHANGE:
                     case 24:
                         doWidgetLayout(c);
                         c.repaint();
                         break;
-                    case 5:
+                    case HVisible.CARET_POSITION_CHANGE:
                         // Only the caret areas, or the whole text area on a scroll, are repainted
                         // for this hint.
                         caretPosChanged(c);
                         break;
-                    case 4:
+                    case HVisible.STATE_CHANGE:
                         c.repaint();
                         break;
                     default:
