@@ -206,16 +206,16 @@ public class HMultilineEntryLook extends HSinglelineEntryLook {
     /** 
      * Obtains the character position the text renderer computes for the given line.
      * @param c the <b>HVisible<b> that will be queried
-     * @param charPos the line to look up
+     * @param line the line to look up
      * @return the character position for the line, or 0 if no layout has been done yet.
      */
-    public int getCaretCharPositionForLine(HVisible c, int charPos) {
+    public int getCaretCharPositionForLine(HVisible c, int line) {
         // Before any layout this returns 0.
         int retVal = 0;
         LookData look = getDefaultLookData(c);
         TextRenderer renderer = look.getRenderer();
         if (renderer != null) {
-            retVal =  renderer.getCharPosForLine(charPos);
+            retVal =  renderer.getCharPosForLine(line);
         }
         return retVal;
     }
