@@ -380,11 +380,6 @@ public class HRangeLook implements HAdjustableLook
         {
             int minValue = ((HStaticRange)c).getMinValue ();
             int maxValue = ((HStaticRange)c).getMaxValue ();
-            int maxIntValue = maxValue;
-            int minIntValue = minValue;
-            
-            int octTemp = 0;
-            int octNum = 0;
 
             switch (c.getOrientation ())
             {
@@ -393,16 +388,16 @@ public class HRangeLook implements HAdjustableLook
                     // below. For example, with r.x = 2, r.width = 200, range 10..110 and
                     // p.x = 102, the share is 100 * 100 / 200 = 50 and the value 60. A zero
                     // r.width throws ArithmeticException.
-                    intValue = ((p.x - r.x) * (maxIntValue - minIntValue) / r.width);
+                    intValue = ((p.x - r.x) * (maxValue - minValue) / r.width);
                     break;
                 case 1: // right-to-left
-                    intValue = (((r.x + r.width) - p.x) * (maxIntValue - minIntValue) / r.width);
+                    intValue = (((r.x + r.width) - p.x) * (maxValue - minValue) / r.width);
                     break;
                 case 2: // top-to-bottom
-                    intValue = ((p.y - r.y) * (maxIntValue - minIntValue) / r.height);
+                    intValue = ((p.y - r.y) * (maxValue - minValue) / r.height);
                     break;
                 case 3: // bottom-to-top
-                    intValue = (((r.y + r.height) - p.y) * (maxIntValue - minIntValue) / r.height);
+                    intValue = (((r.y + r.height) - p.y) * (maxValue - minValue) / r.height);
                     break;
             }
         }
