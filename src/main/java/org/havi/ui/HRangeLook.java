@@ -118,7 +118,7 @@ public class HRangeLook implements HAdjustableLook
         boolean enabled = c.isEnabled ();
      
         // focused state bit
-        if ((state & 1) == 1)
+        if ((state & HState.FOCUSED_STATE_BIT) == HState.FOCUSED_STATE_BIT)
         {
             g.setColor (enabled ? c.getForeground () : DISABLED_FOCUS_COLOR);
             
@@ -170,25 +170,25 @@ public class HRangeLook implements HAdjustableLook
         r = ld.rangeCalc.calculate (c, r);
 
         // Compensate for possible non-zero slider deltas (behavior 0 = slider)
-        if (c.getBehavior () == 0)
+        if (c.getBehavior () == HStaticRange.SLIDER_BEHAVIOR)
         {
             switch (c.getOrientation ())
             {
-                case 0: // left-to-right
+                case HOrientable.ORIENT_LEFT_TO_RIGHT:
                     r.x -= 10;
                     // allow the bar to expand all the way to the far right
                     r.width += 10;
                     break;
-                case 1: // right-to-left
+                case HOrientable.ORIENT_RIGHT_TO_LEFT:
                     // Additional width to compensate for non-zero deltas
                     r.width += 10;
                     break;
-                case 2: // top-to-bottom
+                case HOrientable.ORIENT_TOP_TO_BOTTOM:
                     r.y -= 10;
                     // allow the bar to expand all the way to the top-most
                     r.height += 10;
                     break;
-                case 3: // bottom-to-top
+                case HOrientable.ORIENT_BOTTOM_TO_TOP:
                     // Additional height to compensate for non-zero deltas
                     r.height += 10;
                     break;
@@ -294,13 +294,13 @@ public class HRangeLook implements HAdjustableLook
             switch (((HOrientable)c).getOrientation ())
             {
 
-                case 0: // left-to-right
-                case 1: // right-to-left
+                case HOrientable.ORIENT_LEFT_TO_RIGHT:
+                case HOrientable.ORIENT_RIGHT_TO_LEFT:
                     d.width = MINIMUM_HORIZ_WIDTH;
                     d.height = MINIMUM_HORIZ_HEIGHT;
                     break;
-                case 2: // top-to-bottom
-                case 3: // bottom-to-top
+                case HOrientable.ORIENT_TOP_TO_BOTTOM:
+                case HOrientable.ORIENT_BOTTOM_TO_TOP:
                     d.width = MINIMUM_VERT_WIDTH;
                     d.height = MINIMUM_VERT_HEIGHT;
                     break;
@@ -335,13 +335,13 @@ public class HRangeLook implements HAdjustableLook
             switch (((HOrientable)c).getOrientation ())
             {
 
-                case 0: // left-to-right
-                case 1: // right-to-left
+                case HOrientable.ORIENT_LEFT_TO_RIGHT:
+                case HOrientable.ORIENT_RIGHT_TO_LEFT:
                     d.width = PREFERRED_HORIZ_WIDTH;
                     d.height = PREFERRED_HORIZ_HEIGHT;
                     break;
-                case 2: // top-to-bottom
-                case 3: // bottom-to-top
+                case HOrientable.ORIENT_TOP_TO_BOTTOM:
+                case HOrientable.ORIENT_BOTTOM_TO_TOP:
                     d.width = PREFERRED_VERT_WIDTH;
                     d.height = PREFERRED_VERT_HEIGHT;
                     break;
@@ -383,20 +383,20 @@ public class HRangeLook implements HAdjustableLook
 
             switch (c.getOrientation ())
             {
-                case 0: // left-to-right
+                case HOrientable.ORIENT_LEFT_TO_RIGHT:
                     // The point's share of the span max - min, which the minimum is added to
                     // below. For example, with r.x = 2, r.width = 200, range 10..110 and
                     // p.x = 102, the share is 100 * 100 / 200 = 50 and the value 60. A zero
                     // r.width throws ArithmeticException.
                     intValue = ((p.x - r.x) * (maxValue - minValue) / r.width);
                     break;
-                case 1: // right-to-left
+                case HOrientable.ORIENT_RIGHT_TO_LEFT:
                     intValue = (((r.x + r.width) - p.x) * (maxValue - minValue) / r.width);
                     break;
-                case 2: // top-to-bottom
+                case HOrientable.ORIENT_TOP_TO_BOTTOM:
                     intValue = ((p.y - r.y) * (maxValue - minValue) / r.height);
                     break;
-                case 3: // bottom-to-top
+                case HOrientable.ORIENT_BOTTOM_TO_TOP:
                     intValue = (((r.y + r.height) - p.y) * (maxValue - minValue) / r.height);
                     break;
             }
@@ -421,7 +421,7 @@ public class HRangeLook implements HAdjustableLook
      */
     public int hitTest (HOrientable c, Point p)
     {
-        int position = -1;
+        int position = ADJUST_NONE;
 
         LookData ld = getLookData ((HVisible) c);
 
@@ -432,53 +432,52 @@ public class HRangeLook implements HAdjustableLook
         {
             Rectangle ribbonRect = ld.rangeCalc.getRangeRect ();
 
-            // -6: thumb, -4: page less, -5: page more
             if (ribbonRect.contains (p))
             {
-                position = -6;
+                position = ADJUST_THUMB;
             }
             else
             {
                 switch (c.getOrientation ())
                 {
-                    case 0: // left-to-right
+                    case HOrientable.ORIENT_LEFT_TO_RIGHT:
                         if (p.x < ribbonRect.x)
                         {
-                            position = -4;
+                            position = ADJUST_PAGE_LESS;
                         }
                         else if (p.x > ribbonRect.x + ribbonRect.width)
                         {
-                            position = -5;
+                            position = ADJUST_PAGE_MORE;
                         }
                         break;
-                    case 1: // right-to-left
+                    case HOrientable.ORIENT_RIGHT_TO_LEFT:
                         if (p.x < ribbonRect.x)
                         {
-                            position = -5;
+                            position = ADJUST_PAGE_MORE;
                         }
                         else if (p.x > ribbonRect.x + ribbonRect.width)
                         {
-                            position = -4;
+                            position = ADJUST_PAGE_LESS;
                         }
                         break;
-                    case 2: // top-to-bottom
+                    case HOrientable.ORIENT_TOP_TO_BOTTOM:
                         if (p.y < ribbonRect.y)
                         {
-                            position = -4;
+                            position = ADJUST_PAGE_LESS;
                         }
                         else if (p.y > ribbonRect.y + ribbonRect.height)
                         {
-                            position = -5;
+                            position = ADJUST_PAGE_MORE;
                         }
                         break;
-                    case 3: // bottom-to-top
+                    case HOrientable.ORIENT_BOTTOM_TO_TOP:
                         if (p.y < ribbonRect.y)
                         {
-                            position = -5;
+                            position = ADJUST_PAGE_MORE;
                         }
                         else if (p.y > ribbonRect.y + ribbonRect.height)
                         {
-                            position = -4;
+                            position = ADJUST_PAGE_LESS;
                         }
                         break;
                 }
@@ -555,10 +554,10 @@ public class HRangeLook implements HAdjustableLook
             {
                 switch (hcda[i].hint)
                 {
-                    case 4: // state change
+                    case HVisible.STATE_CHANGE:
                         c.repaint ();
                         break;
-                    case 13: // adjustment value change
+                    case HVisible.ADJUSTMENT_VALUE_CHANGE:
                         /*
                          * Only the 'Range' needs to re-render.
                          */
