@@ -37,7 +37,7 @@ public class HSinglelineEntryLook implements HExtendedLook {
 
 		    // Background mode 1 paints a plain rectangle; any other mode draws a three-layer
 		    // bevel.
-		    if (1 == c.getBackgroundMode()) 
+		    if (HVisible.BACKGROUND_FILL == c.getBackgroundMode()) 
 		    {
 		        g.setColor(c.getBackground());
 		        g.fillRect(0, 0, dim.width, dim.height);
@@ -149,7 +149,7 @@ public class HSinglelineEntryLook implements HExtendedLook {
     public boolean isOpaque(HVisible c) {
         // Only a fully opaque background in mode 1 counts; the bevel's rounded corners leave
         // pixels unpainted.
-        if (c.getBackgroundMode() == 1) {
+        if (c.getBackgroundMode() == HVisible.BACKGROUND_FILL) {
             Color bgColor = c.getBackground();
             return bgColor != null && bgColor.getAlpha() == 255;
         }
@@ -176,7 +176,7 @@ public class HSinglelineEntryLook implements HExtendedLook {
 	    		
 	    		switch(changeList[i].hint) {
 	    		
-	    		case 4 :
+	    		case HVisible.STATE_CHANGE :
 	    		case 24 :
 	    			// background changes repaint the whole widget
 	    			bounds = c.getBounds();
