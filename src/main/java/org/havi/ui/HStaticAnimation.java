@@ -107,17 +107,17 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
          */
         public synchronized void add(HStaticAnimation anim) {
 
-            boolean flag = false;
+            boolean found = false;
 
             // Matched by identity, so one animation is never driven twice.
             for (int i = 0; i < numAnims; i++) {
                 if (controllers[i].anim == anim) {
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
 
-            if (!flag) {
+            if (!found) {
                 // The array grows four slots at a time.
                 if (numAnims == controllers.length) {
                     AnimController[] newcontrollers = new AnimController[(numAnims
@@ -701,14 +701,14 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
      *            an array of Images to use as the animation.
      * @see HAnimation#setAnimateContent(Image[],int)
      */
-    public void setAnimateContent(Image[] a, int a_i) {
+    public void setAnimateContent(Image[] a, int state) {
         boolean animating = isAnimated();
 
         // Once remove returns the thread cannot tick this animation, so the content swaps with no
         // frame advancing; the position is rewound to 0 first.
         stop();
         setPosition(0);
-        super.setAnimateContent(a, a_i);
+        super.setAnimateContent(a, state);
 
         // A running animation resumes from frame 0 with its cycle count zeroed.
         if (animating) {
