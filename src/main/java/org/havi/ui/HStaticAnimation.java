@@ -207,12 +207,12 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
     /**
      * Play mode.
      */
-    private int playMode = 1;
+    private int playMode = PLAY_REPEATING;
 
     /**
      * If objects repeat count.
      */
-    private int repeatCount = -1;
+    private int repeatCount = REPEAT_INFINITE;
 
     /**
      * The Frame Number currently red for play.
@@ -271,7 +271,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
      * (-1, -1).
      */
     public HStaticAnimation() {
-        this(null, 1, 1, -1, 0, 0,
+        this(null, 1, PLAY_REPEATING, REPEAT_INFINITE, 0, 0,
             -1,
             -1);
     }
@@ -330,8 +330,8 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
         super(null, x, y, w, h);
 
         // The same images are set under both state values.
-        setAnimateContent(a, 128);
-        setAnimateContent(a, 132);
+        setAnimateContent(a, HState.NORMAL_STATE);
+        setAnimateContent(a, HState.DISABLED_STATE);
 
         setDelay(delay);
         setPlayMode(playMode);
@@ -356,7 +356,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
         boolean finished = false;
 
         // -1 means forever. stop() resets numOfCycles, so counting starts again from zero.
-        if ((repeatCount != -1) && (numOfCycles >= repeatCount)) {
+        if ((repeatCount != REPEAT_INFINITE) && (numOfCycles >= repeatCount)) {
             stop();
             finished = true;
         }
@@ -448,7 +448,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
             int current = getPosition();
 
             switch (playMode) {
-            case 1:
+            case PLAY_REPEATING:
 
                 // firstLoop is only set when a run ends, so the next run rewinds to frame 0 on its
                 // first tick.
@@ -473,7 +473,7 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
 
                 break;
 
-            case 2:
+            case PLAY_ALTERNATING:
 
                 // Bounces end to end; each end reached counts one cycle, so a full there-and-back
                 // is 2. Example: 3 frames, repeat count 2 plays 0,1,2,1,0 and stops on 0.
@@ -578,11 +578,11 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
      */
     public void setPlayMode(int playMode) {
         // Anything other than 1 or 2 becomes 1.
-        if ((playMode == 2)
-                || (playMode == 1)) {
+        if ((playMode == PLAY_ALTERNATING)
+                || (playMode == PLAY_REPEATING)) {
             this.playMode = playMode;
         } else {
-            this.playMode = 1;
+            this.playMode = PLAY_REPEATING;
         }
     }
 
@@ -636,8 +636,8 @@ public class HStaticAnimation extends HVisible implements HNoInputPreferred,
         int oldValue = this.repeatCount;
 
         // 0 and negative values other than -1 become -1, meaning forever.
-        if ((repeatCount <= 0) && (repeatCount != -1)) {
-            this.repeatCount = -1;
+        if ((repeatCount <= 0) && (repeatCount != REPEAT_INFINITE)) {
+            this.repeatCount = REPEAT_INFINITE;
         } else {
             this.repeatCount = repeatCount;
         }
