@@ -180,7 +180,7 @@ public class SinglelineTextRenderer
                 Rectangle previous = invalidRect;
                 switch (changes[i].hint)
                 {
-                    case 0:
+                    case HVisible.TEXT_CONTENT_CHANGE:
                     {
                         // Only the string is rebuilt here; the layout, including the caret
                         // position, stays as it was.
@@ -193,7 +193,7 @@ public class SinglelineTextRenderer
                         break;
                     }
                     
-                    case 5:
+                    case HVisible.CARET_POSITION_CHANGE:
                     {
                         //move the caret
                         invalidRect = new Rectangle(caretRect);
@@ -220,7 +220,7 @@ public class SinglelineTextRenderer
                         break;
                     }
                     
-                    case 6:
+                    case HVisible.ECHO_CHAR_CHANGE:
                     {
                         //Text has changed
                         calculateDisplayedString();
@@ -229,14 +229,14 @@ public class SinglelineTextRenderer
                         break;
                     }
                     
-                    case 19:
+                    case HVisible.SIZE_CHANGE:
                     {
                         doWidgetLayout();
                         invalidRect = this.textArea;
                         break;
                     }
                     
-                    case 7:
+                    case HVisible.EDIT_MODE_CHANGE:
                     {
                         //Caret is moved out of and in field
                         // At the moment no layout is necessary
