@@ -347,8 +347,7 @@ public class SinglelineTextRenderer
     private int calculateCaretPos()
     {
         int position = this.entry.getCaretCharPosition();
-        String localString = this.string;
-        int stringLength = localString.length();
+        int stringLength = this.string.length();
 
         if (this.showThousandSeparators)
         {
