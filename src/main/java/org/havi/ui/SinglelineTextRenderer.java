@@ -354,10 +354,10 @@ public class SinglelineTextRenderer
             /*
              * Number of digits in the leading group of the displayed number.
              */
-            int thousandSeparatorsReal = this.realLength % 3;
+            int thousandSeparatorsReal = this.realLength % CHARS_BETWEEN_THOUSAND_SEPERATOR;
             if (thousandSeparatorsReal == 0)
             {
-                thousandSeparatorsReal = 3;
+                thousandSeparatorsReal = CHARS_BETWEEN_THOUSAND_SEPERATOR;
             }
             /*
              * Offset used to map the logical caret position to the displayed position
@@ -366,13 +366,13 @@ public class SinglelineTextRenderer
             int thousandSeparatorsCaret = Math.abs(thousandSeparatorsReal - 4);
             // Three digits or fewer have no separator, so there is no shift. Position 0 stays 0
             // because integer division truncates (-1) / 3 to 0.
-            if (this.realLength <= 3)
+            if (this.realLength <= CHARS_BETWEEN_THOUSAND_SEPERATOR)
             {
                 thousandSeparatorsCaret = 0;
             }
 
             // Clamped to the displayed length so the index never runs past the string.
-            position = Math.min(position + ((position + thousandSeparatorsCaret - 1) / 3) * this.thousandSeparator.length(),
+            position = Math.min(position + ((position + thousandSeparatorsCaret - 1) / CHARS_BETWEEN_THOUSAND_SEPERATOR) * this.thousandSeparator.length(),
                     stringLength); // calculateCaretPosition
         }
         return position;
@@ -641,7 +641,7 @@ public class SinglelineTextRenderer
 					dim.height += CARET_HEIGHT;
 				}
 				//Calculate thousand separator width
-                if (this.showThousandSeparators && this.string.length() > 3)
+                if (this.showThousandSeparators && this.string.length() > CHARS_BETWEEN_THOUSAND_SEPERATOR)
                 {
                     int startSeparatorWidth = fm.stringWidth(this.thousandSeparator);
                     // Adds separator width times string length over 3; width 4 and length 9 add 12
