@@ -18,12 +18,12 @@ public class HListGroup extends HVisible implements HItemValue {
     public static final int DEFAULT_ICON_WIDTH = -3;
     public static final int DEFAULT_ICON_HEIGHT = -4;
     private static HListGroupLook defaultLook = null;
-    static Class class$org$havi$ui$HListGroup;
+    static Class listGroupClass;
     /**
      * This class name is the log tag. classForName loads the class when the cached Class is still
      * null.
      */
-    private final static String ENTNAME = (class$org$havi$ui$HListGroup != null) ? class$org$havi$ui$HListGroup.getName() : (class$org$havi$ui$HListGroup = classForName("org.havi.ui.HListGroup")).getName();
+    private final static String ENTNAME = (listGroupClass != null) ? listGroupClass.getName() : (listGroupClass = classForName("org.havi.ui.HListGroup")).getName();
 
     /**
      * One array is reused for every widgetChanged call, and each change overwrites hint and data.
