@@ -37,7 +37,7 @@ public class HListGroup extends HVisible implements HItemValue {
     private ListHandler listHandler = new ListHandler();
     private boolean multiSelection = false;
     private FocusManager fm;
-    private HItemListener itemList = null;
+    private HItemListener itemListener = null;
     private HSound selectionSound = null;
     private int scrollPosition = -1;
     private int orientation = 2;
@@ -124,7 +124,7 @@ public class HListGroup extends HVisible implements HItemValue {
 
     public void addItemListener(HItemListener l)
     {
-        itemList = HEventMulticaster.add(itemList, l);
+        itemListener = HEventMulticaster.add(itemListener, l);
     }
 
     public void addItems(HListElement elems[], int index)
@@ -210,8 +210,8 @@ public class HListGroup extends HVisible implements HItemValue {
         case 2009: 
         case 2010: 
         case 2018: 
-            if(itemList != null)
-                itemList.selectionChanged(evt);
+            if(itemListener != null)
+                itemListener.selectionChanged(evt);
             break;
 
         case 2007: 
@@ -220,8 +220,8 @@ public class HListGroup extends HVisible implements HItemValue {
         case 2011: 
         case 2012: 
         case 2013: 
-            if(itemList != null)
-                itemList.currentItemChanged(evt);
+            if(itemListener != null)
+                itemListener.currentItemChanged(evt);
             break;
 
         default:
@@ -582,7 +582,7 @@ public class HListGroup extends HVisible implements HItemValue {
 
     public void removeItemListener(HItemListener l)
     {
-        itemList = HEventMulticaster.remove(itemList, l);
+        itemListener = HEventMulticaster.remove(itemListener, l);
     }
 
     /**
