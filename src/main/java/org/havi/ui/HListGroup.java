@@ -191,13 +191,13 @@ public class HListGroup extends HVisible implements HItemValue {
             }
             if(selectionSound != null)
                 selectionSound.play();
-            fireHItemListeners(new HItemEvent(this, 2010, null));
+            fireHItemListeners(new HItemEvent(this, HItemEvent.ITEM_SELECTION_CLEARED, null));
         }
     }
 
     /**
-     * Disabled components notify no one. 2007 reaches no listener, and unknown ids are only
-     * logged.
+     * Disabled components notify no one. ITEM_TOGGLE_SELECTED_CURRENT reaches no listener, and
+     * unknown ids are only logged.
      */
     private void fireHItemListeners(HItemEvent evt)
     {
@@ -205,21 +205,21 @@ public class HListGroup extends HVisible implements HItemValue {
             return;
         switch(evt.getID())
         {
-        case 2006: 
-        case 2008: 
-        case 2009: 
-        case 2010: 
-        case 2018: 
+        case HItemEvent.ITEM_START_CHANGE: 
+        case HItemEvent.ITEM_SELECTED: 
+        case HItemEvent.ITEM_CLEARED: 
+        case HItemEvent.ITEM_SELECTION_CLEARED: 
+        case HItemEvent.ITEM_END_CHANGE: 
             if(itemListener != null)
                 itemListener.selectionChanged(evt);
             break;
 
-        case 2007: 
+        case HItemEvent.ITEM_TOGGLE_SELECTED_CURRENT: 
             break;
 
-        case 2011: 
-        case 2012: 
-        case 2013: 
+        case HItemEvent.ITEM_SET_CURRENT: 
+        case HItemEvent.ITEM_SET_PREVIOUS: 
+        case HItemEvent.ITEM_SET_NEXT: 
             if(itemListener != null)
                 itemListener.currentItemChanged(evt);
             break;
@@ -447,11 +447,11 @@ public class HListGroup extends HVisible implements HItemValue {
         fm.processHFocusEvent(evt);
         switch(evt.getID())
         {
-        case 1004: 
+        case HFocusEvent.FOCUS_GAINED: 
             setSelectionMode(true);
             break;
 
-        case 1005: 
+        case HFocusEvent.FOCUS_LOST: 
             setSelectionMode(false);
             break;
 
@@ -468,49 +468,49 @@ public class HListGroup extends HVisible implements HItemValue {
             return;
         switch(evt.getID())
         {
-        case 2006: 
+        case HItemEvent.ITEM_START_CHANGE: 
             if(getInteractionState() == 129)
                 setSelectionMode(true);
             break;
 
-        case 2007: 
+        case HItemEvent.ITEM_TOGGLE_SELECTED_CURRENT: 
             // Toggles the current item, but only in selection mode with a valid current index.
             if(getSelectionMode() && currentItemIndex >= 0 && currentItemIndex < listHandler.size())
                 setItemSelected(currentItemIndex, !isItemSelected(currentItemIndex));
             break;
 
-        case 2016: 
+        case HItemEvent.ITEM_SCROLL_PAGE_MORE: 
             setFocusToNextPage();
             break;
 
-        case 2008: 
-        case 2009: 
+        case HItemEvent.ITEM_SELECTED: 
+        case HItemEvent.ITEM_CLEARED: 
             break;
 
-        case 2017: 
+        case HItemEvent.ITEM_SCROLL_PAGE_LESS: 
             setFocusToPrevPage();
             break;
 
-        case 2010: 
+        case HItemEvent.ITEM_SELECTION_CLEARED: 
             clearSelection();
             break;
 
-        case 2013: 
+        case HItemEvent.ITEM_SET_NEXT: 
             // The event is passed on only when the current item actually moved.
             if(getSelectionMode() && setFocusToNextListElement())
                 fireHItemListeners(evt);
             break;
 
-        case 2012: 
+        case HItemEvent.ITEM_SET_PREVIOUS: 
             if(getSelectionMode() && setFocusToPrevListElement())
                 fireHItemListeners(evt);
             break;
 
-        case 2018: 
+        case HItemEvent.ITEM_END_CHANGE: 
             setSelectionMode(false);
             break;
 
-        case 2011: 
+        case HItemEvent.ITEM_SET_CURRENT: 
             // The event item must be an Integer. setCurrentItem ignores an out-of-range value.
             if(getSelectionMode())
                 setCurrentItem(((Integer)evt.getItem()).intValue());
@@ -625,7 +625,7 @@ public class HListGroup extends HVisible implements HItemValue {
                 look.widgetChanged(this, changeData);
             }
             rc = true;
-            fireHItemListeners(new HItemEvent(this, 2011, null));
+            fireHItemListeners(new HItemEvent(this, HItemEvent.ITEM_SET_CURRENT, null));
         } else
         if(itemIndex == -1)
         {
@@ -643,7 +643,7 @@ public class HListGroup extends HVisible implements HItemValue {
                 look.widgetChanged(this, changeData);
             }
             rc = true;
-            fireHItemListeners(new HItemEvent(this, 2011, null));
+            fireHItemListeners(new HItemEvent(this, HItemEvent.ITEM_SET_CURRENT, null));
         }
         return rc;
     }
@@ -846,7 +846,7 @@ public class HListGroup extends HVisible implements HItemValue {
                 }
                 if(selectionSound != null)
                     selectionSound.play();
-                fireHItemListeners(new HItemEvent(this, selected ? 2008 : 2009, getItem(index)));
+                fireHItemListeners(new HItemEvent(this, selected ? HItemEvent.ITEM_SELECTED : HItemEvent.ITEM_CLEARED, getItem(index)));
             }
         } else
         {
@@ -992,7 +992,7 @@ public class HListGroup extends HVisible implements HItemValue {
                 changeData[0].data = selectionMode ? Boolean.FALSE : Boolean.TRUE;
                 look.widgetChanged(this, changeData);
             }
-            fireHItemListeners(new HItemEvent(this, selectionMode ? 2006 : 2018, null));
+            fireHItemListeners(new HItemEvent(this, selectionMode ? HItemEvent.ITEM_START_CHANGE : HItemEvent.ITEM_END_CHANGE, null));
         }
     }
 
