@@ -40,7 +40,7 @@ public class HListGroup extends HVisible implements HItemValue {
     private HItemListener itemListener = null;
     private HSound selectionSound = null;
     private int scrollPosition = -1;
-    private int orientation = 2;
+    private int orientation = ORIENT_TOP_TO_BOTTOM;
     private boolean selectionMode = false;
     private Dimension labelSize = new Dimension(-1, -2);
     private Dimension iconSize = new Dimension(-3, -4);
@@ -469,7 +469,7 @@ public class HListGroup extends HVisible implements HItemValue {
         switch(evt.getID())
         {
         case HItemEvent.ITEM_START_CHANGE: 
-            if(getInteractionState() == 129)
+            if(getInteractionState() == FOCUSED_STATE)
                 setSelectionMode(true);
             break;
 
@@ -939,14 +939,15 @@ public class HListGroup extends HVisible implements HItemValue {
     public void setOrientation(int value)
     {
         // Values outside 0..3, and the current value, are ignored without an exception.
-        if(value != orientation && (value == 0 || value == 1 || value == 2 || value == 3))
+        if(value != orientation && (value == ORIENT_LEFT_TO_RIGHT || value == ORIENT_RIGHT_TO_LEFT
+                || value == ORIENT_TOP_TO_BOTTOM || value == ORIENT_BOTTOM_TO_TOP))
         {
             int oldOrientation = orientation;
             orientation = value;
             HLook look = getLook();
             if(look != null)
             {
-                changeData[0].hint = 10;
+                changeData[0].hint = ORIENTATION_CHANGE;
                 changeData[0].data = new Integer(oldOrientation);
                 look.widgetChanged(this, changeData);
             }
@@ -987,7 +988,7 @@ public class HListGroup extends HVisible implements HItemValue {
             HLook look = getLook();
             if(look != null)
             {
-                changeData[0].hint = 7;
+                changeData[0].hint = EDIT_MODE_CHANGE;
                 // The look receives the previous value.
                 changeData[0].data = selectionMode ? Boolean.FALSE : Boolean.TRUE;
                 look.widgetChanged(this, changeData);
