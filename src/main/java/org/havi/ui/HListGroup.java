@@ -42,8 +42,8 @@ public class HListGroup extends HVisible implements HItemValue {
     private int scrollPosition = -1;
     private int orientation = ORIENT_TOP_TO_BOTTOM;
     private boolean selectionMode = false;
-    private Dimension labelSize = new Dimension(-1, -2);
-    private Dimension iconSize = new Dimension(-3, -4);
+    private Dimension labelSize = new Dimension(DEFAULT_LABEL_WIDTH, DEFAULT_LABEL_HEIGHT);
+    private Dimension iconSize = new Dimension(DEFAULT_ICON_WIDTH, DEFAULT_ICON_HEIGHT);
 
     static 
     {
@@ -796,8 +796,8 @@ public class HListGroup extends HVisible implements HItemValue {
         {
             // null restores DEFAULT_ICON_WIDTH and DEFAULT_ICON_HEIGHT. The look is notified even
             // when the size did not change.
-            iconSize.width = -3;
-            iconSize.height = -4;
+            iconSize.width = DEFAULT_ICON_WIDTH;
+            iconSize.height = DEFAULT_ICON_HEIGHT;
         }
         HLook look = getLook();
         if(look != null)
@@ -865,8 +865,8 @@ public class HListGroup extends HVisible implements HItemValue {
         {
             // null restores DEFAULT_LABEL_WIDTH and DEFAULT_LABEL_HEIGHT. The look is notified
             // even when the size did not change.
-            labelSize.width = -1;
-            labelSize.height = -2;
+            labelSize.width = DEFAULT_LABEL_WIDTH;
+            labelSize.height = DEFAULT_LABEL_HEIGHT;
         }
         HLook look = getLook();
         if(look != null)
