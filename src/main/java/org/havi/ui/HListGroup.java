@@ -71,7 +71,7 @@ public class HListGroup extends HVisible implements HItemValue {
             // array because the list is still empty here.
             currentItemIndex = 0;
             currentItem = elems[currentItemIndex];
-            addItems(elems, -1);
+            addItems(elems, ADD_INDEX_END);
         }
         try
         {
@@ -98,7 +98,7 @@ public class HListGroup extends HVisible implements HItemValue {
             throw new IllegalArgumentException();
         // Accepted values are -1 to append, or 0 through getNumItems(). On an empty list any index
         // is accepted and ListHandler inserts at 0. Anything else throws before the list changes.
-        if(index == -1 || index == 0 || index > 0 && index <= getNumItems() || listHandler.size() == 0)
+        if(index == ADD_INDEX_END || index == 0 || index > 0 && index <= getNumItems() || listHandler.size() == 0)
         {
             if(scrollPosition == -1)
                 scrollPosition = 0;
@@ -114,7 +114,7 @@ public class HListGroup extends HVisible implements HItemValue {
             // Inserting at or before the current index pushes the current element down one place,
             // so the index follows it. Example: current 2, insert at 1, and current becomes 3,
             // still naming the same element. An append (-1) never shifts it.
-            if(index != -1 && index <= oldCurrentItemIndex)
+            if(index != ADD_INDEX_END && index <= oldCurrentItemIndex)
                 setCurrentItem(oldCurrentItemIndex + 1);
         } else
         {
@@ -135,7 +135,7 @@ public class HListGroup extends HVisible implements HItemValue {
             if(listHandler.findElement(elems[i]))
                 throw new IllegalArgumentException();
 
-        if(index == -1 || index == 0 || index > 0 && index <= getNumItems() || listHandler.size() == 0)
+        if(index == ADD_INDEX_END || index == 0 || index > 0 && index <= getNumItems() || listHandler.size() == 0)
         {
             HListElement oldElems[] = getListContent();
             listHandler.addElementsAt(elems, index);
@@ -154,7 +154,7 @@ public class HListGroup extends HVisible implements HItemValue {
             if(getCurrentIndex() == -1)
                 setCurrentItem(0);
             else
-            if(index != -1 && index <= getCurrentIndex())
+            if(index != ADD_INDEX_END && index <= getCurrentIndex())
                 setCurrentItem(getCurrentIndex() + elems.length);
         } else
         {
@@ -263,7 +263,7 @@ public class HListGroup extends HVisible implements HItemValue {
      */
     public int getIndex(HListElement elem)
     {
-        int rc = -1;
+        int rc = ITEM_NOT_FOUND;
         if(elem != null)
         {
             int i = 0;
@@ -884,7 +884,7 @@ public class HListGroup extends HVisible implements HItemValue {
     {
         removeAllItems();
         if(newElems != null)
-            addItems(newElems, -1);
+            addItems(newElems, ADD_INDEX_END);
     }
 
     public void setLook(HLook look)
@@ -1039,7 +1039,7 @@ public class HListGroup extends HVisible implements HItemValue {
                 if(insertIndex != 0)
                     insertIndex = 0;
             } else
-            if(insertIndex == -1 || insertIndex > elems.length)
+            if(insertIndex == ADD_INDEX_END || insertIndex > elems.length)
                 insertIndex = elems.length;
             growElementsAt(insertIndex, 1);
             elems[insertIndex] = newElem;
@@ -1089,14 +1089,14 @@ public class HListGroup extends HVisible implements HItemValue {
             if(newElems != null)
             {
                 // Any negative index other than -1 adds nothing.
-                if(insertIndex == -1 || insertIndex >= 0)
+                if(insertIndex == ADD_INDEX_END || insertIndex >= 0)
                 {
                     if(elems == null)
                     {
                         if(insertIndex != 0)
                             insertIndex = 0;
                     } else
-                    if(insertIndex == -1 || insertIndex > elems.length)
+                    if(insertIndex == ADD_INDEX_END || insertIndex > elems.length)
                         insertIndex = elems.length;
                     growElementsAt(insertIndex, newElems.length);
                     for(int i = 0; i < newElems.length; i++)
