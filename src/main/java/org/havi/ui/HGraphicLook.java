@@ -32,19 +32,19 @@ public class HGraphicLook implements HExtendedLook {
   /**
    * One press thread for all instances, written only while holding threadLock.
    */
-  private static ButtonPressThread aThread = null;
+  private static ButtonPressThread pressThread = null;
 
   private static final Object threadLock = new Object();
 
   public HGraphicLook() {
     synchronized (threadLock) {
       // Only the first instance of exactly HGraphicLook starts the thread; subclasses never do.
-      // Until such an instance exists, aThread stays null and presses get no actioned feedback.
-      if ((aThread == null) && (this.getClass() == loadClass("org.havi.ui.HGraphicLook"))) {
-        aThread = new ButtonPressThread("HGraphicLook");
+      // Until such an instance exists, pressThread stays null and presses get no actioned feedback.
+      if ((pressThread == null) && (this.getClass() == loadClass("org.havi.ui.HGraphicLook"))) {
+        pressThread = new ButtonPressThread("HGraphicLook");
         // Integer midpoint of the priority range: (1 + 10) / 2 = 5.
-        aThread.setPriority((Thread.MIN_PRIORITY + Thread.MAX_PRIORITY) / 2);
-        aThread.start();
+        pressThread.setPriority((Thread.MIN_PRIORITY + Thread.MAX_PRIORITY) / 2);
+        pressThread.start();
       }
     }
   }
@@ -354,8 +354,8 @@ public class HGraphicLook implements HExtendedLook {
             if (v instanceof HGraphicButton && !(v instanceof HToggleButton)) {
               if (((v.getInteractionState() & HState.ACTIONED_STATE_BIT)
                   == HState.ACTIONED_STATE_BIT)) {
-                if (aThread != null)
-                  aThread.buttonPressed(v, getLookData(v));
+                if (pressThread != null)
+                  pressThread.buttonPressed(v, getLookData(v));
               }
             }
             v.repaint();
