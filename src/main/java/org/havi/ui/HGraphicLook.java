@@ -32,19 +32,19 @@ public class HGraphicLook implements HExtendedLook {
   /**
    * One press thread for all instances, written only while holding threadLock.
    */
-  private static ButtonPressThread aThread = null;
+  private static ButtonPressThread pressThread = null;
 
   private static final Object threadLock = new Object();
 
   public HGraphicLook() {
     synchronized (threadLock) {
       // Only the first instance of exactly HGraphicLook starts the thread; subclasses never do.
-      // Until such an instance exists, aThread stays null and presses get no actioned feedback.
-      if ((aThread == null) && (this.getClass() == loadClass("org.havi.ui.HGraphicLook"))) {
-        aThread = new ButtonPressThread("HGraphicLook");
+      // Until such an instance exists, pressThread stays null and presses get no actioned feedback.
+      if ((pressThread == null) && (this.getClass() == loadClass("org.havi.ui.HGraphicLook"))) {
+        pressThread = new ButtonPressThread("HGraphicLook");
         // Integer midpoint of the priority range: (1 + 10) / 2 = 5.
-        aThread.setPriority((Thread.MIN_PRIORITY + Thread.MAX_PRIORITY) / 2);
-        aThread.start();
+        pressThread.setPriority((Thread.MIN_PRIORITY + Thread.MAX_PRIORITY) / 2);
+        pressThread.start();
       }
     }
   }
@@ -210,12 +210,12 @@ public class HGraphicLook implements HExtendedLook {
    */
   private LookData getLookData(HVisible v) {
     LookData data = null;
-    Object LookData = v.getLookData(loadClass("org.havi.ui.HGraphicLook"));
-    if (LookData == null) {
+    Object stored = v.getLookData(loadClass("org.havi.ui.HGraphicLook"));
+    if (stored == null) {
       data = new LookData();
       v.setLookData(loadClass("org.havi.ui.HGraphicLook"), data);
     } else {
-      data = (LookData) LookData;
+      data = (LookData) stored;
     }
 
     return data;
@@ -238,8 +238,8 @@ public class HGraphicLook implements HExtendedLook {
         maxSize.width = maxMinSize.width + bordersInsets.left + bordersInsets.right;
         maxSize.height = maxMinSize.height + bordersInsets.top + bordersInsets.bottom;
       } else {
-        maxSize.width = 32767;
-        maxSize.height = 32767;
+        maxSize.width = Short.MAX_VALUE;
+        maxSize.height = Short.MAX_VALUE;
       }
     }
 
@@ -349,13 +349,13 @@ public class HGraphicLook implements HExtendedLook {
     if (changes != null) {
       for (int i = 0; i < changes.length; i++) {
         switch (changes[i].hint) {
-          case 4:
+          case HVisible.STATE_CHANGE:
             // hand an actioned graphic button over to the button press thread
             if (v instanceof HGraphicButton && !(v instanceof HToggleButton)) {
               if (((v.getInteractionState() & HState.ACTIONED_STATE_BIT)
                   == HState.ACTIONED_STATE_BIT)) {
-                if (aThread != null)
-                  aThread.buttonPressed(v, getLookData(v));
+                if (pressThread != null)
+                  pressThread.buttonPressed(v, getLookData(v));
               }
             }
             v.repaint();
@@ -416,7 +416,7 @@ public class HGraphicLook implements HExtendedLook {
   }
 
   public final Object clone() throws CloneNotSupportedException {
-    return ((HGraphicLook) super.clone());
+    return super.clone();
   }
 
   /**
@@ -448,8 +448,8 @@ public class HGraphicLook implements HExtendedLook {
       } catch (ClassNotFoundException ex) {
         throw new NoClassDefFoundError().initCause(ex);
       }
-    } catch (Throwable __xjc__stackTraceWriter) {
-      throw rethrow(__xjc__stackTraceWriter);
+    } catch (Throwable t) {
+      throw rethrow(t);
     }
   }
 

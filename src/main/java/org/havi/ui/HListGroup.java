@@ -18,12 +18,12 @@ public class HListGroup extends HVisible implements HItemValue {
     public static final int DEFAULT_ICON_WIDTH = -3;
     public static final int DEFAULT_ICON_HEIGHT = -4;
     private static HListGroupLook defaultLook = null;
-    static Class class$org$havi$ui$HListGroup;
+    static Class listGroupClass;
     /**
      * This class name is the log tag. classForName loads the class when the cached Class is still
      * null.
      */
-    private final static String ENTNAME = (class$org$havi$ui$HListGroup != null) ? class$org$havi$ui$HListGroup.getName() : (class$org$havi$ui$HListGroup = classForName("org.havi.ui.HListGroup")).getName();
+    private final static String ENTNAME = (listGroupClass != null) ? listGroupClass.getName() : (listGroupClass = classForName("org.havi.ui.HListGroup")).getName();
 
     /**
      * One array is reused for every widgetChanged call, and each change overwrites hint and data.
@@ -37,13 +37,13 @@ public class HListGroup extends HVisible implements HItemValue {
     private ListHandler listHandler = new ListHandler();
     private boolean multiSelection = false;
     private FocusManager fm;
-    private HItemListener itemList = null;
+    private HItemListener itemListener = null;
     private HSound selectionSound = null;
     private int scrollPosition = -1;
-    private int orientation = 2;
+    private int orientation = ORIENT_TOP_TO_BOTTOM;
     private boolean selectionMode = false;
-    private Dimension labelSize = new Dimension(-1, -2);
-    private Dimension iconSize = new Dimension(-3, -4);
+    private Dimension labelSize = new Dimension(DEFAULT_LABEL_WIDTH, DEFAULT_LABEL_HEIGHT);
+    private Dimension iconSize = new Dimension(DEFAULT_ICON_WIDTH, DEFAULT_ICON_HEIGHT);
 
     static 
     {
@@ -71,7 +71,7 @@ public class HListGroup extends HVisible implements HItemValue {
             // array because the list is still empty here.
             currentItemIndex = 0;
             currentItem = elems[currentItemIndex];
-            addItems(elems, -1);
+            addItems(elems, ADD_INDEX_END);
         }
         try
         {
@@ -98,7 +98,7 @@ public class HListGroup extends HVisible implements HItemValue {
             throw new IllegalArgumentException();
         // Accepted values are -1 to append, or 0 through getNumItems(). On an empty list any index
         // is accepted and ListHandler inserts at 0. Anything else throws before the list changes.
-        if(index == -1 || index == 0 || index > 0 && index <= getNumItems() || listHandler.size() == 0)
+        if(index == ADD_INDEX_END || index == 0 || index > 0 && index <= getNumItems() || listHandler.size() == 0)
         {
             if(scrollPosition == -1)
                 scrollPosition = 0;
@@ -114,7 +114,7 @@ public class HListGroup extends HVisible implements HItemValue {
             // Inserting at or before the current index pushes the current element down one place,
             // so the index follows it. Example: current 2, insert at 1, and current becomes 3,
             // still naming the same element. An append (-1) never shifts it.
-            if(index != -1 && index <= oldCurrentItemIndex)
+            if(index != ADD_INDEX_END && index <= oldCurrentItemIndex)
                 setCurrentItem(oldCurrentItemIndex + 1);
         } else
         {
@@ -124,7 +124,7 @@ public class HListGroup extends HVisible implements HItemValue {
 
     public void addItemListener(HItemListener l)
     {
-        itemList = HEventMulticaster.add(itemList, l);
+        itemListener = HEventMulticaster.add(itemListener, l);
     }
 
     public void addItems(HListElement elems[], int index)
@@ -135,7 +135,7 @@ public class HListGroup extends HVisible implements HItemValue {
             if(listHandler.findElement(elems[i]))
                 throw new IllegalArgumentException();
 
-        if(index == -1 || index == 0 || index > 0 && index <= getNumItems() || listHandler.size() == 0)
+        if(index == ADD_INDEX_END || index == 0 || index > 0 && index <= getNumItems() || listHandler.size() == 0)
         {
             HListElement oldElems[] = getListContent();
             listHandler.addElementsAt(elems, index);
@@ -154,7 +154,7 @@ public class HListGroup extends HVisible implements HItemValue {
             if(getCurrentIndex() == -1)
                 setCurrentItem(0);
             else
-            if(index != -1 && index <= getCurrentIndex())
+            if(index != ADD_INDEX_END && index <= getCurrentIndex())
                 setCurrentItem(getCurrentIndex() + elems.length);
         } else
         {
@@ -191,13 +191,13 @@ public class HListGroup extends HVisible implements HItemValue {
             }
             if(selectionSound != null)
                 selectionSound.play();
-            fireHItemListeners(new HItemEvent(this, 2010, null));
+            fireHItemListeners(new HItemEvent(this, HItemEvent.ITEM_SELECTION_CLEARED, null));
         }
     }
 
     /**
-     * Disabled components notify no one. 2007 reaches no listener, and unknown ids are only
-     * logged.
+     * Disabled components notify no one. ITEM_TOGGLE_SELECTED_CURRENT reaches no listener, and
+     * unknown ids are only logged.
      */
     private void fireHItemListeners(HItemEvent evt)
     {
@@ -205,23 +205,23 @@ public class HListGroup extends HVisible implements HItemValue {
             return;
         switch(evt.getID())
         {
-        case 2006: 
-        case 2008: 
-        case 2009: 
-        case 2010: 
-        case 2018: 
-            if(itemList != null)
-                itemList.selectionChanged(evt);
+        case HItemEvent.ITEM_START_CHANGE: 
+        case HItemEvent.ITEM_SELECTED: 
+        case HItemEvent.ITEM_CLEARED: 
+        case HItemEvent.ITEM_SELECTION_CLEARED: 
+        case HItemEvent.ITEM_END_CHANGE: 
+            if(itemListener != null)
+                itemListener.selectionChanged(evt);
             break;
 
-        case 2007: 
+        case HItemEvent.ITEM_TOGGLE_SELECTED_CURRENT: 
             break;
 
-        case 2011: 
-        case 2012: 
-        case 2013: 
-            if(itemList != null)
-                itemList.currentItemChanged(evt);
+        case HItemEvent.ITEM_SET_CURRENT: 
+        case HItemEvent.ITEM_SET_PREVIOUS: 
+        case HItemEvent.ITEM_SET_NEXT: 
+            if(itemListener != null)
+                itemListener.currentItemChanged(evt);
             break;
 
         default:
@@ -263,7 +263,7 @@ public class HListGroup extends HVisible implements HItemValue {
      */
     public int getIndex(HListElement elem)
     {
-        int rc = -1;
+        int rc = ITEM_NOT_FOUND;
         if(elem != null)
         {
             int i = 0;
@@ -447,11 +447,11 @@ public class HListGroup extends HVisible implements HItemValue {
         fm.processHFocusEvent(evt);
         switch(evt.getID())
         {
-        case 1004: 
+        case HFocusEvent.FOCUS_GAINED: 
             setSelectionMode(true);
             break;
 
-        case 1005: 
+        case HFocusEvent.FOCUS_LOST: 
             setSelectionMode(false);
             break;
 
@@ -468,49 +468,49 @@ public class HListGroup extends HVisible implements HItemValue {
             return;
         switch(evt.getID())
         {
-        case 2006: 
-            if(getInteractionState() == 129)
+        case HItemEvent.ITEM_START_CHANGE: 
+            if(getInteractionState() == FOCUSED_STATE)
                 setSelectionMode(true);
             break;
 
-        case 2007: 
+        case HItemEvent.ITEM_TOGGLE_SELECTED_CURRENT: 
             // Toggles the current item, but only in selection mode with a valid current index.
             if(getSelectionMode() && currentItemIndex >= 0 && currentItemIndex < listHandler.size())
                 setItemSelected(currentItemIndex, !isItemSelected(currentItemIndex));
             break;
 
-        case 2016: 
+        case HItemEvent.ITEM_SCROLL_PAGE_MORE: 
             setFocusToNextPage();
             break;
 
-        case 2008: 
-        case 2009: 
+        case HItemEvent.ITEM_SELECTED: 
+        case HItemEvent.ITEM_CLEARED: 
             break;
 
-        case 2017: 
+        case HItemEvent.ITEM_SCROLL_PAGE_LESS: 
             setFocusToPrevPage();
             break;
 
-        case 2010: 
+        case HItemEvent.ITEM_SELECTION_CLEARED: 
             clearSelection();
             break;
 
-        case 2013: 
+        case HItemEvent.ITEM_SET_NEXT: 
             // The event is passed on only when the current item actually moved.
             if(getSelectionMode() && setFocusToNextListElement())
                 fireHItemListeners(evt);
             break;
 
-        case 2012: 
+        case HItemEvent.ITEM_SET_PREVIOUS: 
             if(getSelectionMode() && setFocusToPrevListElement())
                 fireHItemListeners(evt);
             break;
 
-        case 2018: 
+        case HItemEvent.ITEM_END_CHANGE: 
             setSelectionMode(false);
             break;
 
-        case 2011: 
+        case HItemEvent.ITEM_SET_CURRENT: 
             // The event item must be an Integer. setCurrentItem ignores an out-of-range value.
             if(getSelectionMode())
                 setCurrentItem(((Integer)evt.getItem()).intValue());
@@ -582,7 +582,7 @@ public class HListGroup extends HVisible implements HItemValue {
 
     public void removeItemListener(HItemListener l)
     {
-        itemList = HEventMulticaster.remove(itemList, l);
+        itemListener = HEventMulticaster.remove(itemListener, l);
     }
 
     /**
@@ -625,7 +625,7 @@ public class HListGroup extends HVisible implements HItemValue {
                 look.widgetChanged(this, changeData);
             }
             rc = true;
-            fireHItemListeners(new HItemEvent(this, 2011, null));
+            fireHItemListeners(new HItemEvent(this, HItemEvent.ITEM_SET_CURRENT, null));
         } else
         if(itemIndex == -1)
         {
@@ -643,7 +643,7 @@ public class HListGroup extends HVisible implements HItemValue {
                 look.widgetChanged(this, changeData);
             }
             rc = true;
-            fireHItemListeners(new HItemEvent(this, 2011, null));
+            fireHItemListeners(new HItemEvent(this, HItemEvent.ITEM_SET_CURRENT, null));
         }
         return rc;
     }
@@ -796,8 +796,8 @@ public class HListGroup extends HVisible implements HItemValue {
         {
             // null restores DEFAULT_ICON_WIDTH and DEFAULT_ICON_HEIGHT. The look is notified even
             // when the size did not change.
-            iconSize.width = -3;
-            iconSize.height = -4;
+            iconSize.width = DEFAULT_ICON_WIDTH;
+            iconSize.height = DEFAULT_ICON_HEIGHT;
         }
         HLook look = getLook();
         if(look != null)
@@ -846,7 +846,7 @@ public class HListGroup extends HVisible implements HItemValue {
                 }
                 if(selectionSound != null)
                     selectionSound.play();
-                fireHItemListeners(new HItemEvent(this, selected ? 2008 : 2009, getItem(index)));
+                fireHItemListeners(new HItemEvent(this, selected ? HItemEvent.ITEM_SELECTED : HItemEvent.ITEM_CLEARED, getItem(index)));
             }
         } else
         {
@@ -865,8 +865,8 @@ public class HListGroup extends HVisible implements HItemValue {
         {
             // null restores DEFAULT_LABEL_WIDTH and DEFAULT_LABEL_HEIGHT. The look is notified
             // even when the size did not change.
-            labelSize.width = -1;
-            labelSize.height = -2;
+            labelSize.width = DEFAULT_LABEL_WIDTH;
+            labelSize.height = DEFAULT_LABEL_HEIGHT;
         }
         HLook look = getLook();
         if(look != null)
@@ -884,7 +884,7 @@ public class HListGroup extends HVisible implements HItemValue {
     {
         removeAllItems();
         if(newElems != null)
-            addItems(newElems, -1);
+            addItems(newElems, ADD_INDEX_END);
     }
 
     public void setLook(HLook look)
@@ -939,14 +939,15 @@ public class HListGroup extends HVisible implements HItemValue {
     public void setOrientation(int value)
     {
         // Values outside 0..3, and the current value, are ignored without an exception.
-        if(value != orientation && (value == 0 || value == 1 || value == 2 || value == 3))
+        if(value != orientation && (value == ORIENT_LEFT_TO_RIGHT || value == ORIENT_RIGHT_TO_LEFT
+                || value == ORIENT_TOP_TO_BOTTOM || value == ORIENT_BOTTOM_TO_TOP))
         {
             int oldOrientation = orientation;
             orientation = value;
             HLook look = getLook();
             if(look != null)
             {
-                changeData[0].hint = 10;
+                changeData[0].hint = ORIENTATION_CHANGE;
                 changeData[0].data = new Integer(oldOrientation);
                 look.widgetChanged(this, changeData);
             }
@@ -987,12 +988,12 @@ public class HListGroup extends HVisible implements HItemValue {
             HLook look = getLook();
             if(look != null)
             {
-                changeData[0].hint = 7;
+                changeData[0].hint = EDIT_MODE_CHANGE;
                 // The look receives the previous value.
                 changeData[0].data = selectionMode ? Boolean.FALSE : Boolean.TRUE;
                 look.widgetChanged(this, changeData);
             }
-            fireHItemListeners(new HItemEvent(this, selectionMode ? 2006 : 2018, null));
+            fireHItemListeners(new HItemEvent(this, selectionMode ? HItemEvent.ITEM_START_CHANGE : HItemEvent.ITEM_END_CHANGE, null));
         }
     }
 
@@ -1038,7 +1039,7 @@ public class HListGroup extends HVisible implements HItemValue {
                 if(insertIndex != 0)
                     insertIndex = 0;
             } else
-            if(insertIndex == -1 || insertIndex > elems.length)
+            if(insertIndex == ADD_INDEX_END || insertIndex > elems.length)
                 insertIndex = elems.length;
             growElementsAt(insertIndex, 1);
             elems[insertIndex] = newElem;
@@ -1088,14 +1089,14 @@ public class HListGroup extends HVisible implements HItemValue {
             if(newElems != null)
             {
                 // Any negative index other than -1 adds nothing.
-                if(insertIndex == -1 || insertIndex >= 0)
+                if(insertIndex == ADD_INDEX_END || insertIndex >= 0)
                 {
                     if(elems == null)
                     {
                         if(insertIndex != 0)
                             insertIndex = 0;
                     } else
-                    if(insertIndex == -1 || insertIndex > elems.length)
+                    if(insertIndex == ADD_INDEX_END || insertIndex > elems.length)
                         insertIndex = elems.length;
                     growElementsAt(insertIndex, newElems.length);
                     for(int i = 0; i < newElems.length; i++)

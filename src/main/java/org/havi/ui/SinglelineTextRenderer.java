@@ -180,7 +180,7 @@ public class SinglelineTextRenderer
                 Rectangle previous = invalidRect;
                 switch (changes[i].hint)
                 {
-                    case 0:
+                    case HVisible.TEXT_CONTENT_CHANGE:
                     {
                         // Only the string is rebuilt here; the layout, including the caret
                         // position, stays as it was.
@@ -193,7 +193,7 @@ public class SinglelineTextRenderer
                         break;
                     }
                     
-                    case 5:
+                    case HVisible.CARET_POSITION_CHANGE:
                     {
                         //move the caret
                         invalidRect = new Rectangle(caretRect);
@@ -220,7 +220,7 @@ public class SinglelineTextRenderer
                         break;
                     }
                     
-                    case 6:
+                    case HVisible.ECHO_CHAR_CHANGE:
                     {
                         //Text has changed
                         calculateDisplayedString();
@@ -229,14 +229,14 @@ public class SinglelineTextRenderer
                         break;
                     }
                     
-                    case 19:
+                    case HVisible.SIZE_CHANGE:
                     {
                         doWidgetLayout();
                         invalidRect = this.textArea;
                         break;
                     }
                     
-                    case 7:
+                    case HVisible.EDIT_MODE_CHANGE:
                     {
                         //Caret is moved out of and in field
                         // At the moment no layout is necessary
@@ -347,18 +347,17 @@ public class SinglelineTextRenderer
     private int calculateCaretPos()
     {
         int position = this.entry.getCaretCharPosition();
-        String localString = this.string;
-        int stringLength = localString.length();
+        int stringLength = this.string.length();
 
         if (this.showThousandSeparators)
         {
             /*
              * Number of digits in the leading group of the displayed number.
              */
-            int thousandSeparatorsReal = this.realLength % 3;
+            int thousandSeparatorsReal = this.realLength % CHARS_BETWEEN_THOUSAND_SEPERATOR;
             if (thousandSeparatorsReal == 0)
             {
-                thousandSeparatorsReal = 3;
+                thousandSeparatorsReal = CHARS_BETWEEN_THOUSAND_SEPERATOR;
             }
             /*
              * Offset used to map the logical caret position to the displayed position
@@ -367,13 +366,13 @@ public class SinglelineTextRenderer
             int thousandSeparatorsCaret = Math.abs(thousandSeparatorsReal - 4);
             // Three digits or fewer have no separator, so there is no shift. Position 0 stays 0
             // because integer division truncates (-1) / 3 to 0.
-            if (this.realLength <= 3)
+            if (this.realLength <= CHARS_BETWEEN_THOUSAND_SEPERATOR)
             {
                 thousandSeparatorsCaret = 0;
             }
 
             // Clamped to the displayed length so the index never runs past the string.
-            position = Math.min(position + ((position + thousandSeparatorsCaret - 1) / 3) * this.thousandSeparator.length(),
+            position = Math.min(position + ((position + thousandSeparatorsCaret - 1) / CHARS_BETWEEN_THOUSAND_SEPERATOR) * this.thousandSeparator.length(),
                     stringLength); // calculateCaretPosition
         }
         return position;
@@ -642,7 +641,7 @@ public class SinglelineTextRenderer
 					dim.height += CARET_HEIGHT;
 				}
 				//Calculate thousand separator width
-                if (this.showThousandSeparators && this.string.length() > 3)
+                if (this.showThousandSeparators && this.string.length() > CHARS_BETWEEN_THOUSAND_SEPERATOR)
                 {
                     int startSeparatorWidth = fm.stringWidth(this.thousandSeparator);
                     // Adds separator width times string length over 3; width 4 and length 9 add 12
