@@ -40,7 +40,7 @@ public class HGraphicLook implements HExtendedLook {
     synchronized (threadLock) {
       // Only the first instance of exactly HGraphicLook starts the thread; subclasses never do.
       // Until such an instance exists, pressThread stays null and presses get no actioned feedback.
-      if ((pressThread == null) && (this.getClass() == loadClass("org.havi.ui.HGraphicLook"))) {
+      if ((pressThread == null) && (this.getClass() == HGraphicLook.class)) {
         pressThread = new ButtonPressThread("HGraphicLook");
         // Integer midpoint of the priority range: (1 + 10) / 2 = 5.
         pressThread.setPriority((Thread.MIN_PRIORITY + Thread.MAX_PRIORITY) / 2);
@@ -210,10 +210,10 @@ public class HGraphicLook implements HExtendedLook {
    */
   private LookData getLookData(HVisible v) {
     LookData data = null;
-    Object stored = v.getLookData(loadClass("org.havi.ui.HGraphicLook"));
+    Object stored = v.getLookData(HGraphicLook.class);
     if (stored == null) {
       data = new LookData();
-      v.setLookData(loadClass("org.havi.ui.HGraphicLook"), data);
+      v.setLookData(HGraphicLook.class, data);
     } else {
       data = (LookData) stored;
     }
@@ -436,28 +436,5 @@ public class HGraphicLook implements HExtendedLook {
     public synchronized boolean getButtonPressed() {
       return actionOverride;
     }
-  }
-
-  /**
-   * A missing class becomes a NoClassDefFoundError whose cause is the ClassNotFoundException.
-   */
-  static Class loadClass(String className) {
-    try {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError().initCause(ex);
-      }
-    } catch (Throwable t) {
-      throw rethrow(t);
-    }
-  }
-
-  /**
-   * The cast is erased, so t is thrown unchanged without a throws clause; the return type only
-   * lets callers write throw rethrow(...).
-   */
-  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;
   }
 }

@@ -18,12 +18,10 @@ public class HListGroup extends HVisible implements HItemValue {
     public static final int DEFAULT_ICON_WIDTH = -3;
     public static final int DEFAULT_ICON_HEIGHT = -4;
     private static HListGroupLook defaultLook = null;
-    static Class listGroupClass;
     /**
-     * This class name is the log tag. classForName loads the class when the cached Class is still
-     * null.
+     * This class name is the log tag.
      */
-    private final static String ENTNAME = (listGroupClass != null) ? listGroupClass.getName() : (listGroupClass = classForName("org.havi.ui.HListGroup")).getName();
+    private final static String ENTNAME = HListGroup.class.getName();
 
     /**
      * One array is reused for every widgetChanged call, and each change overwrites hint and data.
@@ -1000,21 +998,6 @@ public class HListGroup extends HVisible implements HItemValue {
     public void setSelectionSound(HSound value)
     {
         selectionSound = value;
-    }
-
-    static Class classForName(String s)
-    {
-        Class obj;
-        try
-        {
-            obj = Class.forName(s);
-        }
-        catch(ClassNotFoundException _ex)
-        {
-            // Turns the checked exception into an error and keeps it as the cause.
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(_ex);
-        }
-        return obj;
     }
 
 

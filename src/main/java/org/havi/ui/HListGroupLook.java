@@ -90,9 +90,6 @@ public class HListGroupLook implements HAdjustableLook {
      */
     private static final Insets HORIZONTAL_LIST_INSETS = new Insets(2, 2, 2, 2);
 
-    /* Cached class object used as the key for the look data */
-    static Class listGroupLookClass;
-
     /**
      * Called to fill the background of the visible.
      *
@@ -434,9 +431,8 @@ public class HListGroupLook implements HAdjustableLook {
 
     private HListGroupData getLookData(HVisible vis) {
         HListGroupData look;
-        // The look data is stored on each visible under this class's Class object, which is loaded
-        // on first use and then kept in a static field.
-        Object lookData = vis.getLookData(listGroupLookClass == null ? (listGroupLookClass = loadClass("org.havi.ui.HListGroupLook")) : listGroupLookClass);
+        // The look data is stored on each visible under this class's Class object.
+        Object lookData = vis.getLookData(HListGroupLook.class);
 
         // On first access the look data is built from the group's current state, so the first
         // focus or selection change repaints from the right old index.
@@ -463,7 +459,7 @@ public class HListGroupLook implements HAdjustableLook {
             }
             // Stored so every later call for this visible reuses the same data and helper instead
             // of creating new ones.
-            vis.setLookData(listGroupLookClass == null ? (listGroupLookClass = loadClass("org.havi.ui.HListGroupLook")) : listGroupLookClass, look);
+            vis.setLookData(HListGroupLook.class, look);
         } else {
             look = (HListGroupData) lookData;
         }
@@ -805,16 +801,6 @@ public class HListGroupLook implements HAdjustableLook {
     public final Object clone() throws CloneNotSupportedException {
         // The class holds no instance fields, so the shallow copy from super.clone is complete.
         return super.clone();
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is rethrown as NoClassDefFoundError, with the original exception
-            // kept as its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
     /**

@@ -64,8 +64,6 @@ public class HRangeLook implements HAdjustableLook
   private static final Color DISABLED_FOREGROUND_COLOR = Color.lightGray;
   private static final Color DISABLED_FOCUS_COLOR = Color.gray;
 
-  static Class rangeLookClass;
-
     //HAdjustableLook implementation
 
     /**
@@ -240,15 +238,12 @@ public class HRangeLook implements HAdjustableLook
         LookData ld = null;
 
 		// The HRangeLook Class object is the key under which each component stores its LookData.
-		// It is looked up once and then cached in the static field.
-		Object obj = rangeLookClass == null? (rangeLookClass = HRangeLook.classForName("org.havi.ui.HRangeLook")) : rangeLookClass;
-        obj = c.getLookData(obj);
+        Object obj = c.getLookData(HRangeLook.class);
 		// The first call for a component creates its LookData and stores it, so later calls return
 		// the same calculator and the rectangles it last computed.
 		if (obj == null) {
 			ld = this.new LookData();
-			obj = rangeLookClass == null? (rangeLookClass = HRangeLook.classForName("org.havi.ui.HRangeLook")) : rangeLookClass;
-			c.setLookData(obj, ld);
+			c.setLookData(HRangeLook.class, ld);
 		} else {
 			ld = (LookData) obj;
 		}
@@ -583,16 +578,5 @@ public class HRangeLook implements HAdjustableLook
     public final Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
-
-
-	static java.lang.Class classForName(java.lang.String className) {
-		try {
-			return java.lang.Class.forName(className);
-		} catch(final java.lang.ClassNotFoundException classNotFoundException) {
-			// A missing class is reported as a NoClassDefFoundError that keeps the
-			// ClassNotFoundException as its cause.
-			throw (java.lang.NoClassDefFoundError) (new java.lang.NoClassDefFoundError().initCause(classNotFoundException));
-		}
-	}
 
 }

@@ -114,8 +114,8 @@ public class HSinglelineEntryLook implements HExtendedLook {
 	{
 	    LookData data = null;
 	    
-		// Look data is keyed by this class object, loaded once and kept in the static cache.
-		Object o = c.getLookData(lookClassCache == null ? (lookClassCache = loadClass("org.havi.ui.HSinglelineEntryLook")) : lookClassCache);
+		// Look data is keyed by this class object.
+		Object o = c.getLookData(HSinglelineEntryLook.class);
 		
 		if( null != o ) {
 			data=(LookData)o;
@@ -123,7 +123,7 @@ public class HSinglelineEntryLook implements HExtendedLook {
 		else
 		{
 			data = new LookData();
-			c.setLookData(lookClassCache == null ? (lookClassCache = loadClass("org.havi.ui.HSinglelineEntryLook")) : lookClassCache, data);
+			c.setLookData(HSinglelineEntryLook.class, data);
 			// One renderer per widget, built with this look's insets and kept in the look data for
 			// later size queries.
 			data.renderer = new SinglelineTextRenderer((HSinglelineEntry)c, getInsets(c));
@@ -200,17 +200,6 @@ public class HSinglelineEntryLook implements HExtendedLook {
 	    }
 	}
 	
-    static Class lookClassCache = null;
-	static Class loadClass(String className) {
-	    try {
-	        return Class.forName(className);
-	    } catch (ClassNotFoundException classNotFound){
-	        // Turns the checked exception into an Error with the cause kept, so the look methods
-	        // need not declare it.
-	        throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classNotFound);
-	    }
-	}
-
 	public Object clone() throws CloneNotSupportedException
     {
         return super.clone();
