@@ -14,7 +14,7 @@ import javax.media.Control;
  * controls and methods are forwarded; other calls return null or a zero value.
  */
 public class ControlProxy implements InvocationHandler {
-    private static final String ENT_NAME = loadClass("com.philips.bluray.media.controls.ControlProxy").getName();
+    private static final String ENT_NAME = ControlProxy.class.getName();
 
     private GenericControl control = null;
 
@@ -176,14 +176,4 @@ public class ControlProxy implements InvocationHandler {
         return isListenerCall;
     }
 
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            // The checked exception is turned into an error, so this can run in a static
-            // initializer.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }
-    }    
 }
