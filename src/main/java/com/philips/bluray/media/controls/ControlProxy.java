@@ -102,8 +102,7 @@ public class ControlProxy implements InvocationHandler {
             exception = true;
             // Reflection failures are rethrown unchecked, because a checked exception not declared
             // by the interface method would reach the caller as UndeclaredThrowableException.
-            RuntimeException re = new RuntimeException("unexpected invocation exception: " + e.getMessage());
-            throw re;
+            throw new RuntimeException("unexpected invocation exception: " + e.getMessage());
         } finally {
             if (exception) {
                 Log.debug(ENT_NAME, "ControlProxy: after method " + m.getName() + " arguments " + args + ", returning exception");
