@@ -232,7 +232,7 @@ public abstract class GainControlAuxiliaryImpl
   {
     if(evt.getSourceGainControl() instanceof Proxy)
     {
-      ControlProxy p = (ControlProxy)Proxy.getInvocationHandler((Proxy) evt.getSourceGainControl());
+      ControlProxy p = (ControlProxy)Proxy.getInvocationHandler(evt.getSourceGainControl());
       if(! (p.getControl() instanceof OverallGainControl) )
         return;
     }

@@ -289,7 +289,7 @@ public class InteractiveAudioGainControlImpl
     // Only events from the overall gain control are handled.
     if(evt.getSourceGainControl() instanceof Proxy)
     {
-      ControlProxy p = (ControlProxy)Proxy.getInvocationHandler((Proxy) evt.getSourceGainControl());
+      ControlProxy p = (ControlProxy)Proxy.getInvocationHandler(evt.getSourceGainControl());
       if(! (p.getControl() instanceof OverallGainControl) )
         return;
     }
