@@ -47,7 +47,7 @@ public abstract class GainControlAuxiliaryImpl
 
     // The handler hands out a dynamic proxy. The real OverallGainControlImpl sits behind its
     // ControlProxy invocation handler.
-    overall = (OverallGainControl) handler.getControl("org.bluray.media.OverallGainControl");;
+    overall = (OverallGainControl) handler.getControl("org.bluray.media.OverallGainControl");
     if (overall != null)
     {
       try
