@@ -126,7 +126,7 @@ public abstract class GainControlAuxiliaryImpl
         level = transformDbToLevel(gainToSet);
   
       // Each round waits for what is left of the wait time since this point.
-      long total = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       while (eventWait > 0)
       {
         try
@@ -162,7 +162,7 @@ public abstract class GainControlAuxiliaryImpl
         {
           // Wait on for what is left of the timeout since the start.
           gainChangedReceived = false;
-          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - total);
+          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - startTime);
         }
       }
     }

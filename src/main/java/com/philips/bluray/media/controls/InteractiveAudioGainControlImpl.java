@@ -146,7 +146,7 @@ public class InteractiveAudioGainControlImpl
         level = transformDbToLevel(gainDb);
       
       // Each round waits for what is left of the wait time since this point.
-      long total = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       while (eventWait > 0)
       {
         try
@@ -181,7 +181,7 @@ public class InteractiveAudioGainControlImpl
         {
           // Wait on for what is left of the timeout since the start.
           iaGainChangedReceived = false;
-          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - total);
+          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - startTime);
         }
       }
     }
