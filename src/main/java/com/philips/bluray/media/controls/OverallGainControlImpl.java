@@ -80,7 +80,7 @@ public class OverallGainControlImpl extends GainControlImpl implements OverallGa
         
         // Changes under 0.0001 dB count as no change: the requested value is returned and no event
         // is sent.
-        if (Math.abs(gainDB - getdBMultiplier()) < 0.0001) {
+        if (Math.abs(gainDB - getdBMultiplier()) < OFFSET) {
             return gainDB;
         } else {
             setdBMultiplier(gainDB);
