@@ -213,10 +213,10 @@ public class MediaTimeEventControlImpl extends GenericControl implements MediaTi
     private void storeInCache(int listenerCounter, MediaTimeEventListener listener, int appId, long eventTime) {
         synchronized (cacheLock) {
             CacheObject obj = new CacheObject(listener, appId, eventTime);
-            Integer x = new Integer(listenerCounter);
+            Integer id = new Integer(listenerCounter);
             // The disposer removes this id from the cache when the registry disposes it.
-            ResourceRegistry.getInstance().register(x, disposer);
-            cache.put(x, obj);
+            ResourceRegistry.getInstance().register(id, disposer);
+            cache.put(id, obj);
         }
     }
 
