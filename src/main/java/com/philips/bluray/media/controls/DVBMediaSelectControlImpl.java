@@ -18,6 +18,7 @@ import java.util.EventObject;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import javax.media.Controller;
 import javax.tv.locator.InvalidLocatorException;
 import javax.tv.locator.Locator;
 import javax.tv.media.MediaSelectEvent;
@@ -955,7 +956,7 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
 
       // Wait for MediaSelectEvent to be received, but only if the player
       // is in the started state (600).
-      if (this.getController().getState() == 600) {
+      if (this.getController().getState() == Controller.Started) {
         this.waitForNativeEvent();
 
         // Reset after reading so the next component in the same processLocators call does not see
