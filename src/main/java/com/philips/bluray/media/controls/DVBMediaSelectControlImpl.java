@@ -713,9 +713,6 @@ public class DVBMediaSelectControlImpl extends GenericControl implements DVBMedi
         this.eventReceived = true;
         this.eventLock.notify();
       } else {
-        mediaSelectEvent.getState();
-        mediaSelectEvent.getStreamNumber();
-
         if (!this.isPlayerActive()) {
           // Ignore event if player doesn't exist
           return;
