@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.media.ClockStartedError;
+import javax.media.Controller;
 import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 import javax.media.GainControl;
@@ -84,7 +85,7 @@ public class AudioPcmHandler extends AbstractPlayer implements Handler
       }
       
       // State codes below 300 count as unrealized.
-      if ( context.getStateCode() < 300 )
+      if ( context.getStateCode() < Controller.Realized )
       {
          throw new NotRealizedError( "getGainControl() invoked on an Unrealized Player" );
       }
