@@ -297,8 +297,7 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
             Log.error(ENTNAME, "Native failed to get input video size");
             return null;
         }
-        Dimension size = new Dimension(inputResolution[0], inputResolution[1]);
-        return size;
+        return new Dimension(inputResolution[0], inputResolution[1]);
     }
 
     /**
@@ -313,8 +312,7 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
             Log.error(ENTNAME, "Native failed to get cliprectangle parameters");
             return null;
         }
-        Dimension size = new Dimension(destRectArray[2], destRectArray[3]);
-        return size;
+        return new Dimension(destRectArray[2], destRectArray[3]);
     }
 
     /**
@@ -436,9 +434,7 @@ public class BackgroundVideoPresentationControlImpl extends GenericControl
         wNorm = (float) destRectArray[2] / outputResolution[0];
         hNorm = (float) destRectArray[3] / outputResolution[1];
 
-        HScreenRectangle totalArea = new HScreenRectangle(xNorm, yNorm, wNorm, hNorm);
-
-        return totalArea;
+        return new HScreenRectangle(xNorm, yNorm, wNorm, hNorm);
     }
 
     /**
