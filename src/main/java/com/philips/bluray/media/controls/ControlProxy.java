@@ -14,7 +14,7 @@ import javax.media.Control;
  * controls and methods are forwarded; other calls return null or a zero value.
  */
 public class ControlProxy implements InvocationHandler {
-    private static final String ENT_NAME = loadClass("com.philips.bluray.media.controls.ControlProxy").getName();
+    private static final String ENT_NAME = ControlProxy.class.getName();
 
     private GenericControl control = null;
 
@@ -102,8 +102,7 @@ public class ControlProxy implements InvocationHandler {
             exception = true;
             // Reflection failures are rethrown unchecked, because a checked exception not declared
             // by the interface method would reach the caller as UndeclaredThrowableException.
-            RuntimeException re = new RuntimeException("unexpected invocation exception: " + e.getMessage());
-            throw re;
+            throw new RuntimeException("unexpected invocation exception: " + e.getMessage());
         } finally {
             if (exception) {
                 Log.debug(ENT_NAME, "ControlProxy: after method " + m.getName() + " arguments " + args + ", returning exception");
@@ -176,14 +175,4 @@ public class ControlProxy implements InvocationHandler {
         return isListenerCall;
     }
 
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            // The checked exception is turned into an error, so this can run in a static
-            // initializer.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }
-    }    
 }

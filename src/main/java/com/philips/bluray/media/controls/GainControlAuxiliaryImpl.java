@@ -47,7 +47,7 @@ public abstract class GainControlAuxiliaryImpl
 
     // The handler hands out a dynamic proxy. The real OverallGainControlImpl sits behind its
     // ControlProxy invocation handler.
-    overall = (OverallGainControl) handler.getControl("org.bluray.media.OverallGainControl");;
+    overall = (OverallGainControl) handler.getControl("org.bluray.media.OverallGainControl");
     if (overall != null)
     {
       try
@@ -126,7 +126,7 @@ public abstract class GainControlAuxiliaryImpl
         level = transformDbToLevel(gainToSet);
   
       // Each round waits for what is left of the wait time since this point.
-      long total = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       while (eventWait > 0)
       {
         try
@@ -162,7 +162,7 @@ public abstract class GainControlAuxiliaryImpl
         {
           // Wait on for what is left of the timeout since the start.
           gainChangedReceived = false;
-          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - total);
+          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - startTime);
         }
       }
     }
@@ -232,7 +232,7 @@ public abstract class GainControlAuxiliaryImpl
   {
     if(evt.getSourceGainControl() instanceof Proxy)
     {
-      ControlProxy p = (ControlProxy)Proxy.getInvocationHandler((Proxy) evt.getSourceGainControl());
+      ControlProxy p = (ControlProxy)Proxy.getInvocationHandler(evt.getSourceGainControl());
       if(! (p.getControl() instanceof OverallGainControl) )
         return;
     }

@@ -146,7 +146,7 @@ public class InteractiveAudioGainControlImpl
         level = transformDbToLevel(gainDb);
       
       // Each round waits for what is left of the wait time since this point.
-      long total = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       while (eventWait > 0)
       {
         try
@@ -181,7 +181,7 @@ public class InteractiveAudioGainControlImpl
         {
           // Wait on for what is left of the timeout since the start.
           iaGainChangedReceived = false;
-          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - total);
+          eventWait = getGainChangedEventWaitTime() - (System.currentTimeMillis() - startTime);
         }
       }
     }
@@ -289,7 +289,7 @@ public class InteractiveAudioGainControlImpl
     // Only events from the overall gain control are handled.
     if(evt.getSourceGainControl() instanceof Proxy)
     {
-      ControlProxy p = (ControlProxy)Proxy.getInvocationHandler((Proxy) evt.getSourceGainControl());
+      ControlProxy p = (ControlProxy)Proxy.getInvocationHandler(evt.getSourceGainControl());
       if(! (p.getControl() instanceof OverallGainControl) )
         return;
     }
