@@ -150,8 +150,8 @@ public class HSceneTest
 		UserEventFactory.getInstance().getEventHandler();
 		try
 		{
-			final List actions = new ArrayList();
-			final List keys = new ArrayList();
+			final List actions = Collections.synchronizedList(new ArrayList());
+			final List keys = Collections.synchronizedList(new ArrayList());
 			HTextButton ok = new HTextButton("OK", 0, 0, 100, 50)
 			{
 				public void processHActionEvent(HActionEvent event)
@@ -178,6 +178,7 @@ public class HSceneTest
 				Thread.sleep(20);
 			}
 			press(focused, KeyEvent.VK_3);
+			waitForSize(actions, 1);
 			assertEquals(Collections.singletonList("ok"), actions);
 			HEventGroup group = new HEventGroup();
 			group.addKey(KeyEvent.VK_UP);
@@ -185,6 +186,7 @@ public class HSceneTest
 			press(focused, KeyEvent.VK_8);
 			press(focused, KeyEvent.VK_UP);
 			press(focused, KeyEvent.VK_3);
+			waitForSize(keys, 2);
 			assertEquals(Arrays.asList(Integer.valueOf(KeyEvent.VK_3), Integer.valueOf(KeyEvent.VK_UP)), keys);
 			assertEquals(1, actions.size());
 		}
@@ -197,7 +199,7 @@ public class HSceneTest
 
 	/**
 	 * Presses and releases the key as the remote control does, and waits until AWT has dispatched
-	 * both.
+	 * what it has queued; a key that AWT holds back while focus changes comes later.
 	 */
 	private static void press(Component focused, int key) throws Exception
 	{
@@ -210,6 +212,17 @@ public class HSceneTest
 			{
 			}
 		});
+	}
+
+	/**
+	 * Waits up to 5 s for the list to reach the size, as the keys held back reach the scene.
+	 */
+	private static void waitForSize(List list, int size) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 5000; list.size() < size && System.currentTimeMillis() < end;)
+		{
+			Thread.sleep(20);
+		}
 	}
 
 	@Test

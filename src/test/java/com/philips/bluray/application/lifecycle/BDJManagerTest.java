@@ -340,12 +340,12 @@ public class BDJManagerTest
 		target.stop(false);
 		target.stop(true);
 		events.await("2>3! 2>0 0>3 3>0 0>1! 0>1");
-		assertEquals(AppProxy.NOT_LOADED, target.getState());
+		waitForState(target, AppProxy.NOT_LOADED);
 
 		// the xlet ends by itself
 		target.start(new String[] { "end" });
 		events.await("2>3! 2>0 0>3 3>0 0>1! 0>1 2>0 0>1");
-		assertEquals(AppProxy.NOT_LOADED, target.getState());
+		waitForState(target, AppProxy.NOT_LOADED);
 	}
 
 	@Test(timeout = 120000)
@@ -464,6 +464,19 @@ public class BDJManagerTest
 			Thread.sleep(20);
 		}
 		assertEquals(property, value, SEEN.get(property));
+	}
+
+	/**
+	 * Waits for the state that the application takes a moment after its listeners have been told.
+	 */
+	private static void waitForState(AppProxy app, int state) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (app.getState() != state && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+		}
+		assertEquals(state, app.getState());
 	}
 
 	/**
